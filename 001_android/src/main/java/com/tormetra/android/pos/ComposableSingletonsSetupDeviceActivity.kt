@@ -1,0 +1,69 @@
+package com.tormetra.android.pos
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Opt-in is required because BasicAlertDialog is an experimental Material3 API.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+object `ComposableSingletons$SetupDeviceActivityKt` {
+    // Blocking dialog shown when the register could not be initialized; it cannot be dismissed.
+    internal val `lambda$2122516069`: @Composable AnimatedVisibilityScope.() -> Unit =
+        {
+            BasicAlertDialog(
+                onDismissRequest = {},
+                content = `lambda$435469931`
+            )
+        }
+
+    internal val `lambda$_1106452385`: @Composable () -> Unit =
+        {
+            Text(
+                "Lizenz ungültig",
+                style = MaterialTheme.typography.headlineSmall
+            )
+        }
+
+    /**
+     * The dialog above reads this property only when it composes, after this object is
+     * initialized, so the declaration order here does not matter.
+     */
+    internal val `lambda$435469931`: @Composable () -> Unit =
+        {
+            Text("Die Kasse konnte nicht initialisiert werden.\nGrund: Invalide Kassenseriennummer\nBitte kontaktieren Sie den Support.")
+        }
+
+    /**
+     * The RowScope receiver matches a Material3 button's content slot.
+     */
+    internal val `lambda$_1231608124`: @Composable RowScope.() -> Unit =
+        {
+            Text("Erneut versuchen")
+        }
+
+    /**
+     * The null description makes accessibility services skip this icon.
+     */
+    internal val `lambda$_891623232`: @Composable () -> Unit =
+        {
+            Icon(
+                Icons.Default.Warning,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.error
+            )
+        }
+
+    internal val `lambda$_801949818`: @Composable RowScope.() -> Unit =
+        {
+            Text("Einstellungen öffnen")
+        }
+}
