@@ -1,0 +1,126 @@
+package com.tormetra.android.pos.wicloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import de.tormetra.mobile.wicloud.client.v2.models.ExternalSubmissionClientInput;
+import de.tormetra.mobile.wicloud.client.v2.models.ExternalTSSInput;
+import de.tormetra.mobile.wicloud.client.v2.models.cashdesk.RegisterCashdeskResponse;
+import de.tormetra.mobile.wicloud.client.v2.models.tss.AddTSEUsingResponse;
+import java9.util.concurrent.CompletableFuture;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Calls of the wicloud v2 REST API. Every call is a POST of a JSON body to the base URL plus the
+ * path below and answers with a JSON body; date-times are ISO-8601 local date-times in UTC
+ * (e.g. "2025-03-01T09:30:15.250"), fields that are null are left out.
+ * <ul>
+ * <li>{@code POST cashdesk/register} with
+ * {@code {"customerId": "...", "cashdesknumber": "3", "serialNumber": "wi-ab-00003"}}, answered by
+ * {@code {"wicloudError": null}} when the cashdesk is registered, else
+ * {@code {"wicloudError": {"errCode": "...", "errMsg": "..."}}}.</li>
+ * <li>{@code POST tse/using} with
+ * {@code {"tss": {"bsiCertificationId", "startDate", "serialNumber", "type": "cloud|sdCard|other"},
+ * "submissionClient": {"serialNumber", "acquisitionDate", "commissioningDate",
+ * "type": "TABLET_APP_CASHDESK", "decommissioningDate", "softwareVersion"}}}, answered by
+ * {@code {"success": true, "wicloudError": null}} or with a wicloudError as above.</li>
+ * </ul>
+ * A 2xx answer, or any answer whose body holds a wicloudError, completes the future with the
+ * answer (an empty 2xx body gives null); any other status, or a failed connection, completes it
+ * exceptionally.
+ */
+public class WicloudApiService {
+
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    private final String baseUrl;
+
+    private final OkHttpClient httpClient;
+
+    private final Gson gson;
+
+    /**
+     * @param baseUrl the wicloud v2 URL, ending with a slash
+     */
+    public WicloudApiService(String baseUrl, OkHttpClient httpClient, Gson gson) {
+        this.baseUrl = baseUrl;
+        this.httpClient = httpClient;
+        this.gson = gson;
+    }
+
+    /**
+     * Registers the cashdesk with its number and serial for the customer at wicloud.
+     */
+    public CompletableFuture<RegisterCashdeskResponse> registerCashdesk(String customerId, String cashdesknumber, String serialNumber) {
+        Map<String, String> body = new LinkedHashMap<>();
+        body.put("customerId", customerId);
+        body.put("cashdesknumber", cashdesknumber);
+        body.put("serialNumber", serialNumber);
+        return post("cashdesk/register", gson.toJsonTree(body), RegisterCashdeskResponse.class);
+    }
+
+    /**
+     * Reports the TSE a cashdesk signs with, together with the cashdesk, for the tax-office
+     * submission.
+     */
+    public CompletableFuture<AddTSEUsingResponse> addTSEUsing(ExternalTSSInput externalTSSInput,
+                                                            ExternalSubmissionClientInput externalSubmissionClientInput) {
+        JsonObject body = new JsonObject();
+        body.add("tss", gson.toJsonTree(externalTSSInput));
+        body.add("submissionClient", gson.toJsonTree(externalSubmissionClientInput));
+        return post("tse/using", body, AddTSEUsingResponse.class);
+    }
+
+    private <T> CompletableFuture<T> post(String path, JsonElement body, Class<T> responseType) {
+        final CompletableFuture<T> future = new CompletableFuture<>();
+        final Request request;
+        try {
+            request = new Request.Builder()
+                    .url(baseUrl + path)
+                    .post(RequestBody.create(gson.toJson(body), JSON))
+                    .build();
+        } catch (IllegalArgumentException e) {
+            // No usable wicloud URL in the licence.
+            return CompletableFuture.failedFuture(e);
+        }
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                future.completeExceptionally(e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (ResponseBody responseBody = response.body()) {
+                    final String text = responseBody != null ? responseBody.string() : "";
+                    final JsonElement json = text.trim().isEmpty() ? null : JsonParser.parseString(text);
+                    final boolean hasWicloudError = json != null && json.isJsonObject()
+                            && json.getAsJsonObject().has("wicloudError")
+                            && !json.getAsJsonObject().get("wicloudError").isJsonNull();
+                    if (response.isSuccessful() || hasWicloudError) {
+                        future.complete(json != null ? gson.fromJson(json, responseType) : null);
+                    } else {
+                        future.completeExceptionally(new IOException("HTTP " + response.code() + " " + response.message()
+                                + " (" + request.url() + ")"));
+                    }
+                } catch (Exception e) {
+                    future.completeExceptionally(e);
+                }
+            }
+        });
+        return future;
+    }
+}
