@@ -25,8 +25,10 @@ import okhttp3.ResponseBody;
 
 /**
  * Calls of the wicloud v2 REST API. Every call is a POST of a JSON body to the base URL plus the
- * path below and answers with a JSON body; date-times are ISO-8601 local date-times in UTC
- * (e.g. "2025-03-01T09:30:15.250"), fields that are null are left out.
+ * path below, with {@code Authorization: Bearer <session token>} of the device session the device
+ * got when it registered at wicloud (left out while there is none), and answers with a JSON
+ * body; date-times are ISO-8601 local date-times in UTC (e.g. "2025-03-01T09:30:15.250"), fields
+ * that are null are left out.
  * <ul>
  * <li>{@code POST cashdesk/register} with
  * {@code {"customerId": "...", "cashdesknumber": "3", "serialNumber": "wi-ab-00003"}}, answered by
@@ -48,15 +50,19 @@ public class WicloudApiService {
 
     private final String baseUrl;
 
+    private final String sessionToken;
+
     private final OkHttpClient httpClient;
 
     private final Gson gson;
 
     /**
      * @param baseUrl the wicloud v2 URL, ending with a slash
+     * @param sessionToken the device session token, null while the device has none
      */
-    public WicloudApiService(String baseUrl, OkHttpClient httpClient, Gson gson) {
+    public WicloudApiService(String baseUrl, String sessionToken, OkHttpClient httpClient, Gson gson) {
         this.baseUrl = baseUrl;
+        this.sessionToken = sessionToken;
         this.httpClient = httpClient;
         this.gson = gson;
     }
@@ -88,10 +94,13 @@ public class WicloudApiService {
         final CompletableFuture<T> future = new CompletableFuture<>();
         final Request request;
         try {
-            request = new Request.Builder()
+            Request.Builder builder = new Request.Builder()
                     .url(baseUrl + path)
-                    .post(RequestBody.create(gson.toJson(body), JSON))
-                    .build();
+                    .post(RequestBody.create(gson.toJson(body), JSON));
+            if (sessionToken != null) {
+                builder.header("Authorization", "Bearer " + sessionToken);
+            }
+            request = builder.build();
         } catch (IllegalArgumentException e) {
             // No usable wicloud URL in the licence.
             return CompletableFuture.failedFuture(e);

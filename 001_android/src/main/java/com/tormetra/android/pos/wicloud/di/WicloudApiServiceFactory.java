@@ -1,5 +1,7 @@
 package com.tormetra.android.pos.wicloud.di;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
@@ -10,15 +12,22 @@ import com.tormetra.android.pos.wicloud.WicloudApiService;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import dagger.hilt.android.qualifiers.ApplicationContext;
 import kotlinx.datetime.LocalDateTime;
 import okhttp3.OkHttpClient;
 
 /**
  * Hands out the wicloud v2 API service for the wicloud URL of the current licence
- * (setting wicloud_v2_url).
+ * (setting wicloud_v2_url), signed in with the device session that the wicloud registration
+ * (Remote) keeps in the private preferences "wicloud_v2".
  */
 @Singleton
 public class WicloudApiServiceFactory {
+
+    private static final String SESSION_PREFERENCES = "wicloud_v2";
+    private static final String KEY_SESSION_TOKEN = "session_token";
+
+    private final Context context;
 
     private final LicenceRepository licenceRepository;
 
@@ -29,18 +38,21 @@ public class WicloudApiServiceFactory {
      */
     private final Gson gson = new GsonBuilder()
             .registerTypeAdapter(LocalDateTime.class,
-                    (JsonSerializer<LocalDateTime>) (src, typeOfSrc, context) -> new JsonPrimitive(src.toString()))
+                    (JsonSerializer<LocalDateTime>) (src, typeOfSrc, serializationContext) -> new JsonPrimitive(src.toString()))
             .create();
 
     @Inject
-    public WicloudApiServiceFactory(LicenceRepository licenceRepository) {
+    public WicloudApiServiceFactory(@ApplicationContext Context context, LicenceRepository licenceRepository) {
+        this.context = context;
         this.licenceRepository = licenceRepository;
     }
 
     /**
-     * The URL is read from the licence on every call, so a renewed licence takes effect at once.
+     * URL and session are read on every call, so a renewed licence or session takes effect at once.
      */
     public WicloudApiService getWicloudApiService() {
-        return new WicloudApiService(licenceRepository.getWicloudServiceUrlV2(), httpClient, gson);
+        String sessionToken = context.getSharedPreferences(SESSION_PREFERENCES, Context.MODE_PRIVATE)
+                .getString(KEY_SESSION_TOKEN, null);
+        return new WicloudApiService(licenceRepository.getWicloudServiceUrlV2(), sessionToken, httpClient, gson);
     }
 }
