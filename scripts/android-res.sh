@@ -3,7 +3,7 @@
 # their resources acceptable to Debian's aapt 1, compiles the app's and the libraries' resources
 # into target/app.ap_ (read by Robolectric), writes and compiles R, and lays out target/classes.
 # It also lays out target/sources: the main sources of both parts and stubs/, less the listed
-# files that do not compile yet.
+# files that do not compile yet, and target/kapt-sources for the annotation processors.
 # Usage: android-res.sh BASEDIR APP_PACKAGE OTHER_R_PACKAGES(colon separated) [EXCLUDED_SOURCES]
 set -euo pipefail
 base=$1; app=$2; own=$3; excluded=${4:-}
@@ -60,6 +60,11 @@ for d in 001_android/src/main/java 002_activities/src/main/java stubs/java; do
   [ -d "$base/$d" ] && cp -al "$base/$d/." sources/
 done
 for f in $excluded; do rm -f "sources/$f"; done
+# kapt sees the sources without the committed Dagger output, which it would write again; the
+# copies it writes are dropped after it (pom: use-committed-dagger-output), so javac takes ours.
+rm -rf kapt-sources
+cp -al sources kapt-sources
+find kapt-sources \( -name '*_*Factory.java' ! -name '*_AssistedFactory.java' -o -name '*_MembersInjector.java' -o -name '*_Impl.java' \) -delete
 
 rm -rf classes test-classes
 mkdir -p classes test-classes
