@@ -117,7 +117,11 @@ class SetupDeviceActivity : ComponentActivity() {
                                 AnimatedVisibility(visible = connectivity) {
                                     RegistrationRoot(
                                         onConfigurationSaved = { setupDeviceViewmodel.onSetupComplete() },
-                                        fetchConnectedDevice = { setupDeviceViewmodel.getWicloudDeviceSessionAndUpdateLicence(false) })
+                                        fetchConnectedDevice = { setupDeviceViewmodel.getWicloudDeviceSessionAndUpdateLicence(false) },
+                                        onRegister = { token -> setupDeviceViewmodel.registerDevice(token, applicationContext) },
+                                        isProgressVisible = uiState.isProgressVisible,
+                                        statusMessage = uiState.statusMessage,
+                                        errorMessage = uiState.errorDevice?.message)
                                 }
                             }
                         }

@@ -1,0 +1,239 @@
+/*
+ * Stand-in for wicloud v2, the maker's cloud service the app registers the device with (its base
+ * URL is the licence setting wicloud_v2_url). A small HTTP server on loopback that keeps the
+ * registration tokens it was given, the devices registered with their public keys, and their
+ * sessions, and answers the app's calls from them (see Remote for the paths and JSON).
+ *
+ * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.wicloud.WicloudStub
+ *     -Dexec.args="--port 8090 TOKEN1 TOKEN2"
+ * It prints its base URL and serves until stopped. Tests and the start command use start/stop.
+ */
+package com.tormetra.stubs.wicloud;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class WicloudStub {
+
+    /** A registered device: its id and the public key it registered with. */
+    public static final class Device {
+        private final String id;
+        private final String keyId;
+        private final String modulus;
+        private final String exponent;
+
+        Device(String id, String keyId, String modulus, String exponent) {
+            this.id = id;
+            this.keyId = keyId;
+            this.modulus = modulus;
+            this.exponent = exponent;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        /** The key's RFC 7638 thumbprint, worked out here from modulus and exponent. */
+        public String getKeyId() {
+            return keyId;
+        }
+
+        /** The RSA modulus, base64url as sent. */
+        public String getModulus() {
+            return modulus;
+        }
+
+        /** The RSA exponent, base64url as sent. */
+        public String getExponent() {
+            return exponent;
+        }
+    }
+
+    private final HttpServer server;
+    private final Set<String> openTokens = new HashSet<>();
+    private final Set<String> usedTokens = new HashSet<>();
+    /** Registered devices by key id: a key registers one device. */
+    private final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Session token to device id. */
+    private final Map<String, String> sessions = new HashMap<>();
+
+    private WicloudStub(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/devices/registration", this::handleRegistration);
+        server.createContext("/devices/session", this::handleSession);
+        server.createContext("/", exchange -> answer(exchange, 404, message("Nicht gefunden")));
+    }
+
+    /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
+    public static WicloudStub start(int port) throws IOException {
+        WicloudStub stub = new WicloudStub(port);
+        stub.server.start();
+        return stub;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The base URL for the licence setting wicloud_v2_url. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** Adds a registration token that one device can register with. */
+    public synchronized void addRegistrationToken(String token) {
+        openTokens.add(token);
+    }
+
+    public synchronized List<Device> getDevices() {
+        return new ArrayList<>(devices.values());
+    }
+
+    /**
+     * POST {"token": "...", "publicKey": {JWK}}: a known, unused token registers the device (a key
+     * registered before keeps its device id) and opens a session.
+     */
+    private synchronized void handleRegistration(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            answer(exchange, 405, message("Methode nicht erlaubt"));
+            return;
+        }
+        JsonObject request;
+        try {
+            request = JsonParser.parseString(read(exchange)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            answer(exchange, 400, message("Ungültige Anfrage"));
+            return;
+        }
+        String token = string(request, "token");
+        if (token == null || token.trim().isEmpty()) {
+            answer(exchange, 400, message("Kein Registrierungstoken angegeben"));
+            return;
+        }
+        if (usedTokens.contains(token)) {
+            answer(exchange, 409, message("Der Registrierungstoken wurde bereits verwendet"));
+            return;
+        }
+        if (!openTokens.contains(token)) {
+            answer(exchange, 403, message("Unbekannter Registrierungstoken"));
+            return;
+        }
+        JsonObject key = request.has("publicKey") && request.get("publicKey").isJsonObject()
+                ? request.getAsJsonObject("publicKey") : null;
+        String n = key != null ? string(key, "n") : null;
+        String e = key != null ? string(key, "e") : null;
+        if (key == null || !"RSA".equals(string(key, "kty")) || n == null || e == null) {
+            answer(exchange, 400, message("Kein gültiger RSA-Schlüssel angegeben"));
+            return;
+        }
+        String keyId = thumbprint(n, e);
+        Device device = devices.get(keyId);
+        if (device == null) {
+            device = new Device(UUID.randomUUID().toString(), keyId, n, e);
+            devices.put(keyId, device);
+        }
+        openTokens.remove(token);
+        usedTokens.add(token);
+        String sessionToken = UUID.randomUUID().toString();
+        sessions.put(sessionToken, device.getId());
+
+        JsonObject result = new JsonObject();
+        result.addProperty("deviceId", device.getId());
+        result.addProperty("sessionToken", sessionToken);
+        answer(exchange, 200, result);
+    }
+
+    /** GET with "Authorization: Bearer {sessionToken}": 200 while the session is known, else 401. */
+    private synchronized void handleSession(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            answer(exchange, 405, message("Methode nicht erlaubt"));
+            return;
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        String deviceId = authorization != null && authorization.startsWith("Bearer ")
+                ? sessions.get(authorization.substring("Bearer ".length())) : null;
+        if (deviceId == null) {
+            answer(exchange, 401, message("Keine gültige Gerätesitzung"));
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("deviceId", deviceId);
+        answer(exchange, 200, result);
+    }
+
+    private static String string(JsonObject json, String name) {
+        return json.has(name) && json.get(name).isJsonPrimitive() ? json.get(name).getAsString() : null;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject json = new JsonObject();
+        json.addProperty("message", text);
+        return json;
+    }
+
+    /** SHA-256 over {"e","kty","n"} in lexical order without whitespace (RFC 7638), base64url. */
+    private static String thumbprint(String n, String e) {
+        String json = "{\"e\":\"" + e + "\",\"kty\":\"RSA\",\"n\":\"" + n + "\"}";
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
+        } catch (NoSuchAlgorithmException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static String read(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Arguments: [--port N] followed by the registration tokens to accept. */
+    public static void main(String[] args) throws IOException {
+        int port = 0;
+        List<String> tokens = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            if ("--port".equals(args[i])) {
+                port = Integer.parseInt(args[++i]);
+            } else {
+                tokens.add(args[i]);
+            }
+        }
+        WicloudStub stub = start(port);
+        tokens.forEach(stub::addRegistrationToken);
+        System.out.println("wicloud stand-in: " + stub.getBaseUrl());
+    }
+}
