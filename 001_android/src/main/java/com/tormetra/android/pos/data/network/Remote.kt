@@ -7,6 +7,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import de.tormetra.mobile.wicloud.client.v2.models.signing.JSONWebKey
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -48,6 +49,8 @@ class Remote @Inject constructor(
                     .build()
                 client.newCall(request).execute().use { it.isSuccessful }
             }
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             WiLog.e(ex)
             false
@@ -69,6 +72,8 @@ class Remote @Inject constructor(
     ) {
         val refusal = try {
             withContext(Dispatchers.IO) { postRegistration(token, publicKey) }
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             onException(ex)
             return
