@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
  * Opt-in is required because BasicAlertDialog is an experimental Material3 API.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-object `ComposableSingletons$SetupDeviceActivityKt` {
+object ComposableSingletonsSetupDeviceActivity {
     // Blocking dialog shown when the register could not be initialized; it cannot be dismissed.
     internal val `lambda$2122516069`: @Composable AnimatedVisibilityScope.() -> Unit =
         {

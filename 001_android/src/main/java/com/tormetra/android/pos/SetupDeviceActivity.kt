@@ -27,8 +27,8 @@ import com.tormetra.android.pos.view.activities.SettingActivity
 import dagger.hilt.android.AndroidEntryPoint
 import de.tormetra.kmp.core.registration.presentation.register.RegistrationRoot
 
-@AndroidEntryPoint
-class SetupDeviceActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class SetupDeviceActivity : Hilt_SetupDeviceActivity() {
     private val setupDeviceViewmodel: SetupDeviceViewmodel by viewModels()
     /**
      * Lazy, so the manager is created on first use inside setContent, after the activity is set

@@ -14,6 +14,7 @@ import com.tormetra.android.pos.ui.SetupDeviceUiState
 import com.tormetra.android.pos.wicloud.utils.WicloudKeyHelper
 import com.tormetra.android.security.AndroidEnctyptionHelper
 import com.tormetra.base.pojo.Cashdesk
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.tormetra.kmp.core.license.domain.LicenseManager
 import de.tormetra.kmp.core.license.domain.model.License
 import de.tormetra.kmp.core.shared.ui.WiKMPUiCore
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class SetupDeviceViewmodel @Inject constructor(
     private val licenceRepository : LicenceRepository,
     private val wicashPreferencesRepository: WicashPreferencesRepository,

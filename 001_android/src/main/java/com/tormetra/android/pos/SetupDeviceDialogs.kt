@@ -1,0 +1,39 @@
+package com.tormetra.android.pos
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+
+/**
+ * The setup screen's dialog for a missing or rejected licence. It cannot be dismissed: the user
+ * retries the licence fetch or opens the settings.
+ */
+@Composable
+fun NoLicenceDialog(deviceId: String?, onRetry: () -> Unit, onOpenSettings: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = {},
+        icon = ComposableSingletonsSetupDeviceActivity.`lambda$_891623232`,
+        title = ComposableSingletonsSetupDeviceActivity.`lambda$_1106452385`,
+        text = {
+            Text("Für dieses Gerät liegt keine gültige Lizenz vor.\nGeräte-ID: ${deviceId ?: ""}")
+        },
+        confirmButton = {
+            Button(onClick = onRetry, content = ComposableSingletonsSetupDeviceActivity.`lambda$_1231608124`)
+        },
+        dismissButton = {
+            TextButton(onClick = onOpenSettings, content = ComposableSingletonsSetupDeviceActivity.`lambda$_801949818`)
+        }
+    )
+}
+
+/**
+ * The setup screen's blocking dialog for an invalid cashdesk serial ("Invalide
+ * Kassenseriennummer"). It is the content of an AnimatedVisibility, hence the receiver.
+ */
+@Composable
+fun AnimatedVisibilityScope.InvalidCashdeskSerialDialog() {
+    ComposableSingletonsSetupDeviceActivity.`lambda$2122516069`(this)
+}
