@@ -1,5 +1,6 @@
 package com.tormetra.base;
 
+import android.app.Service;
 import android.content.Context;
 
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
@@ -16,5 +17,29 @@ public class SyncApp {
             sqlHelper = new WiSQLiteOpenHelper(context.getApplicationContext(), WiSQLiteOpenHelper.DATABASE_NAME);
         }
         return sqlHelper;
+    }
+
+    public static void init(Context context) {
+        throw new UnsupportedOperationException("sync: not written yet");
+    }
+
+    public static boolean needsClean(Context context) {
+        throw new UnsupportedOperationException("sync: not written yet");
+    }
+
+    public static void scheduleSyncService(Context context) {
+        throw new UnsupportedOperationException("sync: not written yet");
+    }
+
+    public static Class<? extends Service> getSyncServiceClass(Context context) {
+        throw new UnsupportedOperationException("sync: not written yet");
+    }
+
+    public static void clean(Context context) {
+        throw new UnsupportedOperationException("sync: not written yet");
+    }
+
+    public static boolean isCleaned(Context context) {
+        throw new UnsupportedOperationException("sync: not written yet");
     }
 }

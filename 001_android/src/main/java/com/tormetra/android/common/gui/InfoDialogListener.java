@@ -1,0 +1,5 @@
+package com.tormetra.android.common.gui;
+
+public interface InfoDialogListener {
+    void onOk();
+}
