@@ -2,22 +2,20 @@ package com.tormetra.android.synclog.content;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 
 /**
- * Hears the sync's "sync done" broadcast for an activity.
+ * Hears the sync's "sync done" broadcast (SyncService.ACTION_SYNC_DONE, with
+ * SyncService.EXTRA_SYNC_SUCCESS) for an activity; subclasses say what the activity does then.
  */
-public class SyncReceiver extends BroadcastReceiver {
+public abstract class SyncReceiver extends BroadcastReceiver {
 
     private Activity activity;
 
-    public void setActivity(Activity activity) {
-        this.activity = activity;
+    public Activity getActivity() {
+        return activity;
     }
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        throw new UnsupportedOperationException("sync: not written yet");
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 }
