@@ -45,9 +45,9 @@ import java.util.List;
 
 /**
  * The login by user name and password (J6) against persons stored as the sync stores them. The
- * start gate in onResume stops at the licence check here (no licence stored, the licence server
- * refuses), because the sync behind it is not written yet; the tests then open the login form the
- * way the gate does once the device is ready: setLayout(), then resumeGUI().
+ * start gate before it is LoginGateTest's; here the licence check stops it (no licence stored),
+ * and the tests open the login form as the gate does once the device is ready: setLayout(), then
+ * resumeGUI().
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginByCredentialsActivityTest {

@@ -1,0 +1,111 @@
+package com.tormetra.android.login.view
+
+import android.app.Application
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.tormetra.android.core.wibase.R
+import com.tormetra.android.session.WibaseMultiSessionController
+import com.tormetra.android.synclog.SyncService
+import com.tormetra.base.SyncApp
+import com.tormetra.base.pojo.Person
+import com.tormetra.base.pojo.Productviewgroupitem
+import com.tormetra.stubs.LicenceServerStub
+import com.tormetra.stubs.sync.SyncServerStub
+import de.tormetra.kmp.core.license.domain.model.Customer
+import de.tormetra.kmp.core.license.domain.model.License
+import de.tormetra.kmp.core.shared.ui.WiKMPUiCore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The login start gate (J5) as a new device runs it behind the licence: the initial sync against
+ * the sync server's stand-in, then the login (J6) against the synced persons.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginGateTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var licenceServer: LicenceServerStub
+    private lateinit var syncServer: SyncServerStub
+
+    @Before
+    fun storeLicence() {
+        licenceServer = LicenceServerStub(0)
+        syncServer = SyncServerStub.start(0)
+        WiKMPUiCore.licenseStorage.setServerUrl(licenceServer.url())
+        WiKMPUiCore.licenseStorage.save(License("kiosk", "dev-1", "p-1", Customer("c-1", "Kiosk am See", "de_DE"),
+            listOf("wicash"), mapOf("sync_url" to syncServer.baseUrl, "sync_auth" to syncServer.syncAuth)))
+    }
+
+    @After
+    fun stopServers() {
+        syncServer.stop()
+        licenceServer.close()
+    }
+
+    /** Runs the sync services the gate starts, until the condition holds. */
+    private fun runGateUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            assertTrue("gate did not get there in time", System.currentTimeMillis() < deadline)
+            shadowOf(app).nextStartedService?.let {
+                Robolectric.buildService(SyncService::class.java, it).create().startCommand(0, 1)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun login(activity: LoginByCredentialsActivity, user: String, password: String) {
+        activity.findViewById<EditText>(R.id.username)!!.setText(user)
+        activity.findViewById<EditText>(R.id.password)!!.setText(password)
+        activity.findViewById<View>(R.id.buttonLogin)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun newDeviceSyncsTheShopThenLogsInWithItsPerson() {
+        ActivityScenario.launch(LoginByCredentialsActivity::class.java).use { scenario ->
+            lateinit var activity: LoginByCredentialsActivity
+            scenario.onActivity { activity = it }
+            runGateUntil { activity.findViewById<View>(R.id.buttonLogin) != null }
+
+            val db = SyncApp.getSqlHelper(app)
+            assertEquals(1, syncServer.devices.size)
+            assertTrue(db.select(Person::class.java).any { it.username == "anna" })
+            assertTrue(db.select(Productviewgroupitem::class.java).isNotEmpty())
+
+            login(activity, "anna", "kasse123")
+            assertTrue(WibaseMultiSessionController.getInstance(db).hasActiveContext())
+        }
+    }
+
+    @Test
+    fun syncServerDownShowsTheErrorDialogAndTryAgainSyncsAgain() {
+        syncServer.stop()
+        ActivityScenario.launch(LoginByCredentialsActivity::class.java).use {
+            runGateUntil { ShadowDialog.getLatestDialog() is AlertDialog }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(dialog.isShowing)
+
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(SyncService::class.java.name, shadowOf(app).peekNextStartedService()?.component?.className)
+            // The retry syncs again, fails again and asks again.
+            runGateUntil { ShadowDialog.getLatestDialog().let { it is AlertDialog && it !== dialog } }
+        }
+    }
+}
