@@ -8,10 +8,8 @@ package com.tormetra.stubs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LicenceServerStub implements AutoCloseable {
@@ -24,12 +22,7 @@ public final class LicenceServerStub implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
-            byte[] body = "{\"error\":\"Keine gültige Lizenz für dieses Gerät\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(403, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            StubHttp.answer(exchange, 403, "{\"error\":\"Keine gültige Lizenz für dieses Gerät\"}");
         });
         server.start();
     }

@@ -14,10 +14,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tormetra.stubs.StubHttp;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +80,7 @@ public final class WicloudStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/devices/registration", this::handleRegistration);
         server.createContext("/devices/session", this::handleSession);
-        server.createContext("/", exchange -> answer(exchange, 404, message("Nicht gefunden")));
+        server.createContext("/", exchange -> StubHttp.answer(exchange, 404, message("Nicht gefunden")));
     }
 
     /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
@@ -119,27 +118,27 @@ public final class WicloudStub {
      */
     private synchronized void handleRegistration(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, message("Methode nicht erlaubt"));
+            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
             return;
         }
         JsonObject request;
         try {
-            request = JsonParser.parseString(read(exchange)).getAsJsonObject();
+            request = JsonParser.parseString(StubHttp.read(exchange)).getAsJsonObject();
         } catch (RuntimeException e) {
-            answer(exchange, 400, message("Ungültige Anfrage"));
+            StubHttp.answer(exchange, 400, message("Ungültige Anfrage"));
             return;
         }
         String token = string(request, "token");
         if (token == null || token.trim().isEmpty()) {
-            answer(exchange, 400, message("Kein Registrierungstoken angegeben"));
+            StubHttp.answer(exchange, 400, message("Kein Registrierungstoken angegeben"));
             return;
         }
         if (usedTokens.contains(token)) {
-            answer(exchange, 409, message("Der Registrierungstoken wurde bereits verwendet"));
+            StubHttp.answer(exchange, 409, message("Der Registrierungstoken wurde bereits verwendet"));
             return;
         }
         if (!openTokens.contains(token)) {
-            answer(exchange, 403, message("Unbekannter Registrierungstoken"));
+            StubHttp.answer(exchange, 403, message("Unbekannter Registrierungstoken"));
             return;
         }
         JsonObject key = request.has("publicKey") && request.get("publicKey").isJsonObject()
@@ -147,7 +146,7 @@ public final class WicloudStub {
         String n = key != null ? string(key, "n") : null;
         String e = key != null ? string(key, "e") : null;
         if (key == null || !"RSA".equals(string(key, "kty")) || n == null || e == null) {
-            answer(exchange, 400, message("Kein gültiger RSA-Schlüssel angegeben"));
+            StubHttp.answer(exchange, 400, message("Kein gültiger RSA-Schlüssel angegeben"));
             return;
         }
         String keyId = thumbprint(n, e);
@@ -164,25 +163,25 @@ public final class WicloudStub {
         JsonObject result = new JsonObject();
         result.addProperty("deviceId", device.getId());
         result.addProperty("sessionToken", sessionToken);
-        answer(exchange, 200, result);
+        StubHttp.answer(exchange, 200, result);
     }
 
     /** GET with "Authorization: Bearer {sessionToken}": 200 while the session is known, else 401. */
     private synchronized void handleSession(HttpExchange exchange) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod())) {
-            answer(exchange, 405, message("Methode nicht erlaubt"));
+            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
             return;
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         String deviceId = authorization != null && authorization.startsWith("Bearer ")
                 ? sessions.get(authorization.substring("Bearer ".length())) : null;
         if (deviceId == null) {
-            answer(exchange, 401, message("Keine gültige Gerätesitzung"));
+            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
             return;
         }
         JsonObject result = new JsonObject();
         result.addProperty("deviceId", deviceId);
-        answer(exchange, 200, result);
+        StubHttp.answer(exchange, 200, result);
     }
 
     private static String string(JsonObject json, String name) {
@@ -203,21 +202,6 @@ public final class WicloudStub {
             return Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
         } catch (NoSuchAlgorithmException ex) {
             throw new IllegalStateException(ex);
-        }
-    }
-
-    private static String read(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void answer(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 
