@@ -31,6 +31,14 @@ import dagger.hilt.components.SingletonComponent;
 @InstallIn(SingletonComponent.class)
 public class AppModule {
 
+    /**
+     * The plain Context that the POS classes take is the application's.
+     */
+    @Provides
+    public Context providesContext(@ApplicationContext Context context) {
+        return context;
+    }
+
     @Provides
     @Singleton
     public WiSQLiteOpenHelper providesSqlHelper(@ApplicationContext Context context) {
