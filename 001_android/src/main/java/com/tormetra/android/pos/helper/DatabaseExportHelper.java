@@ -113,6 +113,7 @@ public class DatabaseExportHelper {
                 // failed.
                 @Override
                 public void onComplete(int successCount, int totalCount, List<String> errors) {
+                    zipFile.delete(); // ZIP auch nach einem Fehler aufräumen
                     // Exportierte Datenbankdateien nach dem Upload aufräumen
                     for (File file : files) {
                         if (file.exists()) {
