@@ -2,7 +2,8 @@
  * Stand-in for wicloud v2, the maker's cloud service the app registers the device with (its base
  * URL is the licence setting wicloud_v2_url). A small HTTP server on loopback that keeps the
  * registration tokens it was given, the devices registered with their public keys, and their
- * sessions, and answers the app's calls from them (see Remote for the paths and JSON).
+ * sessions, and answers the app's calls from them (see Remote and WicloudApiService.getDevice for
+ * the paths and JSON).
  *
  * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.wicloud.WicloudStub
  *     -Dexec.args="--port 8090 TOKEN1 TOKEN2"
@@ -80,6 +81,7 @@ public final class WicloudStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/devices/registration", this::handleRegistration);
         server.createContext("/devices/session", this::handleSession);
+        server.createContext("/device", this::handleDevice);
         server.createContext("/", exchange -> StubHttp.answer(exchange, 404, message("Nicht gefunden")));
     }
 
@@ -172,9 +174,7 @@ public final class WicloudStub {
             StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
             return;
         }
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        String deviceId = authorization != null && authorization.startsWith("Bearer ")
-                ? sessions.get(authorization.substring("Bearer ".length())) : null;
+        String deviceId = sessionDevice(exchange);
         if (deviceId == null) {
             StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
             return;
@@ -182,6 +182,34 @@ public final class WicloudStub {
         JsonObject result = new JsonObject();
         result.addProperty("deviceId", deviceId);
         StubHttp.answer(exchange, 200, result);
+    }
+
+    /** GET device with "Authorization: Bearer {sessionToken}": {"id": deviceId} of the session's device, else 401. */
+    private synchronized void handleDevice(HttpExchange exchange) throws IOException {
+        // The context also takes every path that starts with "/device".
+        if (!"/device".equals(exchange.getRequestURI().getPath())) {
+            StubHttp.answer(exchange, 404, message("Nicht gefunden"));
+            return;
+        }
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
+            return;
+        }
+        String deviceId = sessionDevice(exchange);
+        if (deviceId == null) {
+            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("id", deviceId);
+        StubHttp.answer(exchange, 200, result);
+    }
+
+    /** The device id of the request's bearer session, null without a known one. */
+    private String sessionDevice(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        return authorization != null && authorization.startsWith("Bearer ")
+                ? sessions.get(authorization.substring("Bearer ".length())) : null;
     }
 
     private static String string(JsonObject json, String name) {

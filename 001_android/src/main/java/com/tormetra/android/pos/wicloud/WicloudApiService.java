@@ -12,6 +12,7 @@ import java.util.Map;
 import de.tormetra.mobile.wicloud.client.v2.models.ExternalSubmissionClientInput;
 import de.tormetra.mobile.wicloud.client.v2.models.ExternalTSSInput;
 import de.tormetra.mobile.wicloud.client.v2.models.cashdesk.RegisterCashdeskResponse;
+import de.tormetra.mobile.wicloud.client.v2.models.device.Device;
 import de.tormetra.mobile.wicloud.client.v2.models.tss.AddTSEUsingResponse;
 import java9.util.concurrent.CompletableFuture;
 import okhttp3.Call;
@@ -24,10 +25,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Calls of the wicloud v2 REST API. Every call is a POST of a JSON body to the base URL plus the
- * path below, with {@code Authorization: Bearer <session token>} of the device session the device
- * got when it registered at wicloud (left out while there is none), and answers with a JSON
- * body; date-times are ISO-8601 local date-times in UTC (e.g. "2025-03-01T09:30:15.250"), fields
+ * Calls of the wicloud v2 REST API. Every call goes to the base URL plus the path below (a POST of
+ * a JSON body, or a GET), with {@code Authorization: Bearer <session token>} of the device session
+ * the device got when it registered at wicloud (left out while there is none), and answers with a
+ * JSON body; date-times are ISO-8601 local date-times in UTC (e.g. "2025-03-01T09:30:15.250"), fields
  * that are null are left out.
  * <ul>
  * <li>{@code POST cashdesk/register} with
@@ -39,6 +40,8 @@ import okhttp3.ResponseBody;
  * "submissionClient": {"serialNumber", "acquisitionDate", "commissioningDate",
  * "type": "TABLET_APP_CASHDESK", "decommissioningDate", "softwareVersion"}}}, answered by
  * {@code {"success": true, "wicloudError": null}} or with a wicloudError as above.</li>
+ * <li>{@code GET device}, answered by {@code {"id": "..."}}, the id of the device whose session
+ * signs the call (401 without a valid session).</li>
  * </ul>
  * A 2xx answer, or any answer whose body holds a wicloudError, completes the future with the
  * answer (an empty 2xx body gives null); any other status, or a failed connection, completes it
@@ -75,7 +78,7 @@ public class WicloudApiService {
         body.put("customerId", customerId);
         body.put("cashdesknumber", cashdesknumber);
         body.put("serialNumber", serialNumber);
-        return post("cashdesk/register", gson.toJsonTree(body), RegisterCashdeskResponse.class);
+        return call("cashdesk/register", gson.toJsonTree(body), RegisterCashdeskResponse.class);
     }
 
     /**
@@ -87,16 +90,27 @@ public class WicloudApiService {
         JsonObject body = new JsonObject();
         body.add("tss", gson.toJsonTree(externalTSSInput));
         body.add("submissionClient", gson.toJsonTree(externalSubmissionClientInput));
-        return post("tse/using", body, AddTSEUsingResponse.class);
+        return call("tse/using", body, AddTSEUsingResponse.class);
     }
 
-    private <T> CompletableFuture<T> post(String path, JsonElement body, Class<T> responseType) {
+    /**
+     * This device as wicloud knows it by the device session.
+     */
+    public CompletableFuture<Device> getDevice() {
+        return call("device", null, Device.class);
+    }
+
+    /**
+     * A GET without a body, else a POST of the body.
+     */
+    private <T> CompletableFuture<T> call(String path, JsonElement body, Class<T> responseType) {
         final CompletableFuture<T> future = new CompletableFuture<>();
         final Request request;
         try {
-            Request.Builder builder = new Request.Builder()
-                    .url(baseUrl + path)
-                    .post(RequestBody.create(gson.toJson(body), JSON));
+            Request.Builder builder = new Request.Builder().url(baseUrl + path);
+            if (body != null) {
+                builder.post(RequestBody.create(gson.toJson(body), JSON));
+            }
             if (sessionToken != null) {
                 builder.header("Authorization", "Bearer " + sessionToken);
             }
