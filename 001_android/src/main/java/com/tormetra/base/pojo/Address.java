@@ -15,6 +15,11 @@ public class Address {
 
     private long country_id;
 
+    /**
+     * Not stored; BoothDao attaches the country of country_id where its query says so.
+     */
+    private Country country;
+
     public Address() {
     }
 
@@ -56,5 +61,13 @@ public class Address {
 
     public void setCountry_id(long country_id) {
         this.country_id = country_id;
+    }
+
+    public Country getCountry() {
+        return country;
+    }
+
+    public void setCountry(Country country) {
+        this.country = country;
     }
 }

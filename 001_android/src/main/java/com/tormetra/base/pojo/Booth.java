@@ -20,6 +20,16 @@ public class Booth {
      */
     private Long customer_id;
 
+    /**
+     * Not stored; BoothDao attaches the location of location_id where its query says so.
+     */
+    private Location location;
+
+    /**
+     * Not stored; BoothDao attaches the address of address_id where its query says so.
+     */
+    private Address address;
+
     public Booth() {
     }
 
@@ -69,5 +79,21 @@ public class Booth {
 
     public void setCustomer_id(Long customer_id) {
         this.customer_id = customer_id;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public Address getAddress() {
+        return address;
+    }
+
+    public void setAddress(Address address) {
+        this.address = address;
     }
 }

@@ -57,6 +57,11 @@ public class Cashbook {
      */
     private String correctionText;
 
+    /**
+     * True while a local change of the cashbook waits to be sent to the sync server.
+     */
+    private boolean changed;
+
     public Cashbook() {
     }
 
@@ -202,5 +207,13 @@ public class Cashbook {
 
     public void setCorrectionText(String correctionText) {
         this.correctionText = correctionText;
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
     }
 }

@@ -14,6 +14,16 @@ public class Cashdesknumberstate {
 
     private long lastpractisemodereceiptnumber;
 
+    /**
+     * Hash over the id and the numbers, written by CashdesknumberstateDao.hashAndSave.
+     */
+    private String hash;
+
+    /**
+     * True while a local change of the state waits to be sent to the sync server.
+     */
+    private boolean changed;
+
     public Cashdesknumberstate() {
     }
 
@@ -47,5 +57,21 @@ public class Cashdesknumberstate {
 
     public void setLastpractisemodereceiptnumber(long lastpractisemodereceiptnumber) {
         this.lastpractisemodereceiptnumber = lastpractisemodereceiptnumber;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
     }
 }

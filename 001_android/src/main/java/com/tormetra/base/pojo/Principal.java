@@ -11,6 +11,11 @@ public class Principal {
 
     private long customer_id;
 
+    /**
+     * Not stored; PrincipalDao attaches the customer of customer_id.
+     */
+    private Customer customer;
+
     public Principal() {
     }
 
@@ -36,5 +41,13 @@ public class Principal {
 
     public void setCustomer_id(long customer_id) {
         this.customer_id = customer_id;
+    }
+
+    public Customer getCustomer() {
+        return customer;
+    }
+
+    public void setCustomer(Customer customer) {
+        this.customer = customer;
     }
 }

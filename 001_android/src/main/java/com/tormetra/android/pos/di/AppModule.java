@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tormetra.android.pos.dao.CashbookDao;
 import com.tormetra.android.pos.dao.CashdeskDao;
+import com.tormetra.android.pos.helper.CashbookHelper;
 import com.tormetra.android.pos.helper.PosWarningBus;
 import com.tormetra.android.pos.repository.CashdeskRepository;
 import com.tormetra.android.pos.repository.CashdesknumberstateRepository;
@@ -59,6 +60,14 @@ public class AppModule {
     @Singleton
     public PosWarningBus providesPosWarningBus() {
         return PosWarningBus.getInstance();
+    }
+
+    /**
+     * CashbookHelper has no @Inject constructor; CashbookRepository takes it.
+     */
+    @Provides
+    public CashbookHelper providesCashbookHelper() {
+        return new CashbookHelper();
     }
 
     @Provides

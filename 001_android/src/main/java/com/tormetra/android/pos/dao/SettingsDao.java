@@ -1,0 +1,29 @@
+package com.tormetra.android.pos.dao;
+
+import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
+import com.tormetra.base.pojo.Settings;
+
+import javax.inject.Inject;
+
+/**
+ * Reads the shop's settings, each a row of the settings table by name.
+ */
+public class SettingsDao {
+
+    private static final String SELLER_COUNTS_CASH = "sellercountscash";
+
+    private final WiSQLiteOpenHelper sqlHelper;
+
+    @Inject
+    public SettingsDao(WiSQLiteOpenHelper sqlHelper) {
+        this.sqlHelper = sqlHelper;
+    }
+
+    /**
+     * How the seller counts the cash at the end (1: the whole cash); 0 while it is not set.
+     */
+    public long getSellerCountsCash() {
+        Settings settings = sqlHelper.selectFirst(Settings.class, "name = ?", null, SELLER_COUNTS_CASH);
+        return settings != null && settings.getValue() != null ? Long.parseLong(settings.getValue().trim()) : 0L;
+    }
+}
