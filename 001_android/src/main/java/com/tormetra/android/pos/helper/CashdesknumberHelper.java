@@ -19,7 +19,7 @@ public class CashdesknumberHelper {
      * must exist for cashdeskId, since the result is dereferenced unchecked.
      */
     public static synchronized long getLastReceiptnumber(CashdesknumberstateDao cashdesknumberstateDao, long cashdeskId){
-        Cashdesknumberstate cashdesknumberstate = cashdesknumberstateDao.getObjectById(cashdeskId);
+        Cashdesknumberstate cashdesknumberstate = cashdesknumberstateDao.getObjectByCashdeskId(cashdeskId);
         return cashdesknumberstate.getLastreceiptnumber();
     }
 
@@ -30,7 +30,7 @@ public class CashdesknumberHelper {
     public static synchronized void saveZbonnumber(CashdesknumberstateDao cashdesknumberstateDao,
                                                    long cashdeskId, long zbonnumber){
 
-        Cashdesknumberstate cashdesknumberstate = cashdesknumberstateDao.getObjectById(cashdeskId);
+        Cashdesknumberstate cashdesknumberstate = cashdesknumberstateDao.getObjectByCashdeskId(cashdeskId);
         cashdesknumberstate.setLastzbonnumber(zbonnumber);
         cashdesknumberstateDao.hashAndSave(cashdesknumberstate, true);
     }

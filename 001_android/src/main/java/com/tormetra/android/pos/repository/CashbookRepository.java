@@ -321,7 +321,7 @@ public class CashbookRepository {
                 endReceiptNumber = lastProductorderForCashbookCorrection.getReceiptnumber();
                 Cashbook logicalFollowingCashbook = cashbookDao.getLogicalFollowingCashbook(cashbook);
                 if(logicalFollowingCashbook != null) {
-                    if(logicalFollowingCashbook.getStartreceiptnumber() != null && logicalFollowingCashbook.getStartreceiptnumber() == endReceiptNumber - 1) {
+                    if(logicalFollowingCashbook.getStartreceiptnumber() != null && logicalFollowingCashbook.getStartreceiptnumber() == endReceiptNumber + 1) {
                         cashbook.setEndreceiptnumber(endReceiptNumber);
                         sbErro.append("Die Endbonnummer wurde automatisiert ermittelt und gesetzt. ");
                     } else {
