@@ -11,16 +11,21 @@ public class Customer {
     private String name;
 
     /**
-     * The Steuernummer.
+     * The USt-IdNr., as WicashDfkaDataChecker checks it.
      */
     private String taxnumber;
 
     /**
-     * The USt-IdNr.
+     * The Steuernummer, as WicashDfkaDataChecker checks it.
      */
     private String taxregistration;
 
     private Long billingaddress_id;
+
+    /**
+     * Not stored; CustomerDao attaches the address of billingaddress_id with its country.
+     */
+    private Address billingaddress;
 
     public Customer() {
     }
@@ -63,5 +68,13 @@ public class Customer {
 
     public void setBillingaddress_id(Long billingaddress_id) {
         this.billingaddress_id = billingaddress_id;
+    }
+
+    public Address getBillingaddress() {
+        return billingaddress;
+    }
+
+    public void setBillingaddress(Address billingaddress) {
+        this.billingaddress = billingaddress;
     }
 }

@@ -102,7 +102,7 @@ public class CashbookRepositoryTest {
         assertTrue(cashbook.getId() > 0);
         assertEquals("EUR", cashbook.getCurrencyisocode());
         assertEquals(Long.valueOf(1), cashbook.getZbonnumber());
-        assertEquals("14312345678", cashbook.getTaxnumber());
+        assertEquals("DE123456789", cashbook.getTaxnumber());
         assertEquals("Kiosk am See GmbH", cashbook.getPrincipalname());
         assertEquals(cashbook.getId(), prefs.getCurrentCashbookId());
         assertTrue(cashbooks.hasOpenCashbook());
