@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tormetra.android.pos.wicloud.model.ServiceAuth;
+import com.tormetra.android.pos.wicloud.model.TSEConfig;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -42,6 +44,12 @@ import okhttp3.ResponseBody;
  * {@code {"success": true, "wicloudError": null}} or with a wicloudError as above.</li>
  * <li>{@code GET device}, answered by {@code {"id": "..."}}, the id of the device whose session
  * signs the call (401 without a valid session).</li>
+ * <li>{@code POST tse/config} with {@code {"locationId": 4, "wiUUID": "...", "cashdeskSerial": "..."}},
+ * answered by {@code {"tse": {"tssId", "clientId", "serialNumber", "certificate", "publicKey",
+ * "sigAlgo", "sigTimestampAlgo"}, "serviceAuth": {"serviceendpoint", "refreshToken"}}}, the fiskaly
+ * TSS of the cashdesk ({@code "tse"} left out when it has none) and the access to the fiskaly sign
+ * API.</li>
+ * <li>{@code GET tse/serviceauth}, answered by {@code {"serviceendpoint": "...", "refreshToken": "..."}}.</li>
  * </ul>
  * A 2xx answer, or any answer whose body holds a wicloudError, completes the future with the
  * answer (an empty 2xx body gives null); any other status, or a failed connection, completes it
@@ -91,6 +99,25 @@ public class WicloudApiService {
         body.add("tss", gson.toJsonTree(externalTSSInput));
         body.add("submissionClient", gson.toJsonTree(externalSubmissionClientInput));
         return call("tse/using", body, AddTSEUsingResponse.class);
+    }
+
+    /**
+     * The fiskaly TSS the cashdesk with this serial signs with at the location, and the access to
+     * the fiskaly sign API.
+     */
+    public CompletableFuture<TSEConfig> getTSEConfig(long locationId, String wiUUID, String cashdeskSerial) {
+        JsonObject body = new JsonObject();
+        body.addProperty("locationId", locationId);
+        body.addProperty("wiUUID", wiUUID);
+        body.addProperty("cashdeskSerial", cashdeskSerial);
+        return call("tse/config", body, TSEConfig.class);
+    }
+
+    /**
+     * The access to the fiskaly sign API: its endpoint and a refresh token.
+     */
+    public CompletableFuture<ServiceAuth> getServiceAuth() {
+        return call("tse/serviceauth", null, ServiceAuth.class);
     }
 
     /**

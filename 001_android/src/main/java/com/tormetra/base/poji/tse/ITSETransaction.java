@@ -1,0 +1,7 @@
+package com.tormetra.base.poji.tse;
+
+/**
+ * A transaction opened at a TSE.
+ */
+public interface ITSETransaction {
+}

@@ -1,0 +1,7 @@
+package com.tormetra.base.poji.tse;
+
+/**
+ * A TSE's answer to a signed transaction step.
+ */
+public interface ITransactionResponse {
+}
