@@ -2,8 +2,9 @@
  * Stand-in for wicloud v2, the maker's cloud service the app registers the device with (its base
  * URL is the licence setting wicloud_v2_url). A small HTTP server on loopback that keeps the
  * registration tokens it was given, the devices registered with their public keys, and their
- * sessions, and answers the app's calls from them (see Remote and WicloudApiService.getDevice for
- * the paths and JSON).
+ * sessions, the fiskaly TSS of each cashdesk serial and the fiskaly access it was given, and the
+ * TSE usages reported to it, and answers the app's calls from them (see Remote and
+ * WicloudApiService for the paths and JSON).
  *
  * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.wicloud.WicloudStub
  *     -Dexec.args="--port 8090 TOKEN1 TOKEN2"
@@ -11,6 +12,8 @@
  */
 package com.tormetra.stubs.wicloud;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -76,12 +79,21 @@ public final class WicloudStub {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     /** Session token to device id. */
     private final Map<String, String> sessions = new HashMap<>();
+    /** The fiskaly TSS of each cashdesk serial, as tse/config answers it. */
+    private final Map<String, JsonObject> fiskalyTses = new HashMap<>();
+    /** The fiskaly access tse/config and tse/serviceauth answer with; null until set. */
+    private JsonObject fiskalyServiceAuth;
+    /** The TSE usages reported, as sent. */
+    private final List<JsonObject> tseUsings = new ArrayList<>();
 
     private WicloudStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/devices/registration", this::handleRegistration);
         server.createContext("/devices/session", this::handleSession);
         server.createContext("/device", this::handleDevice);
+        server.createContext("/tse/config", this::handleTseConfig);
+        server.createContext("/tse/serviceauth", this::handleServiceAuth);
+        server.createContext("/tse/using", this::handleTseUsing);
         server.createContext("/", exchange -> StubHttp.answer(exchange, 404, message("Nicht gefunden")));
     }
 
@@ -112,6 +124,116 @@ public final class WicloudStub {
 
     public synchronized List<Device> getDevices() {
         return new ArrayList<>(devices.values());
+    }
+
+    /** Gives the cashdesk with this serial a fiskaly TSS (ids as UUID text). */
+    public synchronized void addFiskalyTse(String cashdeskSerial, String tssId, String clientId, String serialNumber,
+                                           String certificate, String publicKey, String sigAlgo, String sigTimestampAlgo) {
+        JsonObject tse = new JsonObject();
+        tse.addProperty("tssId", tssId);
+        tse.addProperty("clientId", clientId);
+        tse.addProperty("serialNumber", serialNumber);
+        tse.addProperty("certificate", certificate);
+        tse.addProperty("publicKey", publicKey);
+        tse.addProperty("sigAlgo", sigAlgo);
+        tse.addProperty("sigTimestampAlgo", sigTimestampAlgo);
+        fiskalyTses.put(cashdeskSerial, tse);
+    }
+
+    /** The fiskaly sign API's endpoint and the refresh token wicloud hands out for it. */
+    public synchronized void setFiskalyServiceAuth(String serviceendpoint, String refreshToken) {
+        fiskalyServiceAuth = new JsonObject();
+        fiskalyServiceAuth.addProperty("serviceendpoint", serviceendpoint);
+        fiskalyServiceAuth.addProperty("refreshToken", refreshToken);
+    }
+
+    /** The TSE usages reported so far: {"tss": {...}, "submissionClient": {...}} each. */
+    public synchronized List<JsonObject> getTseUsings() {
+        return new ArrayList<>(tseUsings);
+    }
+
+    /**
+     * POST tse/config {"locationId", "wiUUID", "cashdeskSerial"} with a device session: the
+     * cashdesk's fiskaly TSS ("tse", left out when it has none) and the fiskaly access.
+     */
+    private synchronized void handleTseConfig(HttpExchange exchange) throws IOException {
+        JsonObject request = sessionPost(exchange);
+        if (request == null) {
+            return;
+        }
+        String cashdeskSerial = string(request, "cashdeskSerial");
+        JsonObject result = new JsonObject();
+        if (cashdeskSerial != null && fiskalyTses.containsKey(cashdeskSerial)) {
+            result.add("tse", fiskalyTses.get(cashdeskSerial));
+        }
+        result.add("serviceAuth", fiskalyServiceAuth);
+        StubHttp.answer(exchange, 200, result);
+    }
+
+    /** GET tse/serviceauth with a device session: {"serviceendpoint", "refreshToken"}. */
+    private synchronized void handleServiceAuth(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
+            return;
+        }
+        if (sessionDevice(exchange) == null) {
+            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
+            return;
+        }
+        if (fiskalyServiceAuth == null) {
+            StubHttp.answer(exchange, 404, message("Kein Zugang zur TSE hinterlegt"));
+            return;
+        }
+        StubHttp.answer(exchange, 200, fiskalyServiceAuth);
+    }
+
+    /**
+     * POST tse/using {"tss": {..., "serialNumber"}, "submissionClient": {..., "serialNumber"}} with
+     * a device session: kept and answered {"success": true, "wicloudError": null}; without the two
+     * serial numbers answered with a wicloudError.
+     */
+    private synchronized void handleTseUsing(HttpExchange exchange) throws IOException {
+        JsonObject request = sessionPost(exchange);
+        if (request == null) {
+            return;
+        }
+        JsonObject result = new JsonObject();
+        if (string(object(request, "tss"), "serialNumber") == null
+                || string(object(request, "submissionClient"), "serialNumber") == null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("errCode", "INVALID_INPUT");
+            error.addProperty("errMsg", "Seriennummer der TSE oder der Kasse fehlt");
+            result.addProperty("success", false);
+            result.add("wicloudError", error);
+        } else {
+            tseUsings.add(request);
+            result.addProperty("success", true);
+            result.add("wicloudError", JsonNull.INSTANCE);
+        }
+        StubHttp.answer(exchange, 200, result);
+    }
+
+    /** The JSON body of a POST with a known device session; null after answering it otherwise. */
+    private JsonObject sessionPost(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
+            return null;
+        }
+        if (sessionDevice(exchange) == null) {
+            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
+            return null;
+        }
+        try {
+            return JsonParser.parseString(StubHttp.read(exchange)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            StubHttp.answer(exchange, 400, message("Ungültige Anfrage"));
+            return null;
+        }
+    }
+
+    private static JsonObject object(JsonObject json, String name) {
+        JsonElement element = json != null ? json.get(name) : null;
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
     }
 
     /**
@@ -213,7 +335,7 @@ public final class WicloudStub {
     }
 
     private static String string(JsonObject json, String name) {
-        return json.has(name) && json.get(name).isJsonPrimitive() ? json.get(name).getAsString() : null;
+        return json != null && json.has(name) && json.get(name).isJsonPrimitive() ? json.get(name).getAsString() : null;
     }
 
     private static JsonObject message(String text) {
