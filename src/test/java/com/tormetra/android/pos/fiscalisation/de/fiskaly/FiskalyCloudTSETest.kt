@@ -176,6 +176,7 @@ class FiskalyCloudTSETest {
         assertEquals("cloud", reported.getAsJsonObject("tss").get("type").asString)
         assertEquals("kiosk-00003", reported.getAsJsonObject("submissionClient").get("serialNumber").asString)
         assertTrue(sqlHelper.select(Tseusing::class.java, usage.id).isSendToWicloud)
+        sqlHelper.close()
     }
 
     @Test
