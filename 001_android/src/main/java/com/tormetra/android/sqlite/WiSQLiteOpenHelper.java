@@ -137,6 +137,21 @@ public class WiSQLiteOpenHelper extends SQLiteOpenHelper {
         return result;
     }
 
+    /**
+     * As select, at most limit rows.
+     */
+    public <T> List<T> select(Class<T> type, String where, String orderBy, int limit, String... args) {
+        String table = ensureTable(type);
+        List<T> result = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query(table, null, where, args, null, null, orderBy,
+                String.valueOf(limit))) {
+            while (c.moveToNext()) {
+                result.add(read(type, c));
+            }
+        }
+        return result;
+    }
+
     public <T> T selectFirst(Class<T> type, String where, String orderBy, String... args) {
         List<T> rows = select(type, where, orderBy, args);
         return rows.isEmpty() ? null : rows.get(0);

@@ -1,7 +1,8 @@
 package com.tormetra.base.pojo;
 
 /**
- * A receipt (order) booked at a cashdesk: its receipt number and when it was begun.
+ * A receipt (order) booked at a cashdesk: its receipt number, when it was begun and completed,
+ * its total and its online receipt reference.
  */
 public class Productorder {
 
@@ -15,6 +16,34 @@ public class Productorder {
      * When the order was begun (ms UTC).
      */
     private long orderbegin;
+
+    /**
+     * The location the order was made at.
+     */
+    private Long location_id;
+
+    /**
+     * The kind of receipt (4 = cancellation).
+     */
+    private Long productordertype_id;
+
+    /**
+     * When the order was completed (ms UTC).
+     */
+    private Long deliverydate;
+
+    private Double total;
+
+    /**
+     * The cash the customer handed over, if any.
+     */
+    private Double given;
+
+    /**
+     * The order's reference at the online receipt service (the receipt id the customer fetches
+     * the receipt by); null when the order has no online receipt.
+     */
+    private String receiptref;
 
     public Productorder() {
     }
@@ -49,5 +78,53 @@ public class Productorder {
 
     public void setOrderbegin(long orderbegin) {
         this.orderbegin = orderbegin;
+    }
+
+    public Long getLocation_id() {
+        return location_id;
+    }
+
+    public void setLocation_id(Long location_id) {
+        this.location_id = location_id;
+    }
+
+    public Long getProductordertype_id() {
+        return productordertype_id;
+    }
+
+    public void setProductordertype_id(Long productordertype_id) {
+        this.productordertype_id = productordertype_id;
+    }
+
+    public Long getDeliverydate() {
+        return deliverydate;
+    }
+
+    public void setDeliverydate(Long deliverydate) {
+        this.deliverydate = deliverydate;
+    }
+
+    public Double getTotal() {
+        return total;
+    }
+
+    public void setTotal(Double total) {
+        this.total = total;
+    }
+
+    public Double getGiven() {
+        return given;
+    }
+
+    public void setGiven(Double given) {
+        this.given = given;
+    }
+
+    public String getReceiptref() {
+        return receiptref;
+    }
+
+    public void setReceiptref(String receiptref) {
+        this.receiptref = receiptref;
     }
 }

@@ -93,6 +93,10 @@ public class BoothDao {
         return sqlHelper.select(Address.class, id);
     }
 
+    public Location getLocationById(long id) {
+        return sqlHelper.select(Location.class, id);
+    }
+
     public Country getCountryById(long id) {
         return sqlHelper.select(Country.class, id);
     }

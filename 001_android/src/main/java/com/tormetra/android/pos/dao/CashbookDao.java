@@ -98,6 +98,15 @@ public class CashbookDao {
     }
 
     /**
+     * The cashdesk's cashbook that was open at the time (started by then and not ended before);
+     * null if none was.
+     */
+    public Cashbook getCashbookOfCashdeskAt(long cashdeskId, long time) {
+        return sqlHelper.selectFirst(Cashbook.class, "cashdesk_id = ? AND starttime <= ? AND (endtime IS NULL OR endtime >= ?)",
+                "starttime DESC", String.valueOf(cashdeskId), String.valueOf(time), String.valueOf(time));
+    }
+
+    /**
      * Writes the cashbook; a new one gets its id here. A local change with markAsChanged is
      * flagged for the sync server.
      */

@@ -3,13 +3,22 @@ package com.tormetra.android.pos.dao;
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.base.pojo.Cashbook;
 import com.tormetra.base.pojo.Productorder;
+import com.tormetra.base.pojo.ProductorderPaymenttype;
+import com.tormetra.base.pojo.Productorderitem;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * Reads the productorder table.
+ * Reads the productorder table with the orders' items and payments.
  */
 public class ProductorderDao {
+
+    /**
+     * Orders with an online receipt reference completed within bounds; takes from and to.
+     */
+    private static final String WITH_RECEIPTREF_BETWEEN = "receiptref IS NOT NULL AND receiptref <> '' AND deliverydate BETWEEN ? AND ?";
 
     private final WiSQLiteOpenHelper sqlHelper;
 
@@ -31,5 +40,41 @@ public class ProductorderDao {
         return sqlHelper.selectFirst(Productorder.class, "cashdesk_id = ? AND orderbegin >= ? AND orderbegin < ?",
                 "receiptnumber DESC", String.valueOf(cashbook.getCashdesk_id()), String.valueOf(cashbook.getStarttime()),
                 String.valueOf(followingCashbook.getStarttime()));
+    }
+
+    public long countProductordersWithReceiptrefBetween(long from, long to) {
+        return sqlHelper.count(Productorder.class, WITH_RECEIPTREF_BETWEEN, String.valueOf(from), String.valueOf(to));
+    }
+
+    /**
+     * The next orders with a receipt reference completed within from and to, after the delivery
+     * date afterDeliverydate, in order of delivery date: at least limit of them if there are, and
+     * when the limit falls among orders of the same delivery date, all of those, so that paging on
+     * with the last delivery date skips none.
+     */
+    public List<Productorder> getProductordersWithReceiptrefBetween(long from, long to, long afterDeliverydate, int limit) {
+        List<Productorder> productorders = sqlHelper.select(Productorder.class, WITH_RECEIPTREF_BETWEEN + " AND deliverydate > ?",
+                "deliverydate ASC, id ASC", limit, String.valueOf(from), String.valueOf(to), String.valueOf(afterDeliverydate));
+        if (productorders.size() == limit) {
+            Productorder last = productorders.get(limit - 1);
+            productorders.addAll(sqlHelper.select(Productorder.class, WITH_RECEIPTREF_BETWEEN + " AND deliverydate = ? AND id > ?",
+                    "id ASC", String.valueOf(from), String.valueOf(to), String.valueOf(last.getDeliverydate()),
+                    String.valueOf(last.getId())));
+        }
+        return productorders;
+    }
+
+    /**
+     * The order's items in the order they were booked.
+     */
+    public List<Productorderitem> getProductorderitems(long productorderId) {
+        return sqlHelper.select(Productorderitem.class, "productorder_id = ?", "id ASC", String.valueOf(productorderId));
+    }
+
+    /**
+     * The order's payments in the order they were made.
+     */
+    public List<ProductorderPaymenttype> getProductorderPaymenttypes(long productorderId) {
+        return sqlHelper.select(ProductorderPaymenttype.class, "productorder_id = ?", "id ASC", String.valueOf(productorderId));
     }
 }

@@ -6,6 +6,7 @@ import com.tormetra.android.pos.dao.CashbookDao;
 import com.tormetra.android.pos.dao.CashdeskDao;
 import com.tormetra.android.pos.helper.CashbookHelper;
 import com.tormetra.android.pos.helper.PosWarningBus;
+import com.tormetra.android.pos.print.OnlineReceiptAPIHelper;
 import com.tormetra.android.pos.repository.CashdeskRepository;
 import com.tormetra.android.pos.repository.CashdesknumberstateRepository;
 import com.tormetra.android.pos.repository.LicenceRepository;
@@ -68,6 +69,14 @@ public class AppModule {
     @Provides
     public CashbookHelper providesCashbookHelper() {
         return new CashbookHelper();
+    }
+
+    /**
+     * OnlineReceiptAPIHelper has no @Inject constructor; the online receipt workers take it.
+     */
+    @Provides
+    public OnlineReceiptAPIHelper providesOnlineReceiptAPIHelper() {
+        return new OnlineReceiptAPIHelper();
     }
 
     @Provides

@@ -42,6 +42,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 internal fun ResendDialogContent(
         initialDate: LocalDate,

@@ -34,13 +34,13 @@ object OnlineReceiptResendDialog {
                     // outside-touch dismissal together.
                     ResendDialogContent(
                         initialDate = firstDayOfYear,
-                        onCancel = { dialog?.dismiss() },
-                        onSend = { selectedDate ->
+                        onDismiss = { dialog?.dismiss() },
+                        onStart = { selectedDate ->
                             onStartListener.onStart(
-                                toLocalStartOfDayMillis(selectedDate)
+                                selectedDate.toLocalStartOfDayMillis()
                             )
                         },
-                        setCancelable = { cancelable ->
+                        onCanDismissChanged = { cancelable ->
                             dialog?.setCancelable(cancelable)
                             dialog?.setCanceledOnTouchOutside(cancelable)
                         }

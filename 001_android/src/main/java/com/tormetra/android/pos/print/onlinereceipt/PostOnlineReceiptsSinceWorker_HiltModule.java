@@ -12,6 +12,7 @@ import dagger.multibindings.StringKey;
  * Puts this worker's factory in the map Hilt's worker factory searches by class name.
  */
 @Module
+@dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent.class)
 public interface PostOnlineReceiptsSinceWorker_HiltModule {
   /**
    * The key must equal the worker's fully qualified class name. A rename without updating it stops

@@ -1,0 +1,42 @@
+package com.tormetra.android.pos.repository;
+
+import com.tormetra.android.pos.dao.ProductorderDao;
+import com.tormetra.base.pojo.Productorder;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The orders (productorder), here those with an online receipt for resending them.
+ * <p>
+ * Hilt builds it from this constructor for now. The app's own provider,
+ * AppModule.providesProductorderRepository with its 23 arguments (committed factory
+ * AppModule_ProvidesProductorderRepositoryFactory), stays excluded from the build until the till's
+ * parts it takes are written (the till, CashpointActivity, is still excluded).
+ */
+public class ProductorderRepository {
+
+    private final ProductorderDao productorderDao;
+
+    @Inject
+    public ProductorderRepository(ProductorderDao productorderDao) {
+        this.productorderDao = productorderDao;
+    }
+
+    /**
+     * How many orders with an online receipt reference were completed from from to to (ms UTC,
+     * both included).
+     */
+    public int countProductordersWithReceiptrefBetween(long from, long to) {
+        return (int) productorderDao.countProductordersWithReceiptrefBetween(from, to);
+    }
+
+    /**
+     * One page of those orders: the next ones after the delivery date afterDeliverydate, by
+     * delivery date (see ProductorderDao.getProductordersWithReceiptrefBetween).
+     */
+    public List<Productorder> getProductordersWithReceiptrefBetween(long from, long to, long afterDeliverydate, int limit) {
+        return productorderDao.getProductordersWithReceiptrefBetween(from, to, afterDeliverydate, limit);
+    }
+}

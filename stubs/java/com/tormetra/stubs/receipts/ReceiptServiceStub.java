@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the online receipt service (licence settings receipt_service_url and
+ * receipt_service_token; the app's client is OnlineReceiptAPI), which can't be had here. A small
+ * HTTP server on loopback: it checks the bearer token it was started with (401 otherwise), keeps
+ * the receipts posted to POST {base}/receipts by their receiptId (a receipt posted again replaces
+ * the stored one) and answers GET {base}/receipts/{receiptId} from them.
+ *
+ * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.receipts.ReceiptServiceStub
+ *     -Dexec.args="8094 TOKEN"
+ * It prints its base URL and serves until stopped. Tests use start/stop.
+ */
+package com.tormetra.stubs.receipts;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.tormetra.stubs.StubHttp;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ReceiptServiceStub {
+
+    private static final String BASE_PATH = "/api/";
+
+    private final HttpServer server;
+    private final String expectedAuth;
+    /** The stored receipts by receiptId, in the order they were first posted. */
+    private final Map<String, JsonObject> receipts = new LinkedHashMap<>();
+
+    private ReceiptServiceStub(int port, String token) throws IOException {
+        expectedAuth = "Bearer " + token;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext(BASE_PATH + "receipts", this::handle);
+    }
+
+    public static ReceiptServiceStub start(int port, String token) throws IOException {
+        ReceiptServiceStub stub = new ReceiptServiceStub(port, token);
+        stub.server.start();
+        return stub;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL, as the licence setting receipt_service_url gives it. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
+    }
+
+    /** The stored receipts as JSON, in the order they were first posted. */
+    public synchronized List<JsonObject> getReceipts() {
+        return new ArrayList<>(receipts.values());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = StubHttp.read(exchange);
+        if (!expectedAuth.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            StubHttp.answer(exchange, 401, "{\"error\":\"Nicht autorisiert\"}");
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        String receiptsPath = BASE_PATH + "receipts";
+        if ("POST".equals(exchange.getRequestMethod()) && path.equals(receiptsPath)) {
+            JsonElement receiptId;
+            JsonObject receipt;
+            try {
+                receipt = JsonParser.parseString(body).getAsJsonObject();
+                receiptId = receipt.get("receiptId");
+            } catch (RuntimeException e) {
+                StubHttp.answer(exchange, 400, "{\"error\":\"Kein Beleg\"}");
+                return;
+            }
+            if (receiptId == null || receiptId.isJsonNull() || receiptId.getAsString().isEmpty()) {
+                StubHttp.answer(exchange, 400, "{\"error\":\"receiptId fehlt\"}");
+                return;
+            }
+            synchronized (this) {
+                receipts.put(receiptId.getAsString(), receipt);
+            }
+            StubHttp.answer(exchange, 201, receipt);
+        } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(receiptsPath + "/")) {
+            JsonObject receipt;
+            synchronized (this) {
+                receipt = receipts.get(path.substring(receiptsPath.length() + 1));
+            }
+            if (receipt == null) {
+                StubHttp.answer(exchange, 404, "{\"error\":\"Beleg nicht gefunden\"}");
+            } else {
+                StubHttp.answer(exchange, 200, receipt);
+            }
+        } else {
+            StubHttp.answer(exchange, 405, "{\"error\":\"Nicht unterstützt\"}");
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        ReceiptServiceStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                args.length > 1 ? args[1] : "token");
+        System.out.println("Onlinebon-Platzhalter: " + stub.getUrl());
+    }
+}
