@@ -48,9 +48,9 @@ public class ProductorderDao {
 
     /**
      * The next orders with a receipt reference completed within from and to, after the delivery
-     * date afterDeliverydate, in order of delivery date: at least limit of them if there are, and
-     * when the limit falls among orders of the same delivery date, all of those, so that paging on
-     * with the last delivery date skips none.
+     * date afterDeliverydate, in order of delivery date: limit of them (fewer at the end), and when
+     * the limit falls among orders of the same delivery date the rest of those too, so that paging
+     * on after the last delivery date skips none.
      */
     public List<Productorder> getProductordersWithReceiptrefBetween(long from, long to, long afterDeliverydate, int limit) {
         List<Productorder> productorders = sqlHelper.select(Productorder.class, WITH_RECEIPTREF_BETWEEN + " AND deliverydate > ?",

@@ -52,6 +52,7 @@ object OnlineReceiptResendDialog {
         dialog = MaterialAlertDialogBuilder(context)
             .setView(composeView)
             .create()
+            .also(AlertDialog::initializeViewTreeOwners) // appcompat 1.6 dialogs leave them unset, which ComposeView needs
             .also(AlertDialog::show)
     }
 
