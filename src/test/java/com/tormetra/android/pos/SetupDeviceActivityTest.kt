@@ -62,6 +62,7 @@ class SetupDeviceActivityTest {
             compose.waitUntil(5_000) { licenceServer.requestCount() > asked }
             compose.waitForIdle()
             compose.onNodeWithText("Lizenz ungültig").assertExists()
+            compose.onNodeWithText("Keine Geräte-ID verfügbar", substring = true).assertExists()
 
             compose.onNodeWithText("Einstellungen öffnen").performClick()
             assertEquals(SettingActivity::class.java.name, nextStarted(scenario))

@@ -18,7 +18,9 @@ fun NoLicenceDialog(deviceId: String?, onRetry: () -> Unit, onOpenSettings: () -
         icon = ComposableSingletonsSetupDeviceActivity.`lambda$_891623232`,
         title = ComposableSingletonsSetupDeviceActivity.`lambda$_1106452385`,
         text = {
-            Text("Für dieses Gerät liegt keine gültige Lizenz vor.\nGeräte-ID: ${deviceId ?: ""}")
+            // The device id is known once a licence check has failed.
+            val idLine = if (deviceId.isNullOrBlank()) "" else "\nGeräte-ID: $deviceId"
+            Text("Für dieses Gerät liegt keine gültige Lizenz vor.$idLine")
         },
         confirmButton = {
             Button(onClick = onRetry, content = ComposableSingletonsSetupDeviceActivity.`lambda$_1231608124`)
