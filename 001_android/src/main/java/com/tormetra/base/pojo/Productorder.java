@@ -1,5 +1,7 @@
 package com.tormetra.base.pojo;
 
+import java.util.List;
+
 /**
  * A receipt (order) booked at a cashdesk: its receipt number, when it was begun and completed,
  * its total and its online receipt reference.
@@ -44,6 +46,36 @@ public class Productorder {
      * the receipt by); null when the order has no online receipt.
      */
     private String receiptref;
+
+    private Long creator_person_id;
+
+    /**
+     * DSFinV-K transaction type (Transactiontype id).
+     */
+    private Long transactiontype_id;
+
+    /**
+     * The VAT contained in total.
+     */
+    private Double vatamount;
+
+    /**
+     * The version of the calculation the amounts were worked out with.
+     */
+    private int calcversion;
+
+    private Long orderitemcount;
+
+    private Long paymentitemcount;
+
+    /**
+     * The receipt was aborted (DSFinV-K "AVBelegabbruch"): all its positions get cancelled.
+     */
+    private boolean receiptAbortion;
+
+    private List<Productorderitem> orderItems;
+
+    private List<ProductorderPaymenttype> productorderpayments;
 
     public Productorder() {
     }
@@ -126,5 +158,72 @@ public class Productorder {
 
     public void setReceiptref(String receiptref) {
         this.receiptref = receiptref;
+    }
+
+    public void setCreator_person_id(Long creator_person_id) {
+        this.creator_person_id = creator_person_id;
+    }
+
+    public Long getTransactiontype_id() {
+        return transactiontype_id;
+    }
+
+    public void setTransactiontype_id(Long transactiontype_id) {
+        this.transactiontype_id = transactiontype_id;
+    }
+
+    public Double getVatamount() {
+        return vatamount;
+    }
+
+    public void setVatamount(Double vatamount) {
+        this.vatamount = vatamount;
+    }
+
+    public void setCalcversion(int calcversion) {
+        this.calcversion = calcversion;
+    }
+
+    public Long getOrderitemcount() {
+        return orderitemcount;
+    }
+
+    public void setOrderitemcount(Long orderitemcount) {
+        this.orderitemcount = orderitemcount;
+    }
+
+    public void setPaymentitemcount(Long paymentitemcount) {
+        this.paymentitemcount = paymentitemcount;
+    }
+
+    public boolean isReceiptAbortion() {
+        return receiptAbortion;
+    }
+
+    public void setReceiptAbortion(boolean receiptAbortion) {
+        this.receiptAbortion = receiptAbortion;
+    }
+
+    public List<Productorderitem> getOrderItems() {
+        return orderItems;
+    }
+
+    /**
+     * The same list as getOrderItems (both names are called).
+     */
+    public List<Productorderitem> getOrderitemList() {
+        return orderItems;
+    }
+
+    public void setOrderItems(List<Productorderitem> orderItems) {
+        this.orderItems = orderItems;
+    }
+
+    public List<ProductorderPaymenttype> getProductorderpayments() {
+        return productorderpayments;
+    }
+
+    public void setProductorderpayments(List<ProductorderPaymenttype> productorderpayments) {
+        this.productorderpayments = productorderpayments;
     }
 }
