@@ -2,8 +2,9 @@
  * Stand-in for wicloud v2, the maker's cloud service the app registers the device with (its base
  * URL is the licence setting wicloud_v2_url). A small HTTP server on loopback that keeps the
  * registration tokens it was given, the devices registered with their public keys, and their
- * sessions, the fiskaly TSS of each cashdesk serial and the fiskaly access it was given, and the
- * TSE usages reported to it, and answers the app's calls from them (see Remote and
+ * sessions, the fiskaly TSS of each cashdesk serial and the fiskaly access it was given, the
+ * TSE usages reported to it, the coupon templates and currencies it was given and the coupons
+ * created from them (with their codes, reservations and use), and answers the app's calls from them (see Remote and
  * WicloudApiService for the paths and JSON).
  *
  * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.wicloud.WicloudStub
@@ -12,6 +13,7 @@
  */
 package com.tormetra.stubs.wicloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -85,6 +87,10 @@ public final class WicloudStub {
     private JsonObject fiskalyServiceAuth;
     /** The TSE usages reported, as sent. */
     private final List<JsonObject> tseUsings = new ArrayList<>();
+    private final JsonArray couponTemplates = new JsonArray();
+    private final JsonArray currencies = new JsonArray();
+    /** Coupons by id: as answered, plus "email", "reserved" and "used". */
+    private final Map<String, JsonObject> coupons = new LinkedHashMap<>();
 
     private WicloudStub(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -94,6 +100,12 @@ public final class WicloudStub {
         server.createContext("/tse/config", this::handleTseConfig);
         server.createContext("/tse/serviceauth", this::handleServiceAuth);
         server.createContext("/tse/using", this::handleTseUsing);
+        server.createContext("/coupon/templates", exchange -> sessionGet(exchange, couponTemplates));
+        server.createContext("/coupon/currencies", exchange -> sessionGet(exchange, currencies));
+        server.createContext("/coupon/create", this::handleCreateCoupon);
+        server.createContext("/coupon/reserve", this::handleReserveCoupons);
+        server.createContext("/coupon/use", exchange -> handleUseCoupons(exchange, true));
+        server.createContext("/coupon/unuse", exchange -> handleUseCoupons(exchange, false));
         server.createContext("/", exchange -> StubHttp.answer(exchange, 404, message("Nicht gefunden")));
     }
 
@@ -150,6 +162,138 @@ public final class WicloudStub {
     /** The TSE usages reported so far: {"tss": {...}, "submissionClient": {...}} each. */
     public synchronized List<JsonObject> getTseUsings() {
         return new ArrayList<>(tseUsings);
+    }
+
+    /**
+     * A coupon template: {"id", "name", "value", "coinsValue", "purposeSalesUnits": [{"id",
+     * "externalId", "vatTypeCountryISOCode", "vatTypeUstId"}]}.
+     */
+    public synchronized void addCouponTemplate(JsonObject template) {
+        couponTemplates.add(template);
+    }
+
+    /** A currency assigned to the customer, e.g. internal code "PTS" (points) or "-" (none). */
+    public synchronized void addCurrency(String id, String internalCode) {
+        JsonObject currency = new JsonObject();
+        currency.addProperty("id", id);
+        currency.addProperty("internalCode", internalCode);
+        currencies.add(currency);
+    }
+
+    /** A copy of the coupon with "email", "reserved" and "used"; null if unknown. */
+    public synchronized JsonObject getCoupon(String id) {
+        return coupons.containsKey(id) ? coupons.get(id).deepCopy() : null;
+    }
+
+    /** GET with a device session: the JSON given. */
+    private synchronized void sessionGet(HttpExchange exchange, JsonElement json) throws IOException {
+        if (sessionDevice(exchange) == null) {
+            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
+            return;
+        }
+        StubHttp.answer(exchange, 200, json);
+    }
+
+    /**
+     * POST coupon/create {"locationId", "templateId", "email", "currencyId"}: a coupon of a known
+     * template in a known currency with a new code; 404 or 400 otherwise.
+     */
+    private synchronized void handleCreateCoupon(HttpExchange exchange) throws IOException {
+        JsonObject request = sessionPost(exchange);
+        if (request == null) {
+            return;
+        }
+        JsonObject template = null;
+        for (JsonElement element : couponTemplates) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(string(request, "templateId"))) {
+                template = element.getAsJsonObject();
+            }
+        }
+        if (template == null) {
+            StubHttp.answer(exchange, 404, message("Unbekannte Gutscheinvorlage"));
+            return;
+        }
+        boolean knownCurrency = false;
+        for (JsonElement element : currencies) {
+            knownCurrency |= element.getAsJsonObject().get("id").getAsString().equals(string(request, "currencyId"));
+        }
+        if (!knownCurrency) {
+            StubHttp.answer(exchange, 400, message("Unbekannte Währung"));
+            return;
+        }
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("id", UUID.randomUUID().toString());
+        coupon.addProperty("couponCode", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
+        coupon.add("name", template.get("name"));
+        coupon.add("value", template.get("value"));
+        coupon.add("coinsValue", template.get("coinsValue"));
+        StubHttp.answer(exchange, 200, coupon);
+        JsonObject kept = coupon.deepCopy();
+        kept.add("email", request.get("email"));
+        kept.addProperty("reserved", false);
+        kept.addProperty("used", false);
+        coupons.put(string(coupon, "id"), kept);
+    }
+
+    /**
+     * POST coupon/reserve {"couponIds": [...]}: reserves the known, unused coupons; the others are
+     * answered as failedCoupons.
+     */
+    private synchronized void handleReserveCoupons(HttpExchange exchange) throws IOException {
+        JsonObject request = sessionPost(exchange);
+        if (request == null) {
+            return;
+        }
+        JsonArray reserved = new JsonArray();
+        JsonArray failed = new JsonArray();
+        for (JsonElement id : request.getAsJsonArray("couponIds")) {
+            JsonObject coupon = coupons.get(id.getAsString());
+            if (coupon != null && !coupon.get("used").getAsBoolean()) {
+                coupon.addProperty("reserved", true);
+                reserved.add(id);
+                continue;
+            }
+            JsonObject failedCoupon = new JsonObject();
+            JsonObject couponRef = new JsonObject();
+            couponRef.add("id", id);
+            if (coupon != null) {
+                couponRef.add("couponCode", coupon.get("couponCode"));
+            }
+            failedCoupon.add("coupon", couponRef);
+            failedCoupon.addProperty("message", coupon == null ? "Unbekannter Gutschein" : "Gutschein bereits eingelöst");
+            failed.add(failedCoupon);
+        }
+        JsonObject result = new JsonObject();
+        result.add("reservedCouponIds", reserved);
+        result.add("failedCoupons", failed);
+        StubHttp.answer(exchange, 200, result);
+    }
+
+    /**
+     * POST coupon/use or coupon/unuse {"coupons": [{"couponId", ...}]}: marks all as used (or
+     * unused again), or none with 409 if one is unknown or already so.
+     */
+    private synchronized void handleUseCoupons(HttpExchange exchange, boolean use) throws IOException {
+        JsonObject request = sessionPost(exchange);
+        if (request == null) {
+            return;
+        }
+        JsonArray ids = new JsonArray();
+        for (JsonElement input : request.getAsJsonArray("coupons")) {
+            JsonObject coupon = coupons.get(string(input.getAsJsonObject(), "couponId"));
+            if (coupon == null || coupon.get("used").getAsBoolean() == use) {
+                StubHttp.answer(exchange, 409, message(use ? "Gutschein nicht einlösbar" : "Gutschein nicht eingelöst"));
+                return;
+            }
+            ids.add(coupon.get("id"));
+        }
+        for (JsonElement id : ids) {
+            coupons.get(id.getAsString()).addProperty("used", use);
+            coupons.get(id.getAsString()).addProperty("reserved", false);
+        }
+        JsonObject result = new JsonObject();
+        result.add(use ? "usedCouponIds" : "unusedCouponIds", ids);
+        StubHttp.answer(exchange, 200, result);
     }
 
     /**

@@ -1,5 +1,10 @@
 package com.tormetra.base.pojo;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * A receipt (order) booked at a cashdesk: its receipt number, when it was begun and completed,
  * its total and its online receipt reference.
@@ -44,6 +49,16 @@ public class Productorder {
      * the receipt by); null when the order has no online receipt.
      */
     private String receiptref;
+
+    /**
+     * The order's items; not stored.
+     */
+    private List<Productorderitem> orderItems = new ArrayList<>();
+
+    /**
+     * The ids of the coupons already reserved for this order at wicloud; not stored.
+     */
+    private List<String> reservedCouponIds = new ArrayList<>();
 
     public Productorder() {
     }
@@ -126,5 +141,35 @@ public class Productorder {
 
     public void setReceiptref(String receiptref) {
         this.receiptref = receiptref;
+    }
+
+    public List<Productorderitem> getOrderItems() {
+        return orderItems;
+    }
+
+    public void setOrderItems(List<Productorderitem> orderItems) {
+        this.orderItems = orderItems;
+    }
+
+    public List<String> getReservedCouponIds() {
+        return reservedCouponIds;
+    }
+
+    public void setReservedCouponIds(List<String> reservedCouponIds) {
+        this.reservedCouponIds = reservedCouponIds;
+    }
+
+    /**
+     * The items that redeem a voucher of the origin (ordinal of CouponOrigin), by voucher id in
+     * the order of the items.
+     */
+    public Map<String, List<Productorderitem>> getGroupedItemsByVoucherid(int voucherOrigin) {
+        Map<String, List<Productorderitem>> grouped = new LinkedHashMap<>();
+        for (Productorderitem item : orderItems) {
+            if (item.getVoucherid() != null && item.getVoucherOrigin() != null && item.getVoucherOrigin() == voucherOrigin) {
+                grouped.computeIfAbsent(item.getVoucherid(), id -> new ArrayList<>()).add(item);
+            }
+        }
+        return grouped;
     }
 }

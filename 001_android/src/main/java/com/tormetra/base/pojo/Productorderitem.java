@@ -60,6 +60,16 @@ public class Productorderitem {
 
     private Double weighingPrice;
 
+    /**
+     * The id and code of the voucher (coupon) the item redeems, with its origin (ordinal of
+     * CouponOrigin); null for other items.
+     */
+    private String voucherid;
+
+    private String vouchercode;
+
+    private Integer voucherOrigin;
+
     public Productorderitem() {
     }
 
@@ -205,5 +215,29 @@ public class Productorderitem {
 
     public void setWeighingPrice(Double weighingPrice) {
         this.weighingPrice = weighingPrice;
+    }
+
+    public String getVoucherid() {
+        return voucherid;
+    }
+
+    public void setVoucherid(String voucherid) {
+        this.voucherid = voucherid;
+    }
+
+    public String getVouchercode() {
+        return vouchercode;
+    }
+
+    public void setVouchercode(String vouchercode) {
+        this.vouchercode = vouchercode;
+    }
+
+    public Integer getVoucherOrigin() {
+        return voucherOrigin;
+    }
+
+    public void setVoucherOrigin(Integer voucherOrigin) {
+        this.voucherOrigin = voucherOrigin;
     }
 }

@@ -4,6 +4,7 @@ import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.base.pojo.Cashbook;
 import com.tormetra.base.pojo.Productorder;
 import com.tormetra.base.pojo.ProductorderPaymenttype;
+import com.tormetra.base.pojo.Productordercoupon;
 import com.tormetra.base.pojo.Productorderitem;
 
 import java.util.List;
@@ -76,5 +77,24 @@ public class ProductorderDao {
      */
     public List<ProductorderPaymenttype> getProductorderPaymenttypes(long productorderId) {
         return sqlHelper.select(ProductorderPaymenttype.class, "productorder_id = ?", "id ASC", String.valueOf(productorderId));
+    }
+
+    public Productorder getProductorder(long id) {
+        return sqlHelper.select(Productorder.class, id);
+    }
+
+    /**
+     * The orders whose coupons still wait for wicloud, oldest first.
+     */
+    public List<Productordercoupon> getProductordercoupons() {
+        return sqlHelper.select(Productordercoupon.class, null, "id ASC");
+    }
+
+    public void saveProductordercoupon(Productordercoupon productordercoupon) {
+        sqlHelper.update(productordercoupon);
+    }
+
+    public void deleteProductordercoupon(Productordercoupon productordercoupon) {
+        sqlHelper.delete(Productordercoupon.class, productordercoupon.getId());
     }
 }

@@ -1,6 +1,8 @@
 package com.tormetra.android.pos.dao;
 
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
+import com.tormetra.base.pojo.Country;
+import com.tormetra.base.pojo.Packingunit;
 import com.tormetra.base.pojo.Vattype;
 
 import java.util.List;
@@ -24,5 +26,15 @@ public class VattypeDao {
      */
     public List<Vattype> getVattypesByCountryId(long countryId) {
         return sqlHelper.select(Vattype.class, "country_id = ?", "id ASC", String.valueOf(countryId));
+    }
+
+    /**
+     * The packing unit's vattype if it belongs to the country with the ISO code (isoabbreviation);
+     * else null.
+     */
+    public Vattype getVattypeByCountryISOCodeAndPackingunitId(String countryISOCode, long packingunitId) {
+        return sqlHelper.selectFirst(Vattype.class, "id = (SELECT vattype_id FROM " + sqlHelper.ensureTable(Packingunit.class)
+                + " WHERE id = ?) AND country_id IN (SELECT id FROM " + sqlHelper.ensureTable(Country.class)
+                + " WHERE isoabbreviation = ?)", null, String.valueOf(packingunitId), countryISOCode);
     }
 }

@@ -2,13 +2,15 @@ package com.tormetra.android.pos.repository;
 
 import com.tormetra.android.pos.dao.ProductorderDao;
 import com.tormetra.base.pojo.Productorder;
+import com.tormetra.base.pojo.Productordercoupon;
 
 import java.util.List;
 
 import javax.inject.Inject;
 
 /**
- * The orders (productorder), here those with an online receipt for resending them.
+ * The orders (productorder): those with an online receipt for resending them, and those whose
+ * coupons still wait for wicloud.
  * <p>
  * Hilt builds it from this constructor for now. The app's own provider,
  * AppModule.providesProductorderRepository with its 23 arguments (committed factory
@@ -38,5 +40,28 @@ public class ProductorderRepository {
      */
     public List<Productorder> getProductordersWithReceiptrefBetween(long from, long to, long afterDeliverydate, int limit) {
         return productorderDao.getProductordersWithReceiptrefBetween(from, to, afterDeliverydate, limit);
+    }
+
+    /**
+     * The stored coupon rows, each with its order and the order's items.
+     */
+    public List<Productordercoupon> getProductordercouponsWithItems() {
+        List<Productordercoupon> productordercoupons = productorderDao.getProductordercoupons();
+        for (Productordercoupon productordercoupon : productordercoupons) {
+            Productorder order = productorderDao.getProductorder(productordercoupon.getProductorder_id());
+            if (order != null) {
+                order.setOrderItems(productorderDao.getProductorderitems(order.getId()));
+            }
+            productordercoupon.setProductorder(order);
+        }
+        return productordercoupons;
+    }
+
+    public void deleteProductordercoupon(Productordercoupon productordercoupon) {
+        productorderDao.deleteProductordercoupon(productordercoupon);
+    }
+
+    public void saveProductordercoupon(Productordercoupon productordercoupon) {
+        productorderDao.saveProductordercoupon(productordercoupon);
     }
 }

@@ -24,4 +24,8 @@ public class VatRepository {
     public List<Vattype> getVattypesByCountryId(long countryId) {
         return vattypeDao.getVattypesByCountryId(countryId);
     }
+
+    public Vattype getVattypeByCountryISOCodeAndPackingunitId(String countryISOCode, long packingunitId) {
+        return vattypeDao.getVattypeByCountryISOCodeAndPackingunitId(countryISOCode, packingunitId);
+    }
 }

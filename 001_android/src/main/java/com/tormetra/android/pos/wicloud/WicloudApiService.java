@@ -4,10 +4,19 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.tormetra.android.pos.wicloud.model.ServiceAuth;
 import com.tormetra.android.pos.wicloud.model.TSEConfig;
+import com.tormetra.android.pos.wicloud.model.coupon.Coupon;
+import com.tormetra.android.pos.wicloud.model.coupon.CouponTemplate;
+import com.tormetra.android.pos.wicloud.model.coupon.Currency;
+import com.tormetra.android.pos.wicloud.model.coupon.ReserveCouponsResult;
+import com.tormetra.android.pos.wicloud.model.coupon.UnuseCouponsResult;
+import com.tormetra.android.pos.wicloud.model.coupon.UseCouponsResult;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,6 +59,17 @@ import okhttp3.ResponseBody;
  * TSS of the cashdesk ({@code "tse"} left out when it has none) and the access to the fiskaly sign
  * API.</li>
  * <li>{@code GET tse/serviceauth}, answered by {@code {"serviceendpoint": "...", "refreshToken": "..."}}.</li>
+ * <li>{@code GET coupon/templates}, answered by {@code [{"id", "purposeSalesUnits": [{"id", "externalId",
+ * "vatTypeCountryISOCode", "vatTypeUstId"}]}]}, the coupon templates of the customer.</li>
+ * <li>{@code GET coupon/currencies}, answered by {@code [{"id", "internalCode"}]}, the currencies
+ * assigned to the customer.</li>
+ * <li>{@code POST coupon/create} with {@code {"locationId": 4, "templateId", "email", "currencyId"}},
+ * answered by the new coupon {@code {"id", "couponCode", "name", "value", "coinsValue"}}.</li>
+ * <li>{@code POST coupon/reserve} with {@code {"couponIds": ["..."]}}, answered by
+ * {@code {"reservedCouponIds": [...], "failedCoupons": [{"coupon": {"id", "couponCode"}, "message"}]}}.</li>
+ * <li>{@code POST coupon/use} and {@code POST coupon/unuse} with {@code {"coupons": [{"couponId",
+ * "locationId", "cashdeskId", "receiptnumber"}]}}, answered by {@code {"usedCouponIds": [...]}} or
+ * {@code {"unusedCouponIds": [...]}}.</li>
  * </ul>
  * A 2xx answer, or any answer whose body holds a wicloudError, completes the future with the
  * answer (an empty 2xx body gives null); any other status, or a failed connection, completes it
@@ -127,10 +147,48 @@ public class WicloudApiService {
         return call("device", null, Device.class);
     }
 
+    public CompletableFuture<List<CouponTemplate>> couponTemplates() {
+        return call("coupon/templates", null, new TypeToken<List<CouponTemplate>>() {}.getType());
+    }
+
+    public CompletableFuture<List<Currency>> getAssignedCurrencies() {
+        return call("coupon/currencies", null, new TypeToken<List<Currency>>() {}.getType());
+    }
+
+    /**
+     * Creates a coupon of the template for the customer with the e-mail, paid in the currency.
+     */
+    public CompletableFuture<Coupon> createCoupon(int locationId, String templateId, String email, String currencyId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("locationId", locationId);
+        body.addProperty("templateId", templateId);
+        body.addProperty("email", email);
+        body.addProperty("currencyId", currencyId);
+        return call("coupon/create", body, Coupon.class);
+    }
+
+    public CompletableFuture<ReserveCouponsResult> reserveCoupons(List<String> couponIds) {
+        JsonObject body = new JsonObject();
+        body.add("couponIds", gson.toJsonTree(couponIds));
+        return call("coupon/reserve", body, ReserveCouponsResult.class);
+    }
+
+    public CompletableFuture<UseCouponsResult> useCoupons(List<?> coupons) {
+        JsonObject body = new JsonObject();
+        body.add("coupons", gson.toJsonTree(coupons));
+        return call("coupon/use", body, UseCouponsResult.class);
+    }
+
+    public CompletableFuture<UnuseCouponsResult> unuseCoupons(List<?> coupons) {
+        JsonObject body = new JsonObject();
+        body.add("coupons", gson.toJsonTree(coupons));
+        return call("coupon/unuse", body, UnuseCouponsResult.class);
+    }
+
     /**
      * A GET without a body, else a POST of the body.
      */
-    private <T> CompletableFuture<T> call(String path, JsonElement body, Class<T> responseType) {
+    private <T> CompletableFuture<T> call(String path, JsonElement body, Type responseType) {
         final CompletableFuture<T> future = new CompletableFuture<>();
         final Request request;
         try {
@@ -161,7 +219,7 @@ public class WicloudApiService {
                             && json.getAsJsonObject().has("wicloudError")
                             && !json.getAsJsonObject().get("wicloudError").isJsonNull();
                     if (response.isSuccessful() || hasWicloudError) {
-                        future.complete(json != null ? gson.fromJson(json, responseType) : null);
+                        future.complete(json != null ? gson.<T>fromJson(json, responseType) : null);
                     } else {
                         future.completeExceptionally(new IOException("HTTP " + response.code() + " " + response.message()
                                 + " (" + request.url() + ")"));

@@ -1,0 +1,26 @@
+package com.tormetra.android.pos.repository;
+
+import com.tormetra.android.pos.dao.PackingunitDao;
+import com.tormetra.base.pojo.Packingunit;
+
+import javax.inject.Inject;
+
+/**
+ * Access to the packing units (the products as sold).
+ */
+public class PackingunitRepository {
+
+    private final PackingunitDao packingunitDao;
+
+    @Inject
+    public PackingunitRepository(PackingunitDao packingunitDao) {
+        this.packingunitDao = packingunitDao;
+    }
+
+    /**
+     * Null when no packing unit has this id.
+     */
+    public Packingunit getPackingunitById(long id) {
+        return packingunitDao.getObjectById(id);
+    }
+}

@@ -1,0 +1,22 @@
+package com.tormetra.android.pos.wicloud.model.coupon;
+
+import java.util.List;
+
+/**
+ * A kind of coupon the customer can be given (a "Prämie"), with the sales units it may be
+ * redeemed for.
+ */
+public class CouponTemplate {
+
+    private String id;
+
+    private List<SalesUnit> purposeSalesUnits;
+
+    public String getId() {
+        return id;
+    }
+
+    public List<SalesUnit> getPurposeSalesUnits() {
+        return purposeSalesUnits;
+    }
+}

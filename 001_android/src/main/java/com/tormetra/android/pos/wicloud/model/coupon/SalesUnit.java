@@ -1,0 +1,32 @@
+package com.tormetra.android.pos.wicloud.model.coupon;
+
+/**
+ * A product a coupon template is for: externalId is the local packing unit id, with the VAT type
+ * (country ISO code and DSFinV-K ust id) wicloud knows it by.
+ */
+public class SalesUnit {
+
+    private String id;
+
+    private String externalId;
+
+    private String vatTypeCountryISOCode;
+
+    private String vatTypeUstId;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getVatTypeCountryISOCode() {
+        return vatTypeCountryISOCode;
+    }
+
+    public String getVatTypeUstId() {
+        return vatTypeUstId;
+    }
+
+    public Long getExternalIdAsLong() {
+        return externalId == null ? null : Long.valueOf(externalId);
+    }
+}
