@@ -1,6 +1,9 @@
 package com.tormetra.base.pojo;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A receipt (order) booked at a cashdesk: its receipt number, when it was begun and completed,
@@ -73,9 +76,16 @@ public class Productorder {
      */
     private boolean receiptAbortion;
 
-    private List<Productorderitem> orderItems;
-
     private List<ProductorderPaymenttype> productorderpayments;
+    /**
+     * The order's items; not stored.
+     */
+    private List<Productorderitem> orderItems = new ArrayList<>();
+
+    /**
+     * The ids of the coupons already reserved for this order at wicloud; not stored.
+     */
+    private List<String> reservedCouponIds = new ArrayList<>();
 
     public Productorder() {
     }
@@ -225,5 +235,27 @@ public class Productorder {
 
     public void setProductorderpayments(List<ProductorderPaymenttype> productorderpayments) {
         this.productorderpayments = productorderpayments;
+    }
+
+    public List<String> getReservedCouponIds() {
+        return reservedCouponIds;
+    }
+
+    public void setReservedCouponIds(List<String> reservedCouponIds) {
+        this.reservedCouponIds = reservedCouponIds;
+    }
+
+    /**
+     * The items that redeem a voucher of the origin (ordinal of CouponOrigin), by voucher id in
+     * the order of the items.
+     */
+    public Map<String, List<Productorderitem>> getGroupedItemsByVoucherid(int voucherOrigin) {
+        Map<String, List<Productorderitem>> grouped = new LinkedHashMap<>();
+        for (Productorderitem item : orderItems) {
+            if (item.getVoucherid() != null && item.getVoucherOrigin() != null && item.getVoucherOrigin() == voucherOrigin) {
+                grouped.computeIfAbsent(item.getVoucherid(), id -> new ArrayList<>()).add(item);
+            }
+        }
+        return grouped;
     }
 }

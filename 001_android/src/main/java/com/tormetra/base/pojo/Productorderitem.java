@@ -117,6 +117,10 @@ public class Productorderitem implements OrderItem {
 
     private Long selfpicker_id;
 
+    /**
+     * The id and code of the voucher (coupon) the item redeems, with its origin (ordinal of
+     * CouponOrigin); null for other items.
+     */
     private String voucherid;
 
     private String vouchercode;
