@@ -94,7 +94,7 @@ public class ProductorderHelperTest {
         assertEquals(0d, order.getProductorderpayments().get(0).getTotal(), 0);
 
         Productorder withoutPosition = helper.createZeroProductorder(1L, 2L, 3L, false);
-        assertNull(withoutPosition.getOrderItems());
+        assertTrue(withoutPosition.getOrderItems().isEmpty());
         assertEquals(0L, (long) withoutPosition.getOrderitemcount());
     }
 
