@@ -9,7 +9,9 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
@@ -58,6 +60,18 @@ public class AndroidEnctyptionHelper {
         }
         X509EncodedKeySpec spec = new X509EncodedKeySpec(Base64.getDecoder().decode(encoded));
         return KeyFactory.getInstance("RSA").generatePublic(spec);
+    }
+
+    /**
+     * Returns the kept private key, or null when no pair has been made.
+     */
+    public PrivateKey getPrivateKey() throws GeneralSecurityException {
+        String encoded = preferences(currentApplication()).getString(KEY_PRIVATE, null);
+        if (encoded == null) {
+            return null;
+        }
+        PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(Base64.getDecoder().decode(encoded));
+        return KeyFactory.getInstance("RSA").generatePrivate(spec);
     }
 
     private static SharedPreferences preferences(Context context) {

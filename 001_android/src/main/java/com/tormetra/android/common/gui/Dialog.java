@@ -33,12 +33,17 @@ public final class Dialog {
     }
 
     public static AlertDialog yesNo(Context context, String title, String message, YesNoDialogListener listener) {
+        return yesNo(context, title, message, "Ja", "Nein", listener);
+    }
+
+    public static AlertDialog yesNo(Context context, String title, String message, String yesLabel, String noLabel,
+                                    YesNoDialogListener listener) {
         return new MaterialAlertDialogBuilder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton("Ja", (d, w) -> listener.onYes())
-                .setNegativeButton("Nein", (d, w) -> listener.onNo())
+                .setPositiveButton(yesLabel, (d, w) -> listener.onYes())
+                .setNegativeButton(noLabel, (d, w) -> listener.onNo())
                 .show();
     }
 

@@ -2,8 +2,11 @@ package com.tormetra.android.pos.dao;
 
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.base.pojo.Address;
+import com.tormetra.base.pojo.Booth;
 import com.tormetra.base.pojo.Country;
 import com.tormetra.base.pojo.Customer;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -33,5 +36,13 @@ public class CustomerDao {
             customer.setBillingaddress(address);
         }
         return customer;
+    }
+
+    /**
+     * The customers selling in another's booth (shop-in-shop, the booth's customer), by id.
+     */
+    public List<Customer> getAgencyCustomers() {
+        return sqlHelper.select(Customer.class, "id IN (SELECT customer_id FROM " + sqlHelper.ensureTable(Booth.class)
+                + ")", "id ASC");
     }
 }

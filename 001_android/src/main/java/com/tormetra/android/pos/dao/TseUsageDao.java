@@ -1,6 +1,7 @@
 package com.tormetra.android.pos.dao;
 
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
+import com.tormetra.android.pos.pojo.Tse;
 import com.tormetra.base.pojo.Tseusing;
 
 import javax.inject.Inject;
@@ -38,5 +39,19 @@ public class TseUsageDao {
 
     public void update(Tseusing tseusing) {
         sqlHelper.update(tseusing);
+    }
+
+    /**
+     * Null when no TSE has this serial.
+     */
+    public Tse getTseBySerial(String serial) {
+        return sqlHelper.selectFirst(Tse.class, "serial = ?", null, serial);
+    }
+
+    /**
+     * The latest started usage of the TSE with this serial; null when there is none.
+     */
+    public Tseusing getTseusingBySerial(String serial) {
+        return sqlHelper.selectFirst(Tseusing.class, "serial = ?", "starttimeraw DESC", serial);
     }
 }

@@ -1,6 +1,8 @@
 package com.tormetra.android.pos.repository;
 
 import com.tormetra.android.pos.dao.PackingunitDao;
+import com.tormetra.android.pos.dao.SettingsDao;
+import com.tormetra.android.pos.dao.UnitDao;
 import com.tormetra.base.pojo.Packingunit;
 
 import javax.inject.Inject;
@@ -15,6 +17,14 @@ public class PackingunitRepository {
     @Inject
     public PackingunitRepository(PackingunitDao packingunitDao) {
         this.packingunitDao = packingunitDao;
+    }
+
+    /**
+     * As the law data builds it, with the settings, booth configuration and units at hand.
+     */
+    public PackingunitRepository(PackingunitDao packingunitDao, SettingsDao settingsDao,
+                                 BoothconfigRepository boothconfigRepository, UnitDao unitDao) {
+        this(packingunitDao);
     }
 
     /**

@@ -3,6 +3,10 @@ package com.tormetra.android.pos.util;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import org.threeten.bp.Instant;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZoneOffset;
+
 /**
  * Time bounds of the POS in milliseconds since the epoch. "Today" and "the current year" are
  * those of the device's time zone; the methods named UTC work on UTC days.
@@ -43,6 +47,13 @@ public class WicashDatetimeUtils {
      */
     public static long getLastMillisecondOfDayUTC(long timeMs) {
         return getFirstMillisecondOfDayUTC(timeMs) + MS_PER_DAY - 1;
+    }
+
+    /**
+     * The time in UTC; null for null.
+     */
+    public static OffsetDateTime toOffsetDateTime(Long timeMs) {
+        return timeMs == null ? null : OffsetDateTime.ofInstant(Instant.ofEpochMilli(timeMs), ZoneOffset.UTC);
     }
 
     private static long startOf(LocalDate day) {

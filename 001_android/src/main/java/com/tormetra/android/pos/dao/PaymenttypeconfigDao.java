@@ -1,0 +1,18 @@
+package com.tormetra.android.pos.dao;
+
+import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
+
+import javax.inject.Inject;
+
+/**
+ * Access to the paymenttypeconfig table.
+ */
+public class PaymenttypeconfigDao {
+
+    private final WiSQLiteOpenHelper sqlHelper;
+
+    @Inject
+    public PaymenttypeconfigDao(WiSQLiteOpenHelper sqlHelper) {
+        this.sqlHelper = sqlHelper;
+    }
+}

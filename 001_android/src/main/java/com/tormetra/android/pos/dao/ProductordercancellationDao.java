@@ -1,0 +1,18 @@
+package com.tormetra.android.pos.dao;
+
+import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
+
+import javax.inject.Inject;
+
+/**
+ * Access to the productordercancellation table.
+ */
+public class ProductordercancellationDao {
+
+    private final WiSQLiteOpenHelper sqlHelper;
+
+    @Inject
+    public ProductordercancellationDao(WiSQLiteOpenHelper sqlHelper) {
+        this.sqlHelper = sqlHelper;
+    }
+}

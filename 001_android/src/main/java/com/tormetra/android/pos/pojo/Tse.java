@@ -1,0 +1,18 @@
+package com.tormetra.android.pos.pojo;
+
+/**
+ * A TSE known to the till, by its serial.
+ */
+public class Tse {
+
+    private long id;
+    private String serial;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getSerial() {
+        return serial;
+    }
+}

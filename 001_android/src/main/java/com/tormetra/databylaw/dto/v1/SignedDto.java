@@ -1,0 +1,54 @@
+package com.tormetra.databylaw.dto.v1;
+
+/**
+ * A record for the data-by-law server that carries the device's signature over its content.
+ */
+public abstract class SignedDto {
+
+    /** Version of the signed text's layout (signText). */
+    public static final int CURRENT_HASHVERSION = 1;
+
+    private String signature;
+    private String publickey;
+    private long signatureCreated;
+    private int signatureHashversion;
+
+    /** The text the signature is made over, in the layout of the current hash version. */
+    public abstract String signText();
+
+    public int getCurrentHashversion() {
+        return CURRENT_HASHVERSION;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public String getPublickey() {
+        return publickey;
+    }
+
+    public void setPublickey(String publickey) {
+        this.publickey = publickey;
+    }
+
+    public long getSignatureCreated() {
+        return signatureCreated;
+    }
+
+    public void setSignatureCreated(long signatureCreated) {
+        this.signatureCreated = signatureCreated;
+    }
+
+    public int getSignatureHashversion() {
+        return signatureHashversion;
+    }
+
+    public void setSignatureHashversion(int signatureHashversion) {
+        this.signatureHashversion = signatureHashversion;
+    }
+}
