@@ -30,7 +30,7 @@ public class VatvalueDao {
         List<Vattype> vattypes = new ArrayList<>();
         for (Vatvalue vatvalue : sqlHelper.select(Vatvalue.class, "validfrom <= ? AND (validto IS NULL OR validto >= ?)"
                 + " AND vattype_id IN (SELECT id FROM " + sqlHelper.ensureTable(Vattype.class) + " WHERE country_id = ?)",
-                "validfrom DESC", date, date, String.valueOf(countryId))) {
+                "validfrom DESC, vattype_id ASC", date, date, String.valueOf(countryId))) {
             vattypes.add(withValue(vatvalue));
         }
         return vattypes;

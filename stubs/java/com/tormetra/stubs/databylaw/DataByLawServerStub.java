@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the data-by-law (DSFinV-K) server (licence settings databylaw_service_url and
+ * databylaw_service_token; the app's client is DataByLawServerAPIController), which can't be had
+ * here. A small HTTP server on loopback: it checks the bearer token it was started with (401
+ * otherwise), keeps the records posted to {base}tsetransactionerrors, {base}summaries and
+ * {base}closings by their clientObjectId (a record posted again replaces the stored one) and
+ * answers GET {base}cashbooks/ids?cashdeskId=N with the cashbooks of the closings it keeps for
+ * that cashdesk, complete since 0.
+ *
+ * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.databylaw.DataByLawServerStub
+ *     -Dexec.args="8095 TOKEN"
+ * It prints its base URL and serves until stopped. Tests use start/stop.
+ */
+package com.tormetra.stubs.databylaw;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.tormetra.stubs.StubHttp;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class DataByLawServerStub {
+
+    private static final String BASE_PATH = "/databylaw/";
+
+    private final HttpServer server;
+    private final String expectedAuth;
+    /** The kept records per kind (tsetransactionerrors, summaries, closings) by clientObjectId. */
+    private final Map<String, Map<Long, JsonObject>> records = new ConcurrentHashMap<>();
+
+    private DataByLawServerStub(int port, String token) throws IOException {
+        expectedAuth = "Bearer " + token;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext(BASE_PATH, this::handle);
+    }
+
+    public static DataByLawServerStub start(int port, String token) throws IOException {
+        DataByLawServerStub stub = new DataByLawServerStub(port, token);
+        stub.server.start();
+        return stub;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL, as the licence setting databylaw_service_url gives it. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
+    }
+
+    /** The kept records of a kind by clientObjectId; the live map, so a test may remove some. */
+    public Map<Long, JsonObject> getRecords(String kind) {
+        return records.computeIfAbsent(kind, k -> new ConcurrentHashMap<>());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = StubHttp.read(exchange);
+        if (!expectedAuth.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            StubHttp.answer(exchange, 401, "{\"error\":\"Nicht autorisiert\"}");
+            return;
+        }
+        String kind = exchange.getRequestURI().getPath().substring(BASE_PATH.length());
+        if ("GET".equals(exchange.getRequestMethod()) && kind.equals("cashbooks/ids")) {
+            String query = exchange.getRequestURI().getQuery();
+            long cashdeskId = Long.parseLong(query.substring(query.indexOf("cashdeskId=") + 11).split("&")[0]);
+            JsonArray ids = new JsonArray();
+            for (JsonObject closing : getRecords("closings").values()) {
+                if (closing.get("cashdeskId").getAsLong() == cashdeskId) {
+                    ids.add(closing.get("cashbookId"));
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            answer.add("cashbookIds", ids);
+            answer.addProperty("sinceUtc", 0);
+            StubHttp.answer(exchange, 200, answer);
+        } else if ("POST".equals(exchange.getRequestMethod()) && kind.matches("tsetransactionerrors|summaries|closings")) {
+            for (JsonElement record : JsonParser.parseString(body).getAsJsonArray()) {
+                getRecords(kind).put(record.getAsJsonObject().get("clientObjectId").getAsLong(), record.getAsJsonObject());
+            }
+            StubHttp.answer(exchange, 200, "{\"errors\":[]}");
+        } else {
+            StubHttp.answer(exchange, 404, "{\"error\":\"Nicht gefunden\"}");
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        DataByLawServerStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
+                args.length > 1 ? args[1] : "token");
+        System.out.println("DSFinV-K-Server-Platzhalter: " + stub.getUrl());
+    }
+}
