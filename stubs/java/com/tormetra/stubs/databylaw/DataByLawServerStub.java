@@ -6,10 +6,6 @@
  * {base}closings by their clientObjectId (a record posted again replaces the stored one) and
  * answers GET {base}cashbooks/ids?cashdeskId=N with the cashbooks of the closings it keeps for
  * that cashdesk, complete since 0.
- *
- * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.databylaw.DataByLawServerStub
- *     -Dexec.args="8095 TOKEN"
- * It prints its base URL and serves until stopped. Tests use start/stop.
  */
 package com.tormetra.stubs.databylaw;
 
@@ -78,11 +74,7 @@ public final class DataByLawServerStub {
                     ids.add(closing.get("cashbookId"));
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("success", true);
-            answer.add("cashbookIds", ids);
-            answer.addProperty("sinceUtc", 0);
-            StubHttp.answer(exchange, 200, answer);
+            StubHttp.answer(exchange, 200, "{\"success\":true,\"sinceUtc\":0,\"cashbookIds\":" + ids + "}");
         } else if ("POST".equals(exchange.getRequestMethod()) && kind.matches("tsetransactionerrors|summaries|closings")) {
             for (JsonElement record : JsonParser.parseString(body).getAsJsonArray()) {
                 getRecords(kind).put(record.getAsJsonObject().get("clientObjectId").getAsLong(), record.getAsJsonObject());
@@ -91,11 +83,5 @@ public final class DataByLawServerStub {
         } else {
             StubHttp.answer(exchange, 404, "{\"error\":\"Nicht gefunden\"}");
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        DataByLawServerStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? args[1] : "token");
-        System.out.println("DSFinV-K-Server-Platzhalter: " + stub.getUrl());
     }
 }

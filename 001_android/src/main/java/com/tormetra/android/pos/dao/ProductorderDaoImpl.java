@@ -9,11 +9,8 @@ import javax.inject.Inject;
  */
 public class ProductorderDaoImpl extends ProductorderDao {
 
-    private final CashdesknumberstateDao cashdesknumberstateDao;
-
     @Inject
     public ProductorderDaoImpl(WiSQLiteOpenHelper sqlHelper, CashdesknumberstateDao cashdesknumberstateDao) {
         super(sqlHelper);
-        this.cashdesknumberstateDao = cashdesknumberstateDao;
     }
 }

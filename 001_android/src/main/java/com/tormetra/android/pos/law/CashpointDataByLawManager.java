@@ -13,7 +13,6 @@ import com.tormetra.android.pos.law.wicash.WicashCashpointClosingDataRepository;
 import com.tormetra.android.pos.util.WicashDatetimeUtils;
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.base.pojo.Address;
-import com.tormetra.base.pojo.Booth;
 import com.tormetra.base.pojo.Cashbook;
 import com.tormetra.base.pojo.Country;
 import com.tormetra.base.pojo.Customer;
@@ -59,10 +58,7 @@ public class CashpointDataByLawManager {
         return instance;
     }
 
-    /**
-     * Gives cashbooks opened without the principal's company data (name, tax numbers) that data,
-     * as the closing reports it.
-     */
+    /** Gives cashbooks opened without the principal's company data (name, tax numbers) that data. */
     public void updateMetaData() {
         PrincipalDao principalDao = new PrincipalDao(sqlHelper);
         CashbookDao cashbookDao = new CashbookDao(sqlHelper);
@@ -77,18 +73,14 @@ public class CashpointDataByLawManager {
         }
     }
 
-    /**
-     * Keeps only the latest closing of each cashbook, and the summaries of those kept.
-     */
+    /** Keeps only the latest closing of each cashbook, and the summaries of those kept. */
     public void deleteDuplicatedTaxonomieData() {
         String closings = sqlHelper.ensureTable(DfkaTaxonomieV2Data.class);
         sqlHelper.delete(DfkaTaxonomieV2Data.class, "id NOT IN (SELECT MAX(id) FROM " + closings + " GROUP BY cashbook_id)");
         sqlHelper.delete(DfkaSummary.class, "id NOT IN (SELECT id FROM " + closings + ")");
     }
 
-    /**
-     * Closed cashbooks with orders of their cashdesk in their time but no closing yet.
-     */
+    /** Closed cashbooks with orders of their cashdesk in their time but no closing yet. */
     public List<Cashbook> getClosedCashbooksWithOrphanedTransactions() {
         String cashbooks = sqlHelper.ensureTable(Cashbook.class);
         return sqlHelper.select(Cashbook.class, "endtime IS NOT NULL AND id NOT IN (SELECT cashbook_id FROM "
@@ -97,16 +89,12 @@ public class CashpointDataByLawManager {
                 + cashbooks + ".starttime AND " + cashbooks + ".endtime)", "starttime ASC");
     }
 
-    /**
-     * Builds and stores the closing of the repository's cashbook.
-     */
+    /** Builds and stores the closing of the repository's cashbook. */
     public void save(WicashCashpointClosingDataRepository repository) {
         store(build(new DfkaTaxonomieV2Data(), repository));
     }
 
-    /**
-     * Practise-mode closings built in an older layout, each with its cashbook.
-     */
+    /** Practise-mode closings built in an older layout, each with its cashbook. */
     public List<UnrecoveredCashpointClosing<CashpointClosingDataByLaw>> getUnrecoveredPractisemodeCashpointClosings() {
         List<UnrecoveredCashpointClosing<CashpointClosingDataByLaw>> unrecovered = new ArrayList<>();
         for (DfkaTaxonomieV2Data closing : sqlHelper.select(DfkaTaxonomieV2Data.class, "practisemode = 1 AND version < ?",
@@ -119,10 +107,7 @@ public class CashpointDataByLawManager {
         return unrecovered;
     }
 
-    /**
-     * Builds the closing again in the current layout from the repository's cashbook, to be sent
-     * again.
-     */
+    /** Builds the closing again in the current layout from the repository's cashbook, to be sent again. */
     public void recover(CashpointClosingDataByLaw closing, WicashCashpointClosingDataRepository repository) {
         store(build((DfkaTaxonomieV2Data) closing, repository));
     }
@@ -139,10 +124,7 @@ public class CashpointDataByLawManager {
         markByIds(TseTransactionError.class, synced, ids);
     }
 
-    /**
-     * The server holds closings of the cashbooks ids, complete since utcLastSync: closings sent
-     * since then whose cashbook it lacks are sent again.
-     */
+    /** The server holds the closings of the cashbooks ids since utcLastSync: others sent since then are sent again. */
     public void checkForResync(List<Long> ids, long utcLastSync) {
         List<Long> resync = new ArrayList<>();
         for (DfkaSummary summary : sqlHelper.select(DfkaSummary.class, "synced = 1 AND created >= ?", "id ASC",
@@ -155,8 +137,7 @@ public class CashpointDataByLawManager {
     }
 
     public long getSummaryCount(Boolean valid, Long from, Long to, Boolean synced) {
-        List<String> args = new ArrayList<>();
-        return sqlHelper.count(DfkaSummary.class, where(args, valid, from, to, synced), args.toArray(new String[0]));
+        return count(DfkaSummary.class, valid, from, to, synced);
     }
 
     public List<DfkaSummary> loadSummaries(Boolean valid, Long from, Long to, Boolean synced, Integer limit) {
@@ -164,13 +145,10 @@ public class CashpointDataByLawManager {
     }
 
     public long getCashpointClosingCount(Boolean valid, Long from, Long to, Boolean synced) {
-        List<String> args = new ArrayList<>();
-        return sqlHelper.count(DfkaTaxonomieV2Data.class, where(args, valid, from, to, synced), args.toArray(new String[0]));
+        return count(DfkaTaxonomieV2Data.class, valid, from, to, synced);
     }
 
-    /**
-     * The receipts, abortions and training receipts of the closings.
-     */
+    /** The receipts, abortions and training receipts of the closings. */
     public long getTransactionCount(Boolean valid, Long from, Long to) {
         long count = 0;
         for (DfkaSummary summary : load(DfkaSummary.class, valid, from, to, null, null)) {
@@ -183,9 +161,7 @@ public class CashpointDataByLawManager {
         return load(DfkaTaxonomieV2Data.class, onlyValid, from, to, synced, limit);
     }
 
-    /**
-     * Rows are closings, summaries or TSE transaction errors; each is written to its own table.
-     */
+    /** Rows are closings, summaries or TSE transaction errors, each written to its own table. */
     public void markAsSyncedOrUnsynced(boolean synced, List<? extends DfkaRow> rows) {
         for (DfkaRow row : rows) {
             row.setSynced(synced);
@@ -193,9 +169,7 @@ public class CashpointDataByLawManager {
         }
     }
 
-    /**
-     * A closing and its summary share their id, so both are marked.
-     */
+    /** A closing and its summary share their id, so both are marked. */
     public void markAsSyncedOrUnsyncedByIds(boolean synced, List<Long> ids) {
         markByIds(DfkaTaxonomieV2Data.class, synced, ids);
         markByIds(DfkaSummary.class, synced, ids);
@@ -208,6 +182,11 @@ public class CashpointDataByLawManager {
         }
     }
 
+    private long count(Class<?> type, Boolean valid, Long from, Long to, Boolean synced) {
+        List<String> args = new ArrayList<>();
+        return sqlHelper.count(type, where(args, valid, from, to, synced), args.toArray(new String[0]));
+    }
+
     private <T> List<T> load(Class<T> type, Boolean valid, Long from, Long to, Boolean synced, Integer limit) {
         List<String> args = new ArrayList<>();
         String where = where(args, valid, from, to, synced);
@@ -218,21 +197,12 @@ public class CashpointDataByLawManager {
     /** Null filters are left out; from and to bound the cashbook's start. */
     private static String where(List<String> args, Boolean valid, Long from, Long to, Boolean synced) {
         StringBuilder where = new StringBuilder("1 = 1");
-        if (valid != null) {
-            where.append(" AND valid = ?");
-            args.add(valid ? "1" : "0");
-        }
-        if (from != null) {
-            where.append(" AND starttime >= ?");
-            args.add(String.valueOf(from));
-        }
-        if (to != null) {
-            where.append(" AND starttime <= ?");
-            args.add(String.valueOf(to));
-        }
-        if (synced != null) {
-            where.append(" AND synced = ?");
-            args.add(synced ? "1" : "0");
+        Object[][] filters = {{"valid = ?", valid}, {"starttime >= ?", from}, {"starttime <= ?", to}, {"synced = ?", synced}};
+        for (Object[] filter : filters) {
+            if (filter[1] != null) {
+                where.append(" AND ").append(filter[0]);
+                args.add(filter[1] instanceof Boolean ? ((Boolean) filter[1] ? "1" : "0") : String.valueOf(filter[1]));
+            }
         }
         return where.toString();
     }
@@ -259,21 +229,7 @@ public class CashpointDataByLawManager {
     private DfkaTaxonomieV2Data build(DfkaTaxonomieV2Data closing, WicashCashpointClosingDataRepository repository) {
         Cashbook cashbook = repository.getCashbook();
         String[] z = {repository.getCashdeskSerialnumber(), time(cashbook.getEndtime()), cashbook.getZbonnumber() != null ? String.valueOf(cashbook.getZbonnumber()) : null};
-        Customer company = repository.getPrincipalCustomer();
-        Address companyAddress = company != null ? company.getBillingaddress() : null;
-        Booth booth = repository.getBooth();
-        Address boothAddress = repository.getBoothAddress();
-        Country boothCountry = repository.getBoothCountry();
         JsonObject tables = new JsonObject();
-        JsonArray cashpointclosing = table(tables, "cashpointclosing");
-        JsonArray location = table(tables, "location");
-        JsonArray cashregister = table(tables, "cashregister");
-        JsonArray vat = table(tables, "vat");
-        JsonArray businesscases = table(tables, "businesscases");
-        JsonArray payment = table(tables, "payment");
-        JsonArray transactions = table(tables, "transactions");
-        JsonArray lines = table(tables, "lines");
-
         Map<Integer, double[]> perUstid = new TreeMap<>();
         Map<Long, Double> perPaymenttype = new TreeMap<>();
         List<Productorder> orders = sqlHelper.select(Productorder.class, "cashdesk_id = ? AND orderbegin BETWEEN ? AND ?",
@@ -282,27 +238,27 @@ public class CashpointDataByLawManager {
         for (Productorder order : orders) {
             String type = cashbook.isPractisemode() ? "AVTraining" : order.isReceiptAbortion() ? "AVBelegabbruch" : "Beleg";
             boolean counted = type.equals("Beleg");
-            row(transactions, z, "BON_ID", order.getId(), "BON_NR", order.getReceiptnumber(), "BON_TYP", type,
+            row(tables, "transactions", z, "BON_ID", order.getId(), "BON_NR", order.getReceiptnumber(), "BON_TYP", type,
                     "BON_START", time(order.getOrderbegin()), "BON_ENDE", time(order.getDeliverydate()), "UMS_BRUTTO", amount(order.getTotal()));
-            int line = 0;
-            for (Productorderitem item : sqlHelper.select(Productorderitem.class, "productorder_id = ?", "id ASC", String.valueOf(order.getId()))) {
-                row(lines, z, "BON_ID", order.getId(), "POS_ZEILE", ++line, "ARTIKELTEXT", item.getReceipttext(), "MENGE", item.getQuantity(),
-                        "STK_BR", amount(item.getUnitprice()), "UST_SCHLUESSEL", item.getUstid(), "POS_BRUTTO", amount(item.getTotal()));
+            String orderId = String.valueOf(order.getId());
+            for (Productorderitem item : sqlHelper.select(Productorderitem.class, "productorder_id = ?", "id ASC", orderId)) {
+                row(tables, "lines", z, "BON_ID", order.getId(), "ARTIKELTEXT", item.getReceipttext(), "MENGE", item.getQuantity(),
+                        "UST_SCHLUESSEL", item.getUstid(), "POS_BRUTTO", amount(item.getTotal()));
                 if (counted) {
                     double[] sums = perUstid.computeIfAbsent(item.getUstid() != null ? item.getUstid() : 0, k -> new double[2]);
                     sums[0] += value(item.getTotal());
                     sums[1] += value(item.getVatamount());
                 }
             }
-            for (ProductorderPaymenttype orderPayment : sqlHelper.select(ProductorderPaymenttype.class, "productorder_id = ?", "id ASC", String.valueOf(order.getId()))) {
+            for (ProductorderPaymenttype payment : sqlHelper.select(ProductorderPaymenttype.class, "productorder_id = ?", "id ASC", orderId)) {
                 if (counted) {
-                    perPaymenttype.merge(orderPayment.getPaymenttype_id(), value(orderPayment.getTotal()), Double::sum);
+                    perPaymenttype.merge(payment.getPaymenttype_id(), value(payment.getTotal()), Double::sum);
                 }
             }
         }
         for (Map.Entry<Integer, double[]> sums : perUstid.entrySet()) {
             double[] s = sums.getValue();
-            row(businesscases, z, "GV_TYP", "Umsatz", "UST_SCHLUESSEL", sums.getKey(), "Z_UMS_BRUTTO", amount(s[0]),
+            row(tables, "businesscases", z, "GV_TYP", "Umsatz", "UST_SCHLUESSEL", sums.getKey(), "Z_UMS_BRUTTO", amount(s[0]),
                     "Z_UMS_NETTO", amount(s[0] - s[1]), "Z_UST", amount(s[1]));
         }
         double total = 0, cash = 0;
@@ -310,28 +266,22 @@ public class CashpointDataByLawManager {
             Paymenttype paymenttype = repository.getPaymenttypeById(sum.getKey());
             Paymenttypebylaw byLaw = repository.getPaymenttypebylawForBooth(sum.getKey());
             boolean isCash = paymenttype != null && paymenttype.isCash();
-            String kind = byLaw != null ? byLaw.getDescription() : isCash ? "Bar" : "Unbar";
-            row(payment, z, "ZAHLART_TYP", kind, "ZAHLART_NAME", paymenttype != null ? paymenttype.getDescription() : null,
-                    "Z_ZAHLART_BETRAG", amount(sum.getValue()));
+            row(tables, "payment", z, "ZAHLART_TYP", byLaw != null ? byLaw.getDescription() : isCash ? "Bar" : "Unbar",
+                    "ZAHLART_NAME", paymenttype != null ? paymenttype.getDescription() : null, "Z_ZAHLART_BETRAG", amount(sum.getValue()));
             total += sum.getValue();
             cash += isCash ? sum.getValue() : 0;
         }
-        for (Vattype vattype : repository.getVattypes(boothCountry != null ? boothCountry.getId() : 0)) {
-            row(vat, z, "UST_SCHLUESSEL", vattype.getUstid(), "UST_SATZ", vattype.getUstvalue(), "UST_BESCHR", vattype.getDescription());
+        Country country = repository.getBoothCountry();
+        for (Vattype vattype : repository.getVattypes(country != null ? country.getId() : 0)) {
+            row(tables, "vat", z, "UST_SCHLUESSEL", vattype.getUstid(), "UST_SATZ", vattype.getUstvalue(), "UST_BESCHR", vattype.getDescription());
         }
-        row(cashregister, z, "KASSE_SERIENNR", z[0], "KASSE_BRAND", repository.getSoftwareBrand(), "KASSE_SW_VERSION",
-                repository.getSoftwareVersion(), "KASSE_BASISWAEH_CODE", cashbook.getCurrencyisocode());
-        row(location, z, "LOC_NAME", booth != null ? booth.getName() : null, "LOC_STRASSE", boothAddress != null ? boothAddress.getStreet() : null,
-                "LOC_PLZ", boothAddress != null ? boothAddress.getPostalcode() : null, "LOC_ORT", boothAddress != null ? boothAddress.getCity() : null,
-                "LOC_LAND", boothCountry != null ? boothCountry.getIsoabbreviation() : null);
-        Country companyCountry = companyAddress != null ? companyAddress.getCountry() : null;
-        String[] companyData = {cashbook.getPrincipalname(), companyAddress != null ? companyAddress.getStreet() : null,
-                companyAddress != null ? companyAddress.getPostalcode() : null, companyAddress != null ? companyAddress.getCity() : null};
-        row(cashpointclosing, z, "Z_BUCHUNGSTAG", WicashDatetimeUtils.toOffsetDateTime(cashbook.getStarttime()).toLocalDate().toString(),
-                "TAXONOMIE_VERSION", "2.3", "Z_START_ID", cashbook.getStartreceiptnumber(), "Z_ENDE_ID", cashbook.getEndreceiptnumber(),
+        Customer company = repository.getPrincipalCustomer();
+        Address address = company != null && company.getBillingaddress() != null ? company.getBillingaddress() : new Address();
+        String[] companyData = {cashbook.getPrincipalname(), address.getStreet(), address.getPostalcode(), address.getCity()};
+        row(tables, "cashpointclosing", z, "Z_BUCHUNGSTAG", WicashDatetimeUtils.toOffsetDateTime(cashbook.getStarttime()).toLocalDate().toString(),
+                "Z_START_ID", cashbook.getStartreceiptnumber(), "Z_ENDE_ID", cashbook.getEndreceiptnumber(),
                 "NAME", companyData[0], "STRASSE", companyData[1], "PLZ", companyData[2], "ORT", companyData[3],
-                "LAND", companyCountry != null ? companyCountry.getIsoabbreviation() : null, "STNR", cashbook.getTaxregistration(),
-                "USTID", cashbook.getTaxnumber(), "Z_SE_ZAHLUNGEN", amount(total), "Z_SE_BARZAHLUNGEN", amount(cash));
+                "STNR", cashbook.getTaxregistration(), "USTID", cashbook.getTaxnumber(), "Z_SE_ZAHLUNGEN", amount(total), "Z_SE_BARZAHLUNGEN", amount(cash));
 
         boolean valid = z[0] != null && (cashbook.getTaxregistration() != null || cashbook.getTaxnumber() != null);
         for (String field : companyData) {
@@ -350,27 +300,23 @@ public class CashpointDataByLawManager {
         return closing;
     }
 
-    private static JsonArray table(JsonObject tables, String name) {
-        JsonArray table = new JsonArray();
-        tables.add(name, table);
-        return table;
-    }
-
-    /** Adds a row keyed by the closing (Z_KASSE_ID, Z_ERSTELLUNG, Z_NR) with the name/value pairs. */
-    private static void row(JsonArray table, String[] z, Object... pairs) {
+    /** Adds a row keyed by the closing (Z_KASSE_ID, Z_ERSTELLUNG, Z_NR) with the name/value pairs to the table. */
+    private static void row(JsonObject tables, String table, String[] z, Object... pairs) {
         JsonObject row = new JsonObject();
         row.addProperty("Z_KASSE_ID", z[0]);
         row.addProperty("Z_ERSTELLUNG", z[1]);
         row.addProperty("Z_NR", z[2]);
         for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Number) {
-                row.addProperty((String) pairs[i], (Number) value);
+            if (pairs[i + 1] instanceof Number) {
+                row.addProperty((String) pairs[i], (Number) pairs[i + 1]);
             } else {
-                row.addProperty((String) pairs[i], (String) value);
+                row.addProperty((String) pairs[i], (String) pairs[i + 1]);
             }
         }
-        table.add(row);
+        if (!tables.has(table)) {
+            tables.add(table, new JsonArray());
+        }
+        tables.getAsJsonArray(table).add(row);
     }
 
     private static String time(Long timeMs) {

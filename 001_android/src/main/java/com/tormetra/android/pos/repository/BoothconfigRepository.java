@@ -12,19 +12,8 @@ import javax.inject.Inject;
  */
 public class BoothconfigRepository {
 
-    private final WicashPreferencesRepository preferencesRepository;
-    private final BoothconfigDao boothconfigDao;
-    private final PaymenttypeconfigDao paymenttypeconfigDao;
-    private final PaymenttypeDao paymenttypeDao;
-    private final BoothDao boothDao;
-
     @Inject
     public BoothconfigRepository(WicashPreferencesRepository preferencesRepository, BoothconfigDao boothconfigDao,
                                  PaymenttypeconfigDao paymenttypeconfigDao, PaymenttypeDao paymenttypeDao, BoothDao boothDao) {
-        this.preferencesRepository = preferencesRepository;
-        this.boothconfigDao = boothconfigDao;
-        this.paymenttypeconfigDao = paymenttypeconfigDao;
-        this.paymenttypeDao = paymenttypeDao;
-        this.boothDao = boothDao;
     }
 }

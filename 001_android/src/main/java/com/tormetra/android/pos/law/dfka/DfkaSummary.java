@@ -70,10 +70,6 @@ public class DfkaSummary extends DfkaRow {
         this.valid = valid;
     }
 
-    public long getCreated() {
-        return created;
-    }
-
     public void setCreated(long created) {
         this.created = created;
     }

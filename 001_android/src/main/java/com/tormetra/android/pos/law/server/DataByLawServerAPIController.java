@@ -36,7 +36,6 @@ public class DataByLawServerAPIController {
     private static final Gson GSON = ThreeTenGsonAdapter.registerAll(new GsonBuilder()).create();
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    /** The server's endpoints; answers other than 2xx carry the refused records, if any. */
     interface DataByLawServerAPI {
         @POST("tsetransactionerrors")
         Call<TsetransactionerrorAddResponse> tsetransactionerrorAdd(@Header("Authorization") String auth, @Body List<TsetransactionerrorDto> dtos);
@@ -103,10 +102,7 @@ public class DataByLawServerAPIController {
         }, synchronous);
     }
 
-    /**
-     * Success is a 2xx answer without refused records; anything else is an error with the
-     * answer read from the body (null when it has none).
-     */
+    /** Success is a 2xx answer without refused records; else an error with the answer read from the body. */
     private <R extends com.tormetra.databylaw.dto.v1.AddResponse> void run(Call<R> call, Class<R> type, AddResultCallback<R> callback, boolean synchronous) {
         run(call, new Callback<R>() {
             @Override

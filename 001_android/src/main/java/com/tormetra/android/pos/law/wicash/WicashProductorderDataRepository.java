@@ -18,16 +18,7 @@ import com.tormetra.android.pos.repository.PackingunitRepository;
  */
 public class WicashProductorderDataRepository extends WicashDataByLawRepositoryBase {
 
-    private final ProductorderDaoImpl productorderDao;
-    private final PersonDao personDao;
-    private final PackingunitRepository packingunitRepository;
-    private final ProductordercancellationDao productordercancellationDao;
-
     public WicashProductorderDataRepository(ProductorderDaoImpl productorderDao, CashdeskDao cashdeskDao, CashbookDao cashbookDao, PrincipalDao principalDao, CustomerDao customerDao, TseUsageDao tseUsageDao, BoothDao boothDao, PersonDao personDao, PaymenttypeDao paymenttypeDao, VatvalueDao vatvalueDao, PackingunitRepository packingunitRepository, ProductordercancellationDao productordercancellationDao) {
         super(cashdeskDao, cashbookDao, principalDao, customerDao, tseUsageDao, boothDao, paymenttypeDao, vatvalueDao);
-        this.productorderDao = productorderDao;
-        this.personDao = personDao;
-        this.packingunitRepository = packingunitRepository;
-        this.productordercancellationDao = productordercancellationDao;
     }
 }

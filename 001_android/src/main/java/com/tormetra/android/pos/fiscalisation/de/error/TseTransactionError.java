@@ -26,16 +26,8 @@ public class TseTransactionError extends DfkaRow {
         return serialnumber;
     }
 
-    public void setSerialnumber(String serialnumber) {
-        this.serialnumber = serialnumber;
-    }
-
     public Integer getErrornumber() {
         return errornumber;
-    }
-
-    public void setErrornumber(Integer errornumber) {
-        this.errornumber = errornumber;
     }
 
     public String getErrordescription() {
@@ -48,10 +40,6 @@ public class TseTransactionError extends DfkaRow {
 
     public Long getCorrection_cashdesk_id() {
         return correction_cashdesk_id;
-    }
-
-    public void setCorrection_cashdesk_id(Long correction_cashdesk_id) {
-        this.correction_cashdesk_id = correction_cashdesk_id;
     }
 
     public Long getCorrectedat() {
