@@ -9,10 +9,7 @@ import javax.inject.Inject;
  */
 public class BoothconfigDao {
 
-    private final WiSQLiteOpenHelper sqlHelper;
-
     @Inject
     public BoothconfigDao(WiSQLiteOpenHelper sqlHelper) {
-        this.sqlHelper = sqlHelper;
     }
 }

@@ -9,10 +9,7 @@ import javax.inject.Inject;
  */
 public class PaymenttypeconfigDao {
 
-    private final WiSQLiteOpenHelper sqlHelper;
-
     @Inject
     public PaymenttypeconfigDao(WiSQLiteOpenHelper sqlHelper) {
-        this.sqlHelper = sqlHelper;
     }
 }

@@ -9,10 +9,7 @@ import javax.inject.Inject;
  */
 public class PersonDao {
 
-    private final WiSQLiteOpenHelper sqlHelper;
-
     @Inject
     public PersonDao(WiSQLiteOpenHelper sqlHelper) {
-        this.sqlHelper = sqlHelper;
     }
 }

@@ -9,10 +9,7 @@ import javax.inject.Inject;
  */
 public class ProductordercancellationDao {
 
-    private final WiSQLiteOpenHelper sqlHelper;
-
     @Inject
     public ProductordercancellationDao(WiSQLiteOpenHelper sqlHelper) {
-        this.sqlHelper = sqlHelper;
     }
 }

@@ -9,10 +9,7 @@ import javax.inject.Inject;
  */
 public class UnitDao {
 
-    private final WiSQLiteOpenHelper sqlHelper;
-
     @Inject
     public UnitDao(WiSQLiteOpenHelper sqlHelper) {
-        this.sqlHelper = sqlHelper;
     }
 }

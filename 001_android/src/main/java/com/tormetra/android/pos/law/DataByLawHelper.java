@@ -17,10 +17,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.List;
 
@@ -63,7 +60,7 @@ public abstract class DataByLawHelper {
 
     /**
      * Writes the closings' tables as DSFinV-K CSV files (";" separated, with a header line) into
-     * a new folder "DSFinV-K_V{version}_{time}" in dir.
+     * a new folder "DSFinV-K_V{version}_{ms}" in dir.
      */
     public void exportDsfinvk(File dir, List<DfkaTaxonomieV2Data> closings) throws IOException {
         Map<String, StringBuilder> files = new LinkedHashMap<>();
@@ -85,7 +82,7 @@ public abstract class DataByLawHelper {
                 }
             }
         }
-        File exportDir = new File(dir, "DSFinV-K_V" + version + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.GERMANY).format(new Date()));
+        File exportDir = new File(dir, "DSFinV-K_V" + version + "_" + System.currentTimeMillis());
         if (!exportDir.mkdirs()) {
             throw new IOException("Verzeichnis nicht angelegt: " + exportDir);
         }

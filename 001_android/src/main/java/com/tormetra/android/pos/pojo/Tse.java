@@ -7,12 +7,4 @@ public class Tse {
 
     private long id;
     private String serial;
-
-    public long getId() {
-        return id;
-    }
-
-    public String getSerial() {
-        return serial;
-    }
 }

@@ -5,9 +5,6 @@ package com.tormetra.databylaw.dto.v1;
  */
 public abstract class SignedDto {
 
-    /** Version of the signed text's layout (signText). */
-    public static final int CURRENT_HASHVERSION = 1;
-
     private String signature;
     private String publickey;
     private long signatureCreated;
@@ -16,8 +13,9 @@ public abstract class SignedDto {
     /** The text the signature is made over, in the layout of the current hash version. */
     public abstract String signText();
 
+    /** Version of the signed text's layout. */
     public int getCurrentHashversion() {
-        return CURRENT_HASHVERSION;
+        return 1;
     }
 
     public String getSignature() {
