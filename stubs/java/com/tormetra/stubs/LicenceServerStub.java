@@ -5,21 +5,15 @@
  */
 package com.tormetra.stubs;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class LicenceServerStub implements AutoCloseable {
-
-    private final HttpServer server;
+public final class LicenceServerStub extends StubServer implements AutoCloseable {
 
     private final AtomicInteger requests = new AtomicInteger();
 
     public LicenceServerStub(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
             StubHttp.answer(exchange, 403, "{\"error\":\"Keine gültige Lizenz für dieses Gerät\"}");
@@ -29,7 +23,7 @@ public final class LicenceServerStub implements AutoCloseable {
 
     /** The base URL to give the licence manager, ending with a slash. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return url("/");
     }
 
     /** How many licence requests were refused so far. */
@@ -39,7 +33,7 @@ public final class LicenceServerStub implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        stop();
     }
 
     public static void main(String[] args) throws IOException {

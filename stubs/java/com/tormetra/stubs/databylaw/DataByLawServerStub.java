@@ -14,43 +14,34 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tormetra.stubs.StubHttp;
+import com.tormetra.stubs.StubServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class DataByLawServerStub {
+public final class DataByLawServerStub extends StubServer {
 
     private static final String BASE_PATH = "/databylaw/";
 
-    private final HttpServer server;
     private final String expectedAuth;
     /** The kept records per kind (tsetransactionerrors, summaries, closings) by clientObjectId. */
     private final Map<String, Map<Long, JsonObject>> records = new ConcurrentHashMap<>();
 
     private DataByLawServerStub(int port, String token) throws IOException {
+        super(port);
         expectedAuth = "Bearer " + token;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE_PATH, this::handle);
     }
 
     public static DataByLawServerStub start(int port, String token) throws IOException {
-        DataByLawServerStub stub = new DataByLawServerStub(port, token);
-        stub.server.start();
-        return stub;
-    }
-
-    public void stop() {
-        server.stop(0);
+        return started(new DataByLawServerStub(port, token));
     }
 
     /** The base URL, as the licence setting databylaw_service_url gives it. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
+        return url(BASE_PATH);
     }
 
     /** The kept records of a kind by clientObjectId; the live map, so a test may remove some. */

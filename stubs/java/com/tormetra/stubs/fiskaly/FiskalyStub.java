@@ -35,14 +35,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tormetra.stubs.StubHttp;
+import com.tormetra.stubs.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -64,7 +62,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
-public final class FiskalyStub {
+public final class FiskalyStub extends StubServer {
 
     /** fiskaly signs with ECDSA (ecdsa-plain-SHA384); the stand-in with RSA, which every JDK has. */
     public static final String SIGNATURE_ALGORITHM = "SHA256withRSA";
@@ -197,7 +195,6 @@ public final class FiskalyStub {
         }
     }
 
-    private final HttpServer server;
     private final ExecutorService exportBuilder = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "fiskaly-stub-export");
         thread.setDaemon(true);
@@ -209,25 +206,24 @@ public final class FiskalyStub {
     private int maxActiveTransactions = 2000;
 
     private FiskalyStub(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         server.createContext("/", this::handle);
     }
 
     /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
     public static FiskalyStub start(int port) throws IOException {
-        FiskalyStub stub = new FiskalyStub(port);
-        stub.server.start();
-        return stub;
+        return started(new FiskalyStub(port));
     }
 
+    @Override
     public void stop() {
-        server.stop(0);
+        super.stop();
         exportBuilder.shutdownNow();
     }
 
     /** The API's base URL, as wicloud hands it out as serviceendpoint. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v2";
+        return url("/api/v2");
     }
 
     /** Creates a TSS with one client of this serial number. */

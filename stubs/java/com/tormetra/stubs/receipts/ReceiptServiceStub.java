@@ -15,45 +15,36 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tormetra.stubs.StubHttp;
+import com.tormetra.stubs.StubServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class ReceiptServiceStub {
+public final class ReceiptServiceStub extends StubServer {
 
     private static final String BASE_PATH = "/api/";
 
-    private final HttpServer server;
     private final String expectedAuth;
     /** The stored receipts by receiptId, in the order they were first posted. */
     private final Map<String, JsonObject> receipts = new LinkedHashMap<>();
 
     private ReceiptServiceStub(int port, String token) throws IOException {
+        super(port);
         expectedAuth = "Bearer " + token;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE_PATH + "receipts", this::handle);
     }
 
     public static ReceiptServiceStub start(int port, String token) throws IOException {
-        ReceiptServiceStub stub = new ReceiptServiceStub(port, token);
-        stub.server.start();
-        return stub;
-    }
-
-    public void stop() {
-        server.stop(0);
+        return started(new ReceiptServiceStub(port, token));
     }
 
     /** The base URL, as the licence setting receipt_service_url gives it. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
+        return url(BASE_PATH);
     }
 
     /** The stored receipts as JSON, in the order they were first posted. */

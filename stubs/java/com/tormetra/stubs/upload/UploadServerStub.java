@@ -11,13 +11,11 @@
 package com.tormetra.stubs.upload;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tormetra.stubs.StubHttp;
+import com.tormetra.stubs.StubServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class UploadServerStub {
+public final class UploadServerStub extends StubServer {
 
     /** An accepted upload. */
     public static final class Upload {
@@ -50,30 +48,23 @@ public final class UploadServerStub {
     private static final Pattern FILE_PART = Pattern.compile(
             "Content-Disposition: form-data; name=\"file\"; filename=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
-    private final HttpServer server;
     private final String expectedAuth;
     private final List<Upload> uploads = new ArrayList<>();
 
     private UploadServerStub(int port, String user, String password) throws IOException {
+        super(port);
         expectedAuth = "Basic " + Base64.getEncoder().encodeToString(
                 (user + ":" + password).getBytes(StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
 
     public static UploadServerStub start(int port, String user, String password) throws IOException {
-        UploadServerStub stub = new UploadServerStub(port, user, password);
-        stub.server.start();
-        return stub;
-    }
-
-    public void stop() {
-        server.stop(0);
+        return started(new UploadServerStub(port, user, password));
     }
 
     /** The upload URL. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+        return url("/upload");
     }
 
     public synchronized List<Upload> getUploads() {

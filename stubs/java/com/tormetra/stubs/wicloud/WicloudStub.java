@@ -19,12 +19,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tormetra.stubs.StubHttp;
+import com.tormetra.stubs.StubServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -38,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public final class WicloudStub {
+public final class WicloudStub extends StubServer {
 
     /** A registered device: its id and the public key it registered with. */
     public static final class Device {
@@ -74,7 +72,6 @@ public final class WicloudStub {
         }
     }
 
-    private final HttpServer server;
     private final Set<String> openTokens = new HashSet<>();
     private final Set<String> usedTokens = new HashSet<>();
     /** Registered devices by key id: a key registers one device. */
@@ -93,7 +90,7 @@ public final class WicloudStub {
     private final Map<String, JsonObject> coupons = new LinkedHashMap<>();
 
     private WicloudStub(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         server.createContext("/devices/registration", this::handleRegistration);
         server.createContext("/devices/session", this::handleSession);
         server.createContext("/device", this::handleDevice);
@@ -111,22 +108,12 @@ public final class WicloudStub {
 
     /** Starts a stand-in on 127.0.0.1; port 0 takes a free one. */
     public static WicloudStub start(int port) throws IOException {
-        WicloudStub stub = new WicloudStub(port);
-        stub.server.start();
-        return stub;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
+        return started(new WicloudStub(port));
     }
 
     /** The base URL for the licence setting wicloud_v2_url. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return url("/");
     }
 
     /** Adds a registration token that one device can register with. */
