@@ -4,6 +4,8 @@
  */
 package com.tormetra.stubs;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -28,6 +30,30 @@ public final class StubHttp {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A JSON error answer: {"message": text}. */
+    public static JsonObject message(String text) {
+        JsonObject json = new JsonObject();
+        json.addProperty("message", text);
+        return json;
+    }
+
+    /**
+     * The JSON object a POST carries; null after answering 405 to another method or 400 to a body
+     * that is no JSON object.
+     */
+    public static JsonObject postedJson(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            answer(exchange, 405, message("Methode nicht erlaubt"));
+            return null;
+        }
+        try {
+            return JsonParser.parseString(read(exchange)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            answer(exchange, 400, message("Ungültige Anfrage"));
+            return null;
         }
     }
 }

@@ -36,6 +36,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import static com.tormetra.stubs.StubHttp.message;
+
 public final class WicloudStub extends StubServer {
 
     /** A registered device: its id and the public key it registered with. */
@@ -372,15 +374,8 @@ public final class WicloudStub extends StubServer {
      * registered before keeps its device id) and opens a session.
      */
     private synchronized void handleRegistration(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
-            return;
-        }
-        JsonObject request;
-        try {
-            request = JsonParser.parseString(StubHttp.read(exchange)).getAsJsonObject();
-        } catch (RuntimeException e) {
-            StubHttp.answer(exchange, 400, message("Ungültige Anfrage"));
+        JsonObject request = StubHttp.postedJson(exchange);
+        if (request == null) {
             return;
         }
         String token = string(request, "token");
@@ -467,12 +462,6 @@ public final class WicloudStub extends StubServer {
 
     private static String string(JsonObject json, String name) {
         return json != null && json.has(name) && json.get(name).isJsonPrimitive() ? json.get(name).getAsString() : null;
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject json = new JsonObject();
-        json.addProperty("message", text);
-        return json;
     }
 
     /** SHA-256 over {"e","kty","n"} in lexical order without whitespace (RFC 7638), base64url. */
