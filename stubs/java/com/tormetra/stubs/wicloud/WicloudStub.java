@@ -4,7 +4,8 @@
  * registration tokens it was given, the devices registered with their public keys, and their
  * sessions, the fiskaly TSS of each cashdesk serial and the fiskaly access it was given, the
  * TSE usages reported to it, the coupon templates and currencies it was given and the coupons
- * created from them (with their codes, reservations and use), and answers the app's calls from them (see Remote and
+ * created from them (with their codes, reservations and use), the cashdesks reported for
+ * submission, and answers the app's calls from them (see Remote and
  * WicloudApiService for the paths and JSON).
  *
  * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.wicloud.WicloudStub
@@ -90,12 +91,15 @@ public final class WicloudStub extends StubServer {
     private final JsonArray currencies = new JsonArray();
     /** Coupons by id: as answered, plus "email", "reserved" and "used". */
     private final Map<String, JsonObject> coupons = new LinkedHashMap<>();
+    /** Cashdesks reported for submission by serial: as sent, plus "deviceId". */
+    private final Map<String, JsonObject> cashdesks = new LinkedHashMap<>();
 
     private WicloudStub(int port) throws IOException {
         super(port);
         server.createContext("/devices/registration", this::handleRegistration);
         server.createContext("/devices/session", this::handleSession);
         server.createContext("/device", this::handleDevice);
+        server.createContext("/cashdesk/register", this::handleRegisterCashdesk);
         server.createContext("/tse/config", this::handleTseConfig);
         server.createContext("/tse/serviceauth", this::handleServiceAuth);
         server.createContext("/tse/using", this::handleTseUsing);
@@ -172,6 +176,47 @@ public final class WicloudStub extends StubServer {
     /** A copy of the coupon with "email", "reserved" and "used"; null if unknown. */
     public synchronized JsonObject getCoupon(String id) {
         return coupons.containsKey(id) ? coupons.get(id).deepCopy() : null;
+    }
+
+    /** A copy of the cashdesk reported with this serial; null if none. */
+    public synchronized JsonObject getCashdesk(String serialNumber) {
+        return cashdesks.containsKey(serialNumber) ? cashdesks.get(serialNumber).deepCopy() : null;
+    }
+
+    /**
+     * POST cashdesk/register {"customerId", "cashdesknumber", "serialNumber"}: kept for the
+     * session's device and answered {"wicloudError": null}; without a session (401) or a field
+     * (400) answered with a wicloudError.
+     */
+    private synchronized void handleRegisterCashdesk(HttpExchange exchange) throws IOException {
+        JsonObject request = StubHttp.postedJson(exchange);
+        if (request == null) {
+            return;
+        }
+        String deviceId = sessionDevice(exchange);
+        JsonObject result = new JsonObject();
+        if (deviceId == null) {
+            result.add("wicloudError", wicloudError("UNAUTHORIZED", "Keine gültige Gerätesitzung"));
+            StubHttp.answer(exchange, 401, result);
+            return;
+        }
+        if (string(request, "customerId") == null || string(request, "cashdesknumber") == null
+                || string(request, "serialNumber") == null) {
+            result.add("wicloudError", wicloudError("INVALID_INPUT", "Kunde, Kassennummer oder Seriennummer fehlt"));
+            StubHttp.answer(exchange, 400, result);
+            return;
+        }
+        request.addProperty("deviceId", deviceId);
+        cashdesks.put(string(request, "serialNumber"), request);
+        result.add("wicloudError", JsonNull.INSTANCE);
+        StubHttp.answer(exchange, 200, result);
+    }
+
+    private static JsonObject wicloudError(String code, String text) {
+        JsonObject error = new JsonObject();
+        error.addProperty("errCode", code);
+        error.addProperty("errMsg", text);
+        return error;
     }
 
     /** GET with a device session: the JSON given. */
@@ -333,11 +378,8 @@ public final class WicloudStub extends StubServer {
         JsonObject result = new JsonObject();
         if (string(object(request, "tss"), "serialNumber") == null
                 || string(object(request, "submissionClient"), "serialNumber") == null) {
-            JsonObject error = new JsonObject();
-            error.addProperty("errCode", "INVALID_INPUT");
-            error.addProperty("errMsg", "Seriennummer der TSE oder der Kasse fehlt");
             result.addProperty("success", false);
-            result.add("wicloudError", error);
+            result.add("wicloudError", wicloudError("INVALID_INPUT", "Seriennummer der TSE oder der Kasse fehlt"));
         } else {
             tseUsings.add(request);
             result.addProperty("success", true);

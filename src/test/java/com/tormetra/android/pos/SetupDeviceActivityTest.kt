@@ -53,8 +53,10 @@ class SetupDeviceActivityTest {
     }
 
     @Test
-    fun plainStartShowsLicenceDialogWhoseRetryIsRefusedAndSettingsOpen() {
+    fun registeredDeviceWithoutLicenceShowsLicenceDialogWhoseRetryIsRefusedAndSettingsOpen() {
+        WicashPreferencesRepository(context).setIsRegisteredAtWicloud2(true)
         ActivityScenario.launch(SetupDeviceActivity::class.java).use { scenario ->
+            compose.waitForIdle()
             compose.onNodeWithText("Lizenz ungültig").assertExists()
             val asked = licenceServer.requestCount()
 

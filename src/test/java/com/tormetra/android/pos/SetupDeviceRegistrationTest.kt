@@ -72,6 +72,8 @@ class SetupDeviceRegistrationTest {
     @Test
     fun goodTokenRegistersTheDeviceWithItsKeyAndGoesOn() {
         ActivityScenario.launch(SetupDeviceActivity::class.java).use { scenario ->
+            compose.waitForIdle()
+            compose.onNodeWithText("Lizenz ungültig").assertDoesNotExist()
             register("GOOD-TOKEN")
 
             compose.waitUntil(10_000) { wicloud.devices.isNotEmpty() }

@@ -27,8 +27,8 @@ data class SetupDeviceUiState(
     /** The device session was asked for and answered. */
     val hasDeviceSession: Boolean get() = showLicenseChange
 
-    /** The last licence check accepted the licence. */
-    val isLicenceValid: Boolean get() = licenseChanged
+    /** No licence check has said no: true before any check has run and after one accepted. */
+    val isLicenceValid: Boolean get() = licenseChanged || !showLicenseChange
 
     /** The stored cashdesk could not be checked or given a serial. */
     val showInvalidCashdeskSerialDialog: Boolean get() = errorFetchingCashdesk

@@ -180,6 +180,31 @@ class FiskalyCloudTSETest {
     }
 
     @Test
+    fun cashdeskIsReportedForSubmissionAndRefusedWithoutSession() {
+        val sqlHelper = SyncApp.getSqlHelper(context)
+        val cashdesk = Cashdesk()
+        cashdesk.cashdeskserial = "kiosk-00003"
+        cashdesk.cashdesknumber = 3L
+        sqlHelper.insert(cashdesk)
+        preferences.updateCashdeskPreferences(cashdesk)
+        preferences.setWicloud2CustomerID("c-1")
+        val licence = LicenceRepository()
+        val cashdesks = AppModule().providesCashdeskRepository(CashdeskDao(sqlHelper), CashbookDao(sqlHelper),
+            WicloudApiServiceFactory(context, licence), preferences, licence,
+            TseUsageRepository(TseUsageDao(sqlHelper)), CashdesknumberstateRepository(CashdesknumberstateDao(sqlHelper)))
+
+        cashdesks.reportCashdeskForSubmission().get(10, TimeUnit.SECONDS)
+        assertEquals(1, cashdesks.getById(cashdesk.id).reportToWicloudState)
+        assertEquals("3", wicloud.getCashdesk("kiosk-00003").get("cashdesknumber").asString)
+
+        context.getSharedPreferences("wicloud_v2", Context.MODE_PRIVATE).edit().clear().commit()
+        cashdesks.reportCashdeskForSubmission().get(10, TimeUnit.SECONDS)
+        assertEquals(-1, cashdesks.getById(cashdesk.id).reportToWicloudState)
+        assertEquals("Keine gültige Gerätesitzung", cashdesks.getById(cashdesk.id).reportToWicloudError)
+        sqlHelper.close()
+    }
+
+    @Test
     fun fiskalyErrorsEndInFiskalyApiExceptionReportedOnlyForTheLimit() {
         val reported = mutableListOf<String?>()
         Sentry.init(OptionsConfiguration<SentryOptions> { options ->
