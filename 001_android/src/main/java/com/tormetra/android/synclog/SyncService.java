@@ -44,7 +44,7 @@ import okhttp3.Response;
  * POST {sync_url}/register
  *   {"appnamespace": "...", "version": "...", "uid": "&lt;uid the device made&gt;",
  *    "location_id": 3 | null, "callnumber": "+49..." | "" (asked, none given) | null (not asked)}
- * 200 {"resultcode": 0, "deviceuid": "...", "device_id": 101, "numericalorder": 1,
+ * 200 {"resultcode": 0, "deviceuid": "...", "device_id": 101, "numericalorder": 1, "location_id": 3,
  *      "idranges": [{"id": 1, "startid": 1000001, "endid": 2000000}],
  *      "types": ["Principal", "Person", ...]}
  *   resultcode 5: the shop asks for a phone number and none was sent; send "" to go without.
@@ -130,8 +130,8 @@ public class SyncService extends Service {
 
     /**
      * Checks the device registration without asking the server (it runs on the main thread). The
-     * registration is made if missing, and marked to be sent again when app, version or location
-     * changed. Returns 6 when the app requires a phone number and none was given, else the
+     * registration is made if missing, and marked to be sent again when app, version or the
+     * location asked for changed (without one, the location the server gave stays). Returns 6 when the app requires a phone number and none was given, else the
      * server's last answer (0 also while it has not answered yet). A 5 or 6 counts as answered
      * once a number was given since: the pending registration sends it.
      */
@@ -141,10 +141,10 @@ public class SyncService extends Service {
         DeviceRegistration deviceRegistration = getDeviceRegistration(sqlHelper, true, appNamespace, versionName, locationId);
         if (!Objects.equals(appNamespace, deviceRegistration.getAppnamespace())
                 || !versionName.equals(deviceRegistration.getAppversion())
-                || !Objects.equals(locationId, deviceRegistration.getLocation_id())) {
+                || locationId != null && !locationId.equals(deviceRegistration.getLocation_id())) {
             deviceRegistration.setAppnamespace(appNamespace);
             deviceRegistration.setAppversion(versionName);
-            deviceRegistration.setLocation_id(locationId);
+            deviceRegistration.setLocation_id(locationId != null ? locationId : deviceRegistration.getLocation_id());
             deviceRegistration.setRegister(true);
             sqlHelper.update(deviceRegistration);
         }
@@ -295,6 +295,9 @@ public class SyncService extends Service {
                 deviceRegistration.setUid(answer.deviceuid);
                 deviceRegistration.setDevice_id(answer.device_id);
                 deviceRegistration.setNumericalorder(answer.numericalorder);
+                if (answer.location_id != null) {
+                    deviceRegistration.setLocation_id(answer.location_id);
+                }
                 deviceRegistration.setRegister(false);
                 syncConf.setDeviceuid(deviceRegistration.getUid());
                 sqlHelper.update(syncConf);
@@ -346,6 +349,7 @@ public class SyncService extends Service {
         String deviceuid;
         Long device_id;
         Long numericalorder;
+        Long location_id;
         List<IdRange> idranges;
         List<String> types;
     }

@@ -87,4 +87,38 @@ public class Packingunit {
     public void setManualprice(boolean manualprice) {
         this.manualprice = manualprice;
     }
+
+    /**
+     * Whether its stock is kept in the cashdesk's location, so that selling it is checked
+     * against the stock.
+     */
+    private boolean recordstockincashdesk;
+
+    /**
+     * Weighed in a container whose tare the cashier chooses (self-picker).
+     */
+    private boolean manualtare;
+
+    private Double taredefault;
+
+    /**
+     * 0 for a packing unit without a business case type.
+     */
+    private long businesscasetype_id;
+
+    public boolean isRecordstockincashdesk() {
+        return recordstockincashdesk;
+    }
+
+    public boolean isManualtare() {
+        return manualtare;
+    }
+
+    public Double getTaredefault() {
+        return taredefault;
+    }
+
+    public long getBusinesscasetype_id() {
+        return businesscasetype_id;
+    }
 }

@@ -258,4 +258,38 @@ public class Productorder {
         }
         return grouped;
     }
+
+    /**
+     * The TSE transaction the sale was signed in, with its signature counter and signature; null
+     * without a TSE.
+     */
+    private Long tseTransactionnumber;
+
+    private Long tseSignaturecounter;
+
+    private String tseSignature;
+
+    public Long getTseTransactionnumber() {
+        return tseTransactionnumber;
+    }
+
+    public void setTseTransactionnumber(Long tseTransactionnumber) {
+        this.tseTransactionnumber = tseTransactionnumber;
+    }
+
+    public Long getTseSignaturecounter() {
+        return tseSignaturecounter;
+    }
+
+    public void setTseSignaturecounter(Long tseSignaturecounter) {
+        this.tseSignaturecounter = tseSignaturecounter;
+    }
+
+    public String getTseSignature() {
+        return tseSignature;
+    }
+
+    public void setTseSignature(String tseSignature) {
+        this.tseSignature = tseSignature;
+    }
 }

@@ -58,4 +58,17 @@ public class ProductorderPaymenttype {
     public void setGiven(Double given) {
         this.given = given;
     }
+
+    /**
+     * Not stored: whether the payment type is cash, for the TSE's process data.
+     */
+    private transient boolean cash;
+
+    public boolean isCash() {
+        return cash;
+    }
+
+    public void setCash(boolean cash) {
+        this.cash = cash;
+    }
 }

@@ -57,4 +57,17 @@ public class Productviewgroupitem {
     public void setSortorder(int sortorder) {
         this.sortorder = sortorder;
     }
+
+    /**
+     * Not stored; the repository sets it from packingunit_id.
+     */
+    private transient Packingunit packingunit;
+
+    public Packingunit getPackingunit() {
+        return packingunit;
+    }
+
+    public void setPackingunit(Packingunit packingunit) {
+        this.packingunit = packingunit;
+    }
 }

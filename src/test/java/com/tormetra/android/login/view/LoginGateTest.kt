@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.tormetra.android.core.wibase.R
+import com.tormetra.android.pos.repository.WicashPreferencesRepository
+import com.tormetra.android.pos.view.activities.CashpointActivity
 import com.tormetra.android.session.WibaseMultiSessionController
 import com.tormetra.android.synclog.SyncService
 import com.tormetra.base.SyncApp
@@ -77,7 +79,9 @@ class LoginGateTest {
     }
 
     @Test
-    fun newDeviceSyncsTheShopThenLogsInWithItsPerson() {
+    fun newDeviceSyncsTheShopSetsUpItsCashdeskThenLogsInToTheTill() {
+        // The setup screen stored the licence's customer tag, which the cashdesk serial takes.
+        WicashPreferencesRepository(app).customerTag = "kiosk"
         ActivityScenario.launch(LoginByCredentialsActivity::class.java).use { scenario ->
             lateinit var activity: LoginByCredentialsActivity
             scenario.onActivity { activity = it }
@@ -88,8 +92,13 @@ class LoginGateTest {
             assertTrue(db.select(Person::class.java).any { it.username == "anna" })
             assertTrue(db.select(Productviewgroupitem::class.java).isNotEmpty())
 
+            val preferences = WicashPreferencesRepository(app)
+            assertEquals("wi-kiosk-00001", preferences.cashdeskSerialnumber)
+            assertEquals(1L to 1L, preferences.boothId to preferences.locationId)
+
             login(activity, "anna", "kasse123")
             assertTrue(WibaseMultiSessionController.getInstance(db).hasActiveContext())
+            assertEquals(CashpointActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
     }
 

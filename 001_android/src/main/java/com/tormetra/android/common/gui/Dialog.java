@@ -6,9 +6,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import java.util.function.Consumer;
+
 /**
- * The wibase dialogs: an info with OK, a yes/no question and a yes/no/neutral choice. They cannot
- * be cancelled; the listener hears which button was pressed.
+ * The wibase dialogs: an info with OK (or a button text of its own), a yes/no question, a
+ * yes/no/neutral choice and a list to choose from. Only the list can be cancelled; the listener
+ * hears which button or item was chosen.
  */
 public final class Dialog {
 
@@ -20,11 +23,16 @@ public final class Dialog {
     }
 
     public static AlertDialog info(Context context, String title, String message, InfoDialogListener listener) {
+        return info(context, title, message, "OK", listener);
+    }
+
+    public static AlertDialog info(Context context, String title, String message, String buttonText,
+                                   InfoDialogListener listener) {
         return new MaterialAlertDialogBuilder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton("OK", (d, w) -> {
+                .setPositiveButton(buttonText, (d, w) -> {
                     if (listener != null) {
                         listener.onOk();
                     }
@@ -56,6 +64,16 @@ public final class Dialog {
                 .setPositiveButton(yesLabel, (d, w) -> listener.onYes())
                 .setNegativeButton(noLabel, (d, w) -> listener.onNo())
                 .setNeutralButton(neutralLabel, (d, w) -> listener.onNeutral())
+                .show();
+    }
+
+    /**
+     * A list to choose one item from; the listener hears the chosen item's text.
+     */
+    public static AlertDialog singleChoice(Context context, String title, String[] items, Consumer<String> listener) {
+        return new MaterialAlertDialogBuilder(context)
+                .setTitle(title)
+                .setItems(items, (d, which) -> listener.accept(items[which]))
                 .show();
     }
 }

@@ -14,14 +14,21 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tormetra.android.core.wibase.R;
 import com.tormetra.android.log.WiLog;
+import com.tormetra.android.pos.di.TillEntryPoint;
+import com.tormetra.android.pos.repository.WicashPreferencesRepository;
 import com.tormetra.android.session.pojo.SessionContext;
 import com.tormetra.android.session.pojo.SessionCreationResult;
 import com.tormetra.android.session.pojo.SimpleUser;
+import com.tormetra.android.synclog.SyncUtils;
+import com.tormetra.android.synclog.pojo.DeviceRegistration;
 import com.tormetra.android.view.OnSingleClickListener;
 import com.tormetra.base.WibaseDatabaseController;
+import com.tormetra.base.pojo.Booth;
 import com.tormetra.base.util.PasswordManager;
 import com.tormetra.base.util.PasswordManagerFactory;
 import com.tormetra.base.util.PasswordValidator;
+
+import dagger.hilt.android.EntryPointAccessors;
 
 /**
  * Login by username and password. When a person has no password yet, it can offer a dialog to set
@@ -54,6 +61,23 @@ public class LoginByCredentialsActivity extends LoginActivity {
                 LoginByCredentialsActivity.this.onBeforeLogin(v, false);
             }
         });
+    }
+
+    /**
+     * After the initial sync the device's cashdesk is set up once, at the location the sync
+     * server registered the device for, with that location's booth.
+     */
+    @Override
+    protected void onInitSyncDone() {
+        TillEntryPoint till = EntryPointAccessors.fromApplication(getApplicationContext(), TillEntryPoint.class);
+        WicashPreferencesRepository preferences = till.wicashPreferencesRepository();
+        DeviceRegistration registration = SyncUtils.getDeviceRegistration(getSqlHelper());
+        if (preferences.getCashdeskId() == 0 && registration != null && registration.getLocation_id() != null
+                && till.cashdeskRepository().initCashDesk(registration).isSuccess()) {
+            Booth booth = till.boothDao().getBoothByLocationId(registration.getLocation_id());
+            preferences.setBoothAndLocation(booth != null ? booth.getId() : 0, registration.getLocation_id());
+        }
+        super.onInitSyncDone();
     }
 
     protected void resumeGUI() {

@@ -58,6 +58,13 @@ public class CashdesknumberstateDao {
         save(cashdesknumberstate);
     }
 
+    /**
+     * Whether the stored hash still matches the state's numbers.
+     */
+    public boolean isHashValid(Cashdesknumberstate cashdesknumberstate) {
+        return hash(cashdesknumberstate).equals(cashdesknumberstate.getHash());
+    }
+
     private static String hash(Cashdesknumberstate cashdesknumberstate) {
         String numbers = cashdesknumberstate.getLastreceiptnumber() + ";" + cashdesknumberstate.getLastzbonnumber()
                 + ";" + cashdesknumberstate.getLastpractisemodereceiptnumber();

@@ -97,4 +97,20 @@ public class ProductorderDao {
     public void deleteProductordercoupon(Productordercoupon productordercoupon) {
         sqlHelper.delete(Productordercoupon.class, productordercoupon.getId());
     }
+
+    /**
+     * Stores a new order with its items and payments, each item and payment under the order's
+     * new id.
+     */
+    public void saveProductorder(Productorder productorder) {
+        sqlHelper.insert(productorder);
+        for (Productorderitem productorderitem : productorder.getOrderItems()) {
+            productorderitem.setProductorder_id(productorder.getId());
+            sqlHelper.insert(productorderitem);
+        }
+        for (ProductorderPaymenttype payment : productorder.getProductorderpayments()) {
+            payment.setProductorder_id(productorder.getId());
+            sqlHelper.insert(payment);
+        }
+    }
 }

@@ -11,6 +11,7 @@ import javax.inject.Inject;
 public class SettingsDao {
 
     private static final String SELLER_COUNTS_CASH = "sellercountscash";
+    private static final String CAPTURE_EXCHANGE_MONEY = "captureexchangemoney";
 
     private final WiSQLiteOpenHelper sqlHelper;
 
@@ -25,5 +26,14 @@ public class SettingsDao {
     public long getSellerCountsCash() {
         Settings settings = sqlHelper.selectFirst(Settings.class, "name = ?", null, SELLER_COUNTS_CASH);
         return settings != null && settings.getValue() != null ? Long.parseLong(settings.getValue().trim()) : 0L;
+    }
+
+    /**
+     * Whether the exchange money is asked for when a cashbook starts ("1"); false while it is not
+     * set.
+     */
+    public Boolean getCaptureExchangeMoney() {
+        Settings settings = sqlHelper.selectFirst(Settings.class, "name = ?", null, CAPTURE_EXCHANGE_MONEY);
+        return settings != null && "1".equals(settings.getValue() != null ? settings.getValue().trim() : null);
     }
 }

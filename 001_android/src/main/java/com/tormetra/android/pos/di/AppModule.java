@@ -2,20 +2,51 @@ package com.tormetra.android.pos.di;
 
 import android.content.Context;
 
+import com.tormetra.android.pos.DataManager;
+import com.tormetra.android.pos.dao.BoothDao;
 import com.tormetra.android.pos.dao.CashbookDao;
 import com.tormetra.android.pos.dao.CashdeskDao;
+import com.tormetra.android.pos.dao.CashdesknumberstateDao;
+import com.tormetra.android.pos.dao.CountryDao;
+import com.tormetra.android.pos.dao.DiscountDao;
+import com.tormetra.android.pos.dao.PaymenttypeDao;
+import com.tormetra.android.pos.dao.PersonDao;
+import com.tormetra.android.pos.dao.ProductorderDao;
+import com.tormetra.android.pos.dao.ReceiptLayoutDao;
+import com.tormetra.android.pos.dao.RoundingmodeDao;
+import com.tormetra.android.pos.dao.SettingsDao;
+import com.tormetra.android.pos.dao.TSETransactionDataDao;
+import com.tormetra.android.pos.dao.VatvalueDao;
+import com.tormetra.android.pos.fiscalisation.at.fiskaly.FiskalyApiControllerAT;
+import com.tormetra.android.pos.fiscalisation.de.TSEService;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.FiskalyCloudTSE;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.FiskalyHelper;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.signapi.FiskalyApiController;
 import com.tormetra.android.pos.helper.CashbookHelper;
+import com.tormetra.android.pos.helper.PaymentHelper;
 import com.tormetra.android.pos.helper.PosWarningBus;
+import com.tormetra.android.pos.helper.ProductorderHelper;
+import com.tormetra.android.pos.law.wicash.WicashDataByLawHelper;
 import com.tormetra.android.pos.print.OnlineReceiptAPIHelper;
 import com.tormetra.android.pos.repository.CashdeskRepository;
+import com.tormetra.android.pos.repository.BasketRepository;
 import com.tormetra.android.pos.repository.CashdesknumberstateRepository;
+import com.tormetra.android.pos.repository.FiskalyATRepository;
 import com.tormetra.android.pos.repository.LicenceRepository;
+import com.tormetra.android.pos.repository.OfferRepository;
+import com.tormetra.android.pos.repository.PackingunitRepository;
+import com.tormetra.android.pos.repository.PriceRepository;
+import com.tormetra.android.pos.repository.ProductorderRepository;
+import com.tormetra.android.pos.repository.ProductviewRepository;
 import com.tormetra.android.pos.repository.TseUsageRepository;
 import com.tormetra.android.pos.repository.WicashPreferencesRepository;
+import com.tormetra.android.pos.scale.WeighRepository;
+import com.tormetra.android.pos.service.ProcessService;
 import com.tormetra.android.pos.util.SerialnumberHelper;
 import com.tormetra.android.pos.wicloud.di.WicloudApiServiceFactory;
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.base.SyncApp;
+import com.tormetra.pos.calc.PosCalculator;
 
 import javax.inject.Singleton;
 
@@ -90,5 +121,58 @@ public class AppModule {
                                                          CashdesknumberstateRepository cashdesknumberstateRepository) {
         return new CashdeskRepository(cashdeskDao, cashbookDao, wicloudApiServiceFactory, preferencesRepository,
                 licenceRepository, tseUsageRepository, new SerialnumberHelper(), cashdesknumberstateRepository);
+    }
+
+    @Provides
+    public DataManager providesDataManager(Context context, WicloudApiServiceFactory wicloudApiServiceFactory,
+                                           FiskalyApiControllerAT fiskalyApiControllerAT,
+                                           WicashDataByLawHelper dataByLawHelper, ProcessService processService) {
+        return new DataManager(context, wicloudApiServiceFactory, fiskalyApiControllerAT, dataByLawHelper, processService);
+    }
+
+    @Provides
+    public ProductorderRepository providesProductorderRepository(ProductorderDao productorderDao,
+            WicashPreferencesRepository wicashPreferencesRepository, SettingsDao settingsDao,
+            PackingunitRepository packingunitRepository, RoundingmodeDao roundingmodeDao, DiscountDao discountDao,
+            PosCalculator posCalculator, VatvalueDao vatvalueDao, CountryDao countryDao, CashbookDao cashbookDao,
+            CashdeskDao cashdeskDao, CashdesknumberstateDao cashdesknumberstateDao, BoothDao boothDao,
+            PaymentHelper paymentHelper, TSETransactionDataDao tseTransactionDataDao, LicenceRepository licenceRepository,
+            ProductorderHelper productorderHelper, OfferRepository offerRepository, PriceRepository priceRepository,
+            PaymenttypeDao paymenttypeDao, FiskalyATRepository fiskalyATRepository,
+            ProductviewRepository productviewRepository, PosWarningBus posWarningBus) {
+        return new ProductorderRepository(productorderDao, wicashPreferencesRepository, settingsDao, packingunitRepository,
+                roundingmodeDao, discountDao, posCalculator, vatvalueDao, countryDao, cashbookDao, cashdeskDao,
+                cashdesknumberstateDao, boothDao, paymentHelper, tseTransactionDataDao, licenceRepository,
+                productorderHelper, offerRepository, priceRepository, paymenttypeDao, fiskalyATRepository,
+                productviewRepository, posWarningBus);
+    }
+
+    @Provides
+    public WeighRepository providesWeighRepository(WicashPreferencesRepository prefRepo, BasketRepository basketRepository,
+                                                   PersonDao personDao, BoothDao boothDao, SettingsDao settingsDao,
+                                                   ReceiptLayoutDao receiptLayoutDao, LicenceRepository licenceRepository) {
+        return new WeighRepository(prefRepo, basketRepository, personDao, boothDao, settingsDao, receiptLayoutDao,
+                licenceRepository);
+    }
+
+    @Provides
+    public PosCalculator providesPosCalculator() {
+        return new PosCalculator();
+    }
+
+    @Provides
+    public ProductorderHelper providesProductorderHelper() {
+        return new ProductorderHelper();
+    }
+
+    /**
+     * The cloud TSE the till signs its sales with: one for the app, as it keeps the fiskaly access
+     * it was set up with.
+     */
+    @Provides
+    @Singleton
+    public FiskalyCloudTSE providesFiskalyCloudTSE(TSEService tseService, WicloudApiServiceFactory wicloudApiServiceFactory) {
+        return new FiskalyCloudTSE(tseService, new FiskalyHelper(), new FiskalyApiController(new FiskalyHelper()),
+                wicloudApiServiceFactory);
     }
 }

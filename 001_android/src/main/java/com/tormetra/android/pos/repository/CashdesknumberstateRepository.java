@@ -21,12 +21,13 @@ public class CashdesknumberstateRepository {
     }
 
     /**
-     * Saves a new number state starting at 0 for every number. Null when it could not be saved.
+     * Saves a new number state starting at 0 for every number, with its hash. Null when it could
+     * not be saved.
      */
     public Cashdesknumberstate createNewCashdesknumberstate() {
         Cashdesknumberstate cashdesknumberstate = new Cashdesknumberstate();
         try {
-            cashdesknumberstateDao.save(cashdesknumberstate);
+            cashdesknumberstateDao.hashAndSave(cashdesknumberstate, false);
         } catch (Exception e) {
             WiLog.e(LOGTAG, "createNewCashdesknumberstate", e);
             return null;

@@ -1,29 +1,116 @@
 package com.tormetra.android.pos.repository;
 
+import com.tormetra.android.pos.dao.BoothDao;
+import com.tormetra.android.pos.dao.CashbookDao;
+import com.tormetra.android.pos.dao.CashdeskDao;
+import com.tormetra.android.pos.dao.CashdesknumberstateDao;
+import com.tormetra.android.pos.dao.CountryDao;
+import com.tormetra.android.pos.dao.DiscountDao;
+import com.tormetra.android.pos.dao.PaymenttypeDao;
 import com.tormetra.android.pos.dao.ProductorderDao;
+import com.tormetra.android.pos.dao.RoundingmodeDao;
+import com.tormetra.android.pos.dao.SettingsDao;
+import com.tormetra.android.pos.dao.TSETransactionDataDao;
+import com.tormetra.android.pos.dao.VatvalueDao;
+import com.tormetra.android.pos.helper.CashpointOrderHolder;
+import com.tormetra.android.pos.helper.PaymentHelper;
+import com.tormetra.android.pos.helper.PosWarningBus;
+import com.tormetra.android.pos.helper.ProductorderHelper;
+import com.tormetra.base.pojo.Cashdesknumberstate;
 import com.tormetra.base.pojo.Productorder;
+import com.tormetra.base.pojo.ProductorderPaymenttype;
 import com.tormetra.base.pojo.Productordercoupon;
+import com.tormetra.base.pojo.Productorderitem;
+import com.tormetra.base.pojo.system.Transactiontype;
+import com.tormetra.pos.calc.PosCalculator;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
-import javax.inject.Inject;
-
 /**
- * The orders (productorder): those with an online receipt for resending them, and those whose
- * coupons still wait for wicloud.
- * <p>
- * Hilt builds it from this constructor for now. The app's own provider,
- * AppModule.providesProductorderRepository with its 23 arguments (committed factory
- * AppModule_ProvidesProductorderRepositoryFactory), stays excluded from the build until the till's
- * parts it takes are written (the till, CashpointActivity, is still excluded).
+ * The orders (productorder): the till's sales as they are saved, those with an online receipt for
+ * resending them, and those whose coupons still wait for wicloud. The app builds it through
+ * AppModule.providesProductorderRepository.
  */
 public class ProductorderRepository {
 
     private final ProductorderDao productorderDao;
+    private WicashPreferencesRepository preferencesRepository;
+    private PosCalculator posCalculator;
+    private CashdesknumberstateDao cashdesknumberstateDao;
+    private PaymenttypeDao paymenttypeDao;
 
-    @Inject
     public ProductorderRepository(ProductorderDao productorderDao) {
         this.productorderDao = productorderDao;
+    }
+
+    public ProductorderRepository(ProductorderDao productorderDao, WicashPreferencesRepository preferencesRepository,
+                                  SettingsDao settingsDao, PackingunitRepository packingunitRepository,
+                                  RoundingmodeDao roundingmodeDao, DiscountDao discountDao, PosCalculator posCalculator,
+                                  VatvalueDao vatvalueDao, CountryDao countryDao, CashbookDao cashbookDao,
+                                  CashdeskDao cashdeskDao, CashdesknumberstateDao cashdesknumberstateDao, BoothDao boothDao,
+                                  PaymentHelper paymentHelper, TSETransactionDataDao tseTransactionDataDao,
+                                  LicenceRepository licenceRepository, ProductorderHelper productorderHelper,
+                                  OfferRepository offerRepository, PriceRepository priceRepository,
+                                  PaymenttypeDao paymenttypeDao, FiskalyATRepository fiskalyATRepository,
+                                  ProductviewRepository productviewRepository, PosWarningBus posWarningBus) {
+        this(productorderDao);
+        this.preferencesRepository = preferencesRepository;
+        this.posCalculator = posCalculator;
+        this.cashdesknumberstateDao = cashdesknumberstateDao;
+        this.paymenttypeDao = paymenttypeDao;
+    }
+
+    /**
+     * Completes the paid basket as a receipt of the current cashbook and stores it with one
+     * payment of its total in the payment type: the next receipt number of the cashdesk's number
+     * state (its practice-mode count in practice mode), total and VAT from the items, the time of
+     * delivery and the logged-in user. given is what the customer handed over, null for exact.
+     */
+    public Productorder prepareProductorder(Productorder productorder, long paymenttypeId, Double given) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Productorderitem productorderitem : productorder.getOrderItems()) {
+            total = total.add(posCalculator.createBigDecimal(productorderitem.getTotal()));
+        }
+        productorder.setTotal(total.doubleValue());
+        productorder.setVatamount(posCalculator.calculateVatamountSum(productorder));
+        productorder.setCashdesk_id(preferencesRepository.getCashdeskId());
+        productorder.setLocation_id(preferencesRepository.getLocationId());
+        productorder.setCreator_person_id(CashpointOrderHolder.getInstance().getActiveUserId());
+        productorder.setTransactiontype_id(Transactiontype.BELEG.getId());
+        productorder.setCalcversion(3);
+        productorder.setOrderitemcount((long) productorder.getOrderItems().size());
+        productorder.setPaymentitemcount(1L);
+        productorder.setGiven(given);
+
+        ProductorderPaymenttype payment = new ProductorderPaymenttype();
+        payment.setPaymenttype_id(paymenttypeId);
+        payment.setTotal(productorder.getTotal());
+        payment.setGiven(given);
+        payment.setCash(paymenttypeDao.getObjectById(paymenttypeId).isCash());
+        List<ProductorderPaymenttype> payments = new ArrayList<>();
+        payments.add(payment);
+        productorder.setProductorderpayments(payments);
+
+        Cashdesknumberstate numberstate = cashdesknumberstateDao.getObjectById(preferencesRepository.getCashdesknumberstateId());
+        if (preferencesRepository.isPractisemode()) {
+            numberstate.setLastpractisemodereceiptnumber(numberstate.getLastpractisemodereceiptnumber() + 1);
+            productorder.setReceiptnumber(numberstate.getLastpractisemodereceiptnumber());
+        } else {
+            numberstate.setLastreceiptnumber(numberstate.getLastreceiptnumber() + 1);
+            productorder.setReceiptnumber(numberstate.getLastreceiptnumber());
+        }
+        cashdesknumberstateDao.hashAndSave(numberstate, true);
+        productorder.setDeliverydate(System.currentTimeMillis());
+        return productorder;
+    }
+
+    /**
+     * Stores the prepared order with its items and payments.
+     */
+    public void saveProductorder(Productorder productorder) {
+        productorderDao.saveProductorder(productorder);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.tormetra.android.pos.dao.ProductorderDao;
 import com.tormetra.android.pos.dao.ReceiptLayoutDao;
 import com.tormetra.android.print.pojo.PaymentPrint;
 import com.tormetra.android.print.pojo.ReceiptPrint;
+import com.tormetra.android.print.pojo.ReceiptSecurityData;
 import com.tormetra.android.print.pojo.ReceiptTax;
 import com.tormetra.android.print.pojo.ReceiptTaxItem;
 import com.tormetra.android.print.pojo.ReceiptitemPrint;
@@ -74,8 +75,8 @@ public class ReceiptPrintRepository {
 
     /**
      * The receipt print of the order; null when the order's location has no receipt layout, as
-     * there is no receipt to print or send without one. The security data (TSE) is not kept with
-     * the orders here, so it stays unset. The print is the same for paper and online receipts;
+     * there is no receipt to print or send without one. A sale signed by the TSE carries its
+     * transaction number, signature counter and signature as security data. The print is the same for paper and online receipts;
      * online tells which one it is asked for.
      */
     public ReceiptPrint getReceiptPrint(Productorder productorder, boolean online) {
@@ -122,6 +123,12 @@ public class ReceiptPrintRepository {
             paymentPrints.add(paymentPrint);
         }
         receiptPrint.setPaymentPrints(paymentPrints);
+        if (productorder.getTseSignature() != null) {
+            ReceiptSecurityData securityData = new ReceiptSecurityData();
+            securityData.setQrCode(productorder.getTseTransactionnumber() + ";" + productorder.getTseSignaturecounter()
+                    + ";" + productorder.getTseSignature());
+            receiptPrint.setReceiptSecurityData(securityData);
+        }
         return receiptPrint;
     }
 

@@ -114,6 +114,13 @@ public class WicashPreferencesRepository {
         return preferences.getLong(BOOTH_ID, 0L);
     }
 
+    /**
+     * The booth and location the device works at.
+     */
+    public void setBoothAndLocation(long boothId, long locationId) {
+        preferences.edit().putLong(BOOTH_ID, boothId).putLong(LOCATION_ID, locationId).apply();
+    }
+
     public long getLocationId() {
         return preferences.getLong(LOCATION_ID, 0L);
     }

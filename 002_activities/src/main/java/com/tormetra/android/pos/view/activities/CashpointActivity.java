@@ -132,7 +132,7 @@ import dagger.hilt.android.AndroidEntryPoint;
  * by opening and closing dialogs, and receives the callbacks of the many fragments and dialogs it
  * implements.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(WiposBaseActivity.class)
 public class CashpointActivity extends Hilt_CashpointActivity implements
 		CashPointFragment.CashPointFragmentListener,
 		LoginFragment.LoginFragmentListener,

@@ -1,0 +1,105 @@
+package com.tormetra.android.pos;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import com.tormetra.android.pos.fiscalisation.at.fiskaly.FiskalyApiControllerAT;
+import com.tormetra.android.pos.law.wicash.WicashDataByLawHelper;
+import com.tormetra.android.pos.scale.WeighingResult;
+import com.tormetra.android.pos.service.ProcessService;
+import com.tormetra.android.pos.viewmodel.BasketViewModel;
+import com.tormetra.android.pos.wicloud.di.WicloudApiServiceFactory;
+import com.tormetra.base.pojo.Productorderitem;
+import com.tormetra.base.pojo.Productviewgroupitem;
+
+/**
+ * The till's actions on the basket: it hands each to the basket view model of the till activity
+ * it is called from, which is the context passed in.
+ */
+public class DataManager {
+
+    private final Context context;
+
+    public DataManager(Context context, WicloudApiServiceFactory wicloudApiServiceFactory,
+                       FiskalyApiControllerAT fiskalyApiControllerAT, WicashDataByLawHelper dataByLawHelper,
+                       ProcessService processService) {
+        this.context = context;
+    }
+
+    private static BasketViewModel basket(Context context) {
+        return new ViewModelProvider((ViewModelStoreOwner) context).get(BasketViewModel.class);
+    }
+
+    /**
+     * Puts the product into the basket: amountText is its quantity as typed (a comma as decimal
+     * separator, empty for one), manualPrice a price typed in place of its own; tare, the
+     * self-picker or order item, pack count and weighing result come with weighed products.
+     */
+    public void proceedOnCashpointGridItemClicked(Context context, FragmentManager fragmentManager, boolean isPreorder,
+                                                  Productviewgroupitem productviewgroupitem, String amountText,
+                                                  Double manualPrice, Double tare, Long selfpickerId, Double packCount,
+                                                  WeighingResult weighingResult) {
+        String amount = amountText == null || amountText.isEmpty() ? "1" : amountText.replace(',', '.');
+        basket(context).addProduct(productviewgroupitem, Double.parseDouble(amount), manualPrice, tare, selfpickerId,
+                weighingResult);
+    }
+
+    /**
+     * Weighing at the scale comes with the scale (WeighRepository).
+     */
+    public void onScaleProductSelected(Context context, FragmentManager fragmentManager, boolean isPreorder,
+                                       Productviewgroupitem productviewgroupitem, String amountText, Double tare,
+                                       Long selfpickerId) {
+    }
+
+    /**
+     * The amount typed on the numpad becomes the quantity of the selected basket line.
+     */
+    public void numpadEnter(Double amount) {
+        basket(context).setSelectedQuantity(amount);
+    }
+
+    public void onBasketItemClick(boolean isEditFragmentVisible, int pos, Context context) {
+        basket(context).selectItem(pos);
+    }
+
+    public void removeBasketItem(int pos, boolean isFromProductorderHistory, Context context) {
+        basket(context).removeItem(pos);
+    }
+
+    public void removeDiscount(Productorderitem productorderitem, Context context) {
+        basket(context).removeDiscount(productorderitem);
+    }
+
+    public void onLoginFragmentOk(String username, String password, DialogInterface dialogInterface, boolean isDelete,
+                                  Long orderId) {
+    }
+
+    public void onLoginFragmentCardScanned(String cardId, DialogInterface dialogInterface, boolean isDelete, Long orderId) {
+    }
+
+    public boolean handleTransferConfirmation(Long id, Long orderId, DialogInterface dialog, String username,
+                                              String password, boolean skip, boolean transfer, String msg) {
+        return false;
+    }
+
+    /**
+     * Opens the till anew, on top of the screens above it.
+     */
+    public void startCashpointActivity(Context context) {
+        Intent intent = new Intent().setClassName(context, "com.tormetra.android.pos.view.activities.CashpointActivity");
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    public void onSaveOrderFailed(Context context, String message) {
+        basket(context).onSaveOrderFailed(message, false);
+    }
+
+    public void close() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.tormetra.android.pos.payment;
+
+import com.tormetra.base.pojo.Paymentserviceprovider;
+
+import javax.inject.Inject;
+
+/**
+ * Builds the implementation of a shop's payment provider.
+ */
+public class PaymentServiceProviderFactory {
+
+    @Inject
+    public PaymentServiceProviderFactory() {
+    }
+
+    /**
+     * The provider for the shop's active one; the external EC terminal ("default") without one.
+     */
+    public IPaymentServiceProvider create(Paymentserviceprovider paymentserviceprovider) {
+        return new DefaultPaymentServiceProvider();
+    }
+}

@@ -1,0 +1,72 @@
+package com.tormetra.android.pos.repository;
+
+import android.content.Context;
+
+import com.tormetra.android.print.ReceiptPrinter;
+import com.tormetra.android.print.pojo.ZbonPrint;
+import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
+import com.tormetra.base.pojo.Cashbook;
+import com.tormetra.base.pojo.Cashtransit;
+import com.tormetra.base.pojo.Productorder;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.inject.Inject;
+
+/**
+ * The X report of the open cashbook and the Z report of the last closed one: the cashbook's sales
+ * and cash movements with their totals, and their printing.
+ */
+public class ZbonPrintRepository {
+
+    private final WiSQLiteOpenHelper sqlHelper;
+    private final WicashPreferencesRepository preferencesRepository;
+
+    @Inject
+    public ZbonPrintRepository(WiSQLiteOpenHelper sqlHelper, WicashPreferencesRepository preferencesRepository) {
+        this.sqlHelper = sqlHelper;
+        this.preferencesRepository = preferencesRepository;
+    }
+
+    /**
+     * The X report (xbon) of the current cashbook, or the Z report of the cashdesk's last closed
+     * cashbook; none without such a cashbook.
+     */
+    public List<ZbonPrint> getZbonPrints(boolean xbon) {
+        String cashdeskId = String.valueOf(preferencesRepository.getCashdeskId());
+        Cashbook cashbook = xbon ? sqlHelper.select(Cashbook.class, preferencesRepository.getCurrentCashbookId())
+                : sqlHelper.selectFirst(Cashbook.class, "cashdesk_id = ? AND endtime IS NOT NULL", "endtime DESC", cashdeskId);
+        List<ZbonPrint> prints = new ArrayList<>();
+        if (cashbook == null || (xbon && cashbook.getEndtime() != null)) {
+            return prints;
+        }
+        NumberFormat money = NumberFormat.getCurrencyInstance(Locale.GERMANY);
+        long end = cashbook.getEndtime() != null ? cashbook.getEndtime() : Long.MAX_VALUE;
+        StringBuilder text = new StringBuilder();
+        double sales = 0;
+        for (Productorder order : sqlHelper.select(Productorder.class, "cashdesk_id = ? AND deliverydate >= ? AND deliverydate <= ?",
+                "receiptnumber ASC", cashdeskId, String.valueOf(cashbook.getStarttime()), String.valueOf(end))) {
+            text.append("Beleg ").append(order.getReceiptnumber()).append("  ").append(money.format(order.getTotal())).append('\n');
+            sales += order.getTotal();
+        }
+        double transits = 0;
+        for (Cashtransit cashtransit : sqlHelper.select(Cashtransit.class, "cashbook_id = ?", "id ASC",
+                String.valueOf(cashbook.getId()))) {
+            text.append(cashtransit.getTransittype()).append("  ").append(money.format(cashtransit.getAmount())).append('\n');
+            transits += cashtransit.getAmount();
+        }
+        text.append("Umsatz  ").append(money.format(sales)).append('\n')
+                .append("Kassenbewegungen  ").append(money.format(transits)).append('\n')
+                .append("Kassenbestand  ").append(money.format(sales + transits)).append('\n');
+        String title = (xbon ? "X-Bon" : "Z-Bon " + cashbook.getZbonnumber()) + " Kassenbuch " + cashbook.getId();
+        prints.add(new ZbonPrint(xbon, title, text.toString()));
+        return prints;
+    }
+
+    public void printZbon(Context context, ZbonPrint zbonPrint) {
+        ReceiptPrinter.print(zbonPrint.getTitle() + "\n" + zbonPrint.getText());
+    }
+}

@@ -1,0 +1,20 @@
+package com.tormetra.android.pos.scale;
+
+import com.tormetra.android.pos.dao.BoothDao;
+import com.tormetra.android.pos.dao.PersonDao;
+import com.tormetra.android.pos.dao.ReceiptLayoutDao;
+import com.tormetra.android.pos.dao.SettingsDao;
+import com.tormetra.android.pos.repository.BasketRepository;
+import com.tormetra.android.pos.repository.LicenceRepository;
+import com.tormetra.android.pos.repository.WicashPreferencesRepository;
+
+/**
+ * Weighing at the scale (built by AppModule.providesWeighRepository).
+ */
+public class WeighRepository {
+
+    public WeighRepository(WicashPreferencesRepository preferencesRepository, BasketRepository basketRepository,
+                           PersonDao personDao, BoothDao boothDao, SettingsDao settingsDao,
+                           ReceiptLayoutDao receiptLayoutDao, LicenceRepository licenceRepository) {
+    }
+}

@@ -1,0 +1,515 @@
+package com.tormetra.android.pos.viewmodel;
+
+import android.content.Context;
+
+import androidx.core.util.Pair;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.tormetra.android.log.WiLog;
+import com.tormetra.android.pos.fiscalisation.de.TSE;
+import com.tormetra.android.pos.fiscalisation.de.TransactionRequest;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.FiskalyCloudTSE;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.FiskalyTransaction;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.FiskalyTransactionRequest;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.signapi.model.TxResponse;
+import com.tormetra.android.pos.fiscalisation.de.fiskaly.signapi.model.TxState;
+import com.tormetra.android.pos.helper.CashpointOrderHolder;
+import com.tormetra.android.pos.helper.PosWarningBus;
+import com.tormetra.android.pos.helper.ProductorderHelper;
+import com.tormetra.android.pos.model.BasketWarning;
+import com.tormetra.android.pos.model.SaveOrderError;
+import com.tormetra.android.pos.payment.IPaymentServiceProvider;
+import com.tormetra.android.pos.payment.PSPCheckoutParams;
+import com.tormetra.android.pos.payment.PSPLoginParams;
+import com.tormetra.android.pos.payment.PaymentServiceProviderFactory;
+import com.tormetra.android.pos.pojo.BasketItem;
+import com.tormetra.android.pos.repository.PaymentServiceProviderRepository;
+import com.tormetra.android.pos.repository.PriceRepository;
+import com.tormetra.android.pos.repository.ProductorderRepository;
+import com.tormetra.android.pos.repository.ReceiptPrintRepository;
+import com.tormetra.android.pos.repository.WicashPreferencesRepository;
+import com.tormetra.android.pos.scale.WeighingResult;
+import com.tormetra.android.pos.wicloud.model.coupon.Coupon;
+import com.tormetra.android.pos.wicloud.model.coupon.FailedCoupon;
+import com.tormetra.android.pos.wicloud.model.loyaltycard.CustomerCard;
+import com.tormetra.android.print.PrinterStringBuilder;
+import com.tormetra.android.print.ReceiptPrinter;
+import com.tormetra.android.print.pojo.ReceiptPrint;
+import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
+import com.tormetra.base.pojo.Packingunit;
+import com.tormetra.base.pojo.Paymentserviceprovider;
+import com.tormetra.base.pojo.Paymenttype;
+import com.tormetra.base.pojo.Productorder;
+import com.tormetra.base.pojo.Productorderitem;
+import com.tormetra.base.pojo.Productviewgroupitem;
+import com.tormetra.base.pojo.Vattype;
+import com.tormetra.pos.calc.PosCalculator;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
+
+import dagger.hilt.android.lifecycle.HiltViewModel;
+
+/**
+ * The basket of the till: its lines, the chosen payment type, and paying and saving the sale
+ * (signed by the TSE when one is used, then printed).
+ */
+@HiltViewModel
+public class BasketViewModel extends ViewModel {
+
+    private static final String LOGTAG = BasketViewModel.class.getName();
+
+    /**
+     * Hears the confirmation that the card payment of a sale that could not be saved is undone.
+     */
+    public interface OnHandleRefundRollbackCallback {
+        void onRefundRollback();
+    }
+
+    private final ProductorderRepository productorderRepository;
+    private final PriceRepository priceRepository;
+    private final ProductorderHelper productorderHelper;
+    private final WiSQLiteOpenHelper sqlHelper;
+    private final WicashPreferencesRepository preferencesRepository;
+    private final PaymentServiceProviderRepository paymentServiceProviderRepository;
+    private final ReceiptPrintRepository receiptPrintRepository;
+    private final Provider<FiskalyCloudTSE> tseProvider;
+    private final PosWarningBus posWarningBus;
+    private final PosCalculator posCalculator = new PosCalculator();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final IPaymentServiceProvider paymentServiceProvider;
+
+    private final MutableLiveData<Productorder> basket = new MutableLiveData<>();
+    private final MutableLiveData<Integer> selectedPosition = new MutableLiveData<>(-1);
+    private final MutableLiveData<Long> paymenttypeId = new MutableLiveData<>();
+    private final MutableLiveData<Productorder> lastSavedOrder = new MutableLiveData<>();
+    private final MutableLiveData<SaveOrderError> onSavedOrderFailed = new MutableLiveData<>();
+    private final MutableLiveData<PSPLoginParams> onPspLogin = new MutableLiveData<>();
+    private final MutableLiveData<PSPCheckoutParams> onPspCheckout = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showCouponDialog = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showingCancelSaveDialog = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showingSaveDialog = new MutableLiveData<>();
+    private final MutableLiveData<List<Long>> showSelfpickerGroupsDialog = new MutableLiveData<>();
+    private final MutableLiveData<CustomerCard> shouldApplyCustomerCardDialog = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showVoucherCodeDialog = new MutableLiveData<>();
+    private final MutableLiveData<Pair<Boolean, Coupon>> showSinglePurposeVoucherSelectItemDialog = new MutableLiveData<>();
+    private final MutableLiveData<Integer> loyaltyCardMessageResId = new MutableLiveData<>();
+    private final MutableLiveData<List<FailedCoupon>> onReserveCouponsFailed = new MutableLiveData<>();
+    private final MutableLiveData<String> showRecoveryNeededDialog = new MutableLiveData<>();
+    private final MutableLiveData<String> showRecoverySuccessDialog = new MutableLiveData<>();
+    private final MutableLiveData<OnHandleRefundRollbackCallback> showHandleRefundRollbackDialog = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showNoProductFoundDialog = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> isCancelPaymentAllowed = new MutableLiveData<>();
+    private final MutableLiveData<BasketWarning> showPosWarning = new MutableLiveData<>();
+
+    @Inject
+    public BasketViewModel(ProductorderRepository productorderRepository, PriceRepository priceRepository,
+                           ProductorderHelper productorderHelper, WiSQLiteOpenHelper sqlHelper,
+                           WicashPreferencesRepository preferencesRepository,
+                           PaymentServiceProviderRepository paymentServiceProviderRepository,
+                           PaymentServiceProviderFactory paymentServiceProviderFactory,
+                           ReceiptPrintRepository receiptPrintRepository, Provider<FiskalyCloudTSE> tseProvider,
+                           PosWarningBus posWarningBus) {
+        this.productorderRepository = productorderRepository;
+        this.priceRepository = priceRepository;
+        this.productorderHelper = productorderHelper;
+        this.sqlHelper = sqlHelper;
+        this.preferencesRepository = preferencesRepository;
+        this.paymentServiceProviderRepository = paymentServiceProviderRepository;
+        this.receiptPrintRepository = receiptPrintRepository;
+        this.tseProvider = tseProvider;
+        this.posWarningBus = posWarningBus;
+        paymentServiceProvider = paymentServiceProviderFactory.create(getActivePaymentserviceprovider());
+        posWarningBus.registerListener(showPosWarning::postValue);
+        Paymenttype cash = sqlHelper.selectFirst(Paymenttype.class, "cash = 1", "id ASC");
+        paymenttypeId.setValue(cash != null ? cash.getId() : null);
+        newBasket();
+    }
+
+    private void newBasket() {
+        Productorder productorder = new Productorder();
+        productorder.setOrderbegin(System.currentTimeMillis());
+        basket.setValue(productorder);
+        selectedPosition.setValue(-1);
+        CashpointOrderHolder.getInstance().setPaymenttypeSet(false);
+    }
+
+    public LiveData<Productorder> getBasket() {
+        return basket;
+    }
+
+    public LiveData<Integer> getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    /**
+     * The payment types the basket can be paid in.
+     */
+    public List<Paymenttype> getPaymenttypes() {
+        return sqlHelper.select(Paymenttype.class, null, "id ASC");
+    }
+
+    public LiveData<Long> getPaymenttypeId() {
+        return paymenttypeId;
+    }
+
+    /**
+     * The last sale saved, for the e-mail receipt.
+     */
+    public LiveData<Productorder> getLastSavedOrder() {
+        return lastSavedOrder;
+    }
+
+    public Productorder getProductorder() {
+        return basket.getValue();
+    }
+
+    /**
+     * Adds a line of the product: its price now (or the manual price) times the quantity, with
+     * its VAT rate.
+     */
+    public void addProduct(Productviewgroupitem productviewgroupitem, double quantity, Double manualPrice, Double tare,
+                           Long selfpickerId, WeighingResult weighingResult) {
+        Packingunit packingunit = productviewgroupitem.getPackingunit();
+        BasketItem basketItem = new BasketItem();
+        basketItem.setCashdeskId(preferencesRepository.getCashdeskId());
+        basketItem.setPackingunitId(packingunit.getId());
+        basketItem.setQuantity(quantity);
+        basketItem.setPrice(priceRepository.getUnitprice(packingunit.getId()));
+        basketItem.setManualPrice(manualPrice);
+        basketItem.setBasketItemLabel(productviewgroupitem.getName());
+        basketItem.setReceiptItemLabel(packingunit.getName());
+        basketItem.setGtin(packingunit.getGtin());
+        basketItem.setTare(tare);
+        basketItem.setSelfPickerId(selfpickerId);
+        basketItem.setWeighingResult(weighingResult);
+        basketItem.setBusinessCaseTypeId(packingunit.getBusinesscasetype_id() != 0 ? packingunit.getBusinesscasetype_id() : null);
+        Productorderitem productorderitem = productorderHelper.createProductorderitemFromBasketItem(basketItem);
+        Vattype vattype = sqlHelper.select(Vattype.class, packingunit.getVattype_id());
+        if (vattype != null) {
+            productorderitem.setUstid(vattype.getUstid());
+            productorderitem.setVatvalue(vattype.getUstvalue());
+        }
+        Productorder productorder = basket.getValue();
+        productorder.getOrderItems().add(productorderitem);
+        calculate(productorderitem);
+        selectedPosition.setValue(productorder.getOrderItems().size() - 1);
+        basket.setValue(productorder);
+    }
+
+    /**
+     * Unit price and total of a line, and the VAT the gross total holds.
+     */
+    private void calculate(Productorderitem productorderitem) {
+        Double price = productorderitem.getSpecialprice() != null ? productorderitem.getSpecialprice() : productorderitem.getPrice();
+        BigDecimal unitprice = posCalculator.createBigDecimal(price != null ? price : 0d);
+        BigDecimal total = unitprice.multiply(BigDecimal.valueOf(productorderitem.getQuantity())).setScale(2, RoundingMode.HALF_UP);
+        productorderitem.setUnitprice(unitprice.doubleValue());
+        productorderitem.setTotal(total.doubleValue());
+        if (productorderitem.getVatvalue() != null) {
+            BigDecimal rate = BigDecimal.valueOf(productorderitem.getVatvalue());
+            productorderitem.setVatamount(total.multiply(rate).divide(rate.add(BigDecimal.valueOf(100)), 2, RoundingMode.HALF_UP).doubleValue());
+        }
+    }
+
+    public void selectItem(int position) {
+        selectedPosition.setValue(position);
+    }
+
+    public void setSelectedQuantity(Double quantity) {
+        Integer position = selectedPosition.getValue();
+        List<Productorderitem> items = basket.getValue().getOrderItems();
+        if (quantity != null && position != null && position >= 0 && position < items.size()) {
+            items.get(position).setQuantity(quantity);
+            calculate(items.get(position));
+            basket.setValue(basket.getValue());
+        }
+    }
+
+    public void removeItem(int position) {
+        List<Productorderitem> items = basket.getValue().getOrderItems();
+        if (position >= 0 && position < items.size()) {
+            items.remove(position);
+            selectedPosition.setValue(items.size() - 1);
+            basket.setValue(basket.getValue());
+        }
+    }
+
+    /**
+     * The line goes back to its own price.
+     */
+    public void removeDiscount(Productorderitem productorderitem) {
+        productorderitem.setSpecialprice(null);
+        productorderitem.setDiscountvalue(null);
+        calculate(productorderitem);
+        basket.setValue(basket.getValue());
+    }
+
+    public void setPaymenttype(long id) {
+        paymenttypeId.setValue(id);
+        CashpointOrderHolder.getInstance().setPaymenttypeSet(true);
+    }
+
+    /**
+     * Pays the basket in the chosen payment type: cash is saved at once, any other goes to the
+     * card payment provider first.
+     */
+    public void onFinishBuyBtn(boolean isPreorder, Context context) {
+        Productorder productorder = basket.getValue();
+        if (productorder.getOrderItems().isEmpty() || paymenttypeId.getValue() == null) {
+            return;
+        }
+        Paymenttype paymenttype = sqlHelper.select(Paymenttype.class, paymenttypeId.getValue());
+        if (paymenttype.isCash()) {
+            saveOrder(productorder);
+        } else {
+            onPspCheckout.setValue(new PSPCheckoutParams(productorder));
+        }
+    }
+
+    public void finishBuy(Context context) {
+        onFinishBuyBtn(false, context);
+    }
+
+    public void onHandlePaymentDone(Productorder productorder, Context context) {
+        saveOrder(productorder);
+    }
+
+    /**
+     * Numbers, signs (with a TSE), stores and prints the sale in the background, then starts a
+     * new basket; a failure keeps the basket and tells why.
+     */
+    private void saveOrder(Productorder productorder) {
+        showingSaveDialog.setValue(true);
+        long paymenttype = paymenttypeId.getValue();
+        executor.execute(() -> {
+            try {
+                productorderRepository.prepareProductorder(productorder, paymenttype, null);
+                if (preferencesRepository.isTSEUsed()) {
+                    sign(productorder);
+                }
+                productorderRepository.saveProductorder(productorder);
+                ReceiptPrint receiptPrint = receiptPrintRepository.getReceiptPrint(productorder, false);
+                if (receiptPrint != null) {
+                    ReceiptPrinter.print(new PrinterStringBuilder().getReceiptText(receiptPrint));
+                }
+                lastSavedOrder.postValue(productorder);
+                showingSaveDialog.postValue(false);
+                android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+                main.post(this::newBasket);
+            } catch (Exception e) {
+                WiLog.e(LOGTAG, "saveOrder", e);
+                showingSaveDialog.postValue(false);
+                onSavedOrderFailed.postValue(new SaveOrderError(e.getMessage(), false));
+            }
+        });
+    }
+
+    /**
+     * Opens the sale's transaction at the TSE and finishes it with the process data; the order
+     * keeps the transaction number, signature counter and signature.
+     */
+    private void sign(Productorder productorder) throws Exception {
+        FiskalyCloudTSE tse = tseProvider.get();
+        FiskalyTransaction transaction = (FiskalyTransaction) tse.createTransaction().get();
+        String number = String.valueOf(productorder.getReceiptnumber());
+        tse.getFiskalyApiController().upsertTransaction(new FiskalyTransactionRequest(
+                new TransactionRequest(number, null, TSE.PROCESS_TYPE_RECEIPT, "Receipt"), 1, TxState.ACTIVE,
+                tse.getClientId(), tse.getTssId()), transaction).get();
+        TxResponse response = tse.getFiskalyApiController().upsertTransaction(
+                (FiskalyTransactionRequest) tse.createEndTransactionRequest(false, productorder), transaction).get();
+        productorder.setTseTransactionnumber(response.getNumber());
+        productorder.setTseSignaturecounter(response.getSignature().getCounter());
+        productorder.setTseSignature(response.getSignature().getValue());
+    }
+
+    public void flushOrder(Context context) {
+        showingSaveDialog.setValue(false);
+        newBasket();
+    }
+
+    public void hideSaveDialog() {
+        showingSaveDialog.setValue(false);
+    }
+
+    public void setShowSaveDialog(boolean show) {
+        showingSaveDialog.setValue(show);
+    }
+
+    public void onRefreshBasket(boolean b, Context context) {
+        basket.setValue(basket.getValue());
+    }
+
+    public void onSaveOrderFailed(String message, boolean flushOrder) {
+        onSavedOrderFailed.setValue(new SaveOrderError(message, flushOrder));
+    }
+
+    public IPaymentServiceProvider getCurrentPaymentserviceproviderImpl() {
+        return paymentServiceProvider;
+    }
+
+    public Paymentserviceprovider getActivePaymentserviceprovider() {
+        Paymentserviceprovider active = paymentServiceProviderRepository.getActivePaymentserviceprovider();
+        return active != null ? active : new Paymentserviceprovider();
+    }
+
+    public void cancelPayment() {
+        showingSaveDialog.setValue(false);
+    }
+
+    public void disableCancelPaymentButton() {
+        isCancelPaymentAllowed.setValue(false);
+    }
+
+    public void handleNonCashPayment(Productorder productorder) {
+        onPspCheckout.setValue(new PSPCheckoutParams(productorder));
+    }
+
+    public void handleRecovery(String transactionId) {
+        showRecoveryNeededDialog.setValue(transactionId);
+    }
+
+    public void abortRecovery(String transactionId, Context context) {
+    }
+
+    public void doRecovery(Context context, String transactionId) {
+    }
+
+    public void recoverySuccessConfirmed(Context context, String transactionId) {
+    }
+
+    public void setInitCustomerCard(CustomerCard customerCard) {
+    }
+
+    public void setInitCoupon(Coupon coupon) {
+    }
+
+    public void applyLoyaltyCard(CustomerCard customerCard, Context context) {
+    }
+
+    public void onSelectBasketItemForVoucherDialogOk(Pair<Integer, Coupon> value, Context context) {
+    }
+
+    public void removeVouchersByCode(List<String> couponCodes, Context context) {
+    }
+
+    public void setFinishBuyBtnEnabledValue(boolean enabled) {
+    }
+
+    public void onHandleVoucherCode(String code, Context context) {
+    }
+
+    public String getSelfpickerGroupNotCompletedMessage(List<Long> groupIds) {
+        return null;
+    }
+
+    public void deleteActiveSelfpickerByGroupId(List<Long> groupIds) {
+    }
+
+    public boolean isVouchercodeDialogNeeded(long packingunitId) {
+        return false;
+    }
+
+    public void showVoucherDialog(Double amount, long packingunitId) {
+        showVoucherCodeDialog.setValue(true);
+    }
+
+    public void onHandleVoucher(Coupon coupon, Context context) {
+    }
+
+    public void setShowCouponDialog(boolean show) {
+        showCouponDialog.setValue(show);
+    }
+
+    public void useCoins(int coins) {
+    }
+
+    public void onVoucherProductSelected(Coupon coupon, Productviewgroupitem productviewgroupitem, Context context) {
+    }
+
+    public LiveData<SaveOrderError> getOnSavedOrderFailed() {
+        return onSavedOrderFailed;
+    }
+
+    public LiveData<PSPLoginParams> getOnPspLogin() {
+        return onPspLogin;
+    }
+
+    public LiveData<PSPCheckoutParams> getOnPspCheckout() {
+        return onPspCheckout;
+    }
+
+    public LiveData<Boolean> getShowCouponDialog() {
+        return showCouponDialog;
+    }
+
+    public LiveData<Boolean> getShowingCancelSaveDialog() {
+        return showingCancelSaveDialog;
+    }
+
+    public LiveData<Boolean> getShowingSaveDialog() {
+        return showingSaveDialog;
+    }
+
+    public LiveData<List<Long>> getShowSelfpickerGroupsDialog() {
+        return showSelfpickerGroupsDialog;
+    }
+
+    public LiveData<CustomerCard> getShouldApplyCustomerCardDialog() {
+        return shouldApplyCustomerCardDialog;
+    }
+
+    public LiveData<Boolean> getShowVoucherCodeDialog() {
+        return showVoucherCodeDialog;
+    }
+
+    public LiveData<Pair<Boolean, Coupon>> getShowSinglePurposeVoucherSelectItemDialog() {
+        return showSinglePurposeVoucherSelectItemDialog;
+    }
+
+    public LiveData<Integer> getLoyaltyCardMessageResId() {
+        return loyaltyCardMessageResId;
+    }
+
+    public LiveData<List<FailedCoupon>> getOnReserveCouponsFailed() {
+        return onReserveCouponsFailed;
+    }
+
+    public LiveData<String> getShowRecoveryNeededDialog() {
+        return showRecoveryNeededDialog;
+    }
+
+    public LiveData<String> getShowRecoverySuccessDialog() {
+        return showRecoverySuccessDialog;
+    }
+
+    public LiveData<OnHandleRefundRollbackCallback> getShowHandleRefundRollbackDialog() {
+        return showHandleRefundRollbackDialog;
+    }
+
+    public LiveData<Boolean> getShowNoProductFoundDialog() {
+        return showNoProductFoundDialog;
+    }
+
+    public LiveData<Boolean> getIsCancelPaymentAllowed() {
+        return isCancelPaymentAllowed;
+    }
+
+    public LiveData<BasketWarning> getShowPosWarning() {
+        return showPosWarning;
+    }
+
+    @Override
+    protected void onCleared() {
+        posWarningBus.unregisterListener();
+        executor.shutdown();
+    }
+}

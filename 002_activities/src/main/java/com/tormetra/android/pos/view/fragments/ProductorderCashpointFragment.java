@@ -1,0 +1,88 @@
+package com.tormetra.android.pos.view.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridLayout;
+
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.tormetra.android.pos.viewmodel.CashpointActivityViewModel;
+import com.tormetra.android.wiegen.connect.R;
+import com.tormetra.base.pojo.Productviewgroupitem;
+
+/**
+ * The till for sales: a button per product of the grid, and the basket. Tapping a product hands
+ * it with the numpad's text to the till; the new-basket check is shown when the till asks for it.
+ */
+public class ProductorderCashpointFragment extends CashPointFragment {
+
+    private BasketFragment basketFragment;
+
+    public static ProductorderCashpointFragment newInstance() {
+        return new ProductorderCashpointFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cashpoint, container, false);
+        basketFragment = (BasketFragment) getChildFragmentManager().findFragmentById(R.id.basket_container);
+        if (basketFragment == null) {
+            basketFragment = new BasketFragment();
+            basketFragment.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().replace(R.id.basket_container, basketFragment).commitNow();
+        }
+        CashPointFragmentListener listener = (CashPointFragmentListener) requireActivity();
+        GridLayout grid = view.findViewById(R.id.product_grid);
+        CashpointActivityViewModel model = new ViewModelProvider(requireActivity()).get(CashpointActivityViewModel.class);
+        for (Productviewgroupitem item : model.getProductviewgroupitems()) {
+            Button button = new Button(requireContext());
+            button.setText(item.getName());
+            button.setOnClickListener(v -> {
+                String numpadText = basketFragment.getNumpadTextAsString();
+                basketFragment.clearNumpad();
+                listener.onCashPointGridItemClicked(basketFragment.isFinishBuyBtnVisible(), numpadText, false, item);
+            });
+            grid.addView(button);
+        }
+        return view;
+    }
+
+    private final BroadcastReceiver newBasketCheckReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("hide_finish_buy_btn".equals(intent.getAction())) {
+                basketFragment.hideFinishBuyBtn();
+            } else {
+                NewBasketCheckFragment.newInstance(intent.getLongExtra("productviewgroupitem_id", 0))
+                        .show(getParentFragmentManager(), NewBasketCheckFragment.FRAGTAG);
+            }
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter("show_new_basket_check_dialog");
+        filter.addAction("hide_finish_buy_btn");
+        ContextCompat.registerReceiver(requireContext(), newBasketCheckReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        requireContext().unregisterReceiver(newBasketCheckReceiver);
+    }
+
+    @Override
+    public BasketFragment getCashpointBasketFragment() {
+        return basketFragment;
+    }
+}

@@ -1,0 +1,41 @@
+package com.tormetra.android.pos.view.fragments.enteramount;
+
+import com.tormetra.base.pojo.Cashtransit;
+
+/**
+ * Asks for the cash put into the cashdesk, or for the exchange money a cashbook starts with.
+ */
+public class CashtransitEnterAmountFragment extends EnterAmountFragment {
+
+    public interface CashtransitEnterAmountFragmentListener {
+        void putCashIntoCashdesk(double amount);
+
+        void removeCashFromCashdesk(double amount, boolean appleboy);
+
+        void saveExchangeMoney(double amount, String tag, boolean b);
+    }
+
+    private String tag;
+    private Cashtransit.Transittype transittype;
+
+    public static CashtransitEnterAmountFragment newInstance(String title, String message, String tag,
+                                                             Cashtransit.Transittype transittype, boolean b1, boolean b2,
+                                                             Boolean captureExchangeMoney) {
+        CashtransitEnterAmountFragment fragment = new CashtransitEnterAmountFragment();
+        fragment.title = title;
+        fragment.message = message;
+        fragment.tag = tag;
+        fragment.transittype = transittype;
+        return fragment;
+    }
+
+    @Override
+    protected void onAmount(double amount) {
+        CashtransitEnterAmountFragmentListener listener = (CashtransitEnterAmountFragmentListener) requireActivity();
+        if (transittype == Cashtransit.Transittype.EXCHANGE_MONEY) {
+            listener.saveExchangeMoney(amount, tag, false);
+        } else {
+            listener.putCashIntoCashdesk(amount);
+        }
+    }
+}

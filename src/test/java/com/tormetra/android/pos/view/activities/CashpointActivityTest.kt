@@ -1,0 +1,255 @@
+package com.tormetra.android.pos.view.activities
+
+import android.app.Application
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.tormetra.android.pos.data.network.Remote
+import com.tormetra.android.pos.di.TillEntryPoint
+import com.tormetra.android.pos.repository.LicenceRepository
+import com.tormetra.android.pos.repository.WicashPreferencesRepository
+import com.tormetra.android.pos.view.fragments.CashPointFragment
+import com.tormetra.android.pos.view.fragments.enteramount.EnterAmountFragment
+import com.tormetra.android.pos.wicloud.utils.WicloudKeyHelper
+import com.tormetra.android.print.ReceiptPrinter
+import com.tormetra.android.security.AndroidEnctyptionHelper
+import com.tormetra.android.session.WibaseMultiSessionController
+import com.tormetra.android.sqlite.WiSQLiteOpenHelper
+import com.tormetra.android.synclog.SyncService
+import com.tormetra.android.synclog.SyncUtils
+import com.tormetra.base.SyncApp
+import com.tormetra.base.pojo.Boothconfig
+import com.tormetra.base.pojo.Cashbook
+import com.tormetra.base.pojo.Cashdesknumberstate
+import com.tormetra.base.pojo.Cashtransit
+import com.tormetra.base.pojo.Packingunit
+import com.tormetra.base.pojo.Productorder
+import com.tormetra.base.pojo.Productorderitem
+import com.tormetra.stubs.fiskaly.FiskalyStub
+import com.tormetra.stubs.sync.SyncServerStub
+import com.tormetra.stubs.wicloud.WicloudStub
+import dagger.hilt.android.EntryPointAccessors
+import de.tormetra.kmp.core.license.domain.model.Customer
+import de.tormetra.kmp.core.license.domain.model.License
+import de.tormetra.kmp.core.shared.ui.WiKMPUiCore
+import java.security.interfaces.RSAPublicKey
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The till (J7-J9) on the synced shop, with the cashdesk the login sets up and Anna logged in. */
+@RunWith(RobolectricTestRunner::class)
+class CashpointActivityTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var syncServer: SyncServerStub
+    private lateinit var db: WiSQLiteOpenHelper
+    private val settings = mutableMapOf<String, String>()
+
+    @Before
+    fun setUpTill() {
+        syncServer = SyncServerStub.start(0)
+        settings += mapOf("sync_url" to syncServer.baseUrl, "sync_auth" to syncServer.syncAuth)
+        storeLicence()
+        SyncApp.init(app)
+        db = SyncApp.getSqlHelper(app)
+        SyncService.checkDeviceRegistration(db, "wicash", 1, null, false)
+        assertTrue(SyncService.sync(app, true))
+        val preferences = WicashPreferencesRepository(app)
+        preferences.customerTag = "kiosk"
+        val till = EntryPointAccessors.fromApplication(app, TillEntryPoint::class.java)
+        val registration = SyncUtils.getDeviceRegistration(db)
+        assertTrue(till.cashdeskRepository().initCashDesk(registration).isSuccess)
+        preferences.setBoothAndLocation(till.boothDao().getBoothByLocationId(registration.location_id).id, registration.location_id)
+        WibaseMultiSessionController.getInstance(db).createContextByCredentials("anna", "kasse123")
+        ReceiptPrinter.clear()
+    }
+
+    @After
+    fun tearDown() = syncServer.stop()
+
+    private fun storeLicence() = WiKMPUiCore.licenseStorage.save(License("kiosk", null, null,
+        Customer("c-1", "Kiosk am See GmbH", "de_DE"), listOf("wicash"), settings))
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("not reached in time", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun alert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun click(activity: CashpointActivity, text: String) {
+        val views = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT)
+        views.single { (it as TextView).text.toString() == text }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Launches the till, confirms its settings and enters the exchange money the shop asks for. */
+    private fun openTill(scenario: ActivityScenario<CashpointActivity>): CashpointActivity {
+        lateinit var activity: CashpointActivity
+        scenario.onActivity { activity = it }
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(EnterAmountFragment.FRAGTAG) != null }
+        val exchange = activity.supportFragmentManager.findFragmentByTag(EnterAmountFragment.FRAGTAG) as DialogFragment
+        exchange.requireDialog().findViewById<EditText>(android.R.id.edit)!!.setText("50")
+        (exchange.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(CashPointFragment.FRAGTAG)?.view != null }
+        return activity
+    }
+
+    private fun sellKaffeeAndThreeBrezeln(activity: CashpointActivity): Productorder {
+        click(activity, "Kaffee")
+        click(activity, "3")
+        click(activity, "Brezel")
+        click(activity, "Bezahlen")
+        idleUntil { db.select(Productorder::class.java).isNotEmpty() && ReceiptPrinter.getJobs().isNotEmpty() }
+        return db.select(Productorder::class.java).single()
+    }
+
+    @Test
+    fun opensWithExchangeMoneyAndSellsForCashWithReceipt() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            val cashbook = db.select(Cashbook::class.java).single()
+            assertEquals(50.0, db.select(Cashtransit::class.java).single { it.transittype == Cashtransit.Transittype.EXCHANGE_MONEY }.amount!!, 0.0)
+
+            val order = sellKaffeeAndThreeBrezeln(activity)
+
+            assertEquals(6.40, order.total!!, 0.001)
+            assertEquals(0.69, order.vatamount!!, 0.001)
+            assertEquals(1L, order.receiptnumber)
+            val items = db.select(Productorderitem::class.java)
+            assertEquals(listOf(19.0 to 2.80, 7.0 to 3.60), items.map { it.vatvalue to it.total })
+            val receipt = ReceiptPrinter.getJobs().single()
+            assertTrue(receipt, receipt.contains("3 x Brezel  3,60") && receipt.contains("SUMME EUR  6,40"))
+            assertTrue(cashbook.starttime <= order.deliverydate!!)
+            idleUntil { activity.basketLines() == 0 }
+        }
+    }
+
+    @Test
+    fun saleIsSignedByTheFiskalyTse() {
+        val wicloud = WicloudStub.start(0)
+        val fiskaly = FiskalyStub.start(0)
+        try {
+            settings["wicloud_v2_url"] = wicloud.baseUrl
+            storeLicence()
+            wicloud.addRegistrationToken("TOKEN")
+            AndroidEnctyptionHelper.createNewKeys(app)
+            val key = WicloudKeyHelper().getPublicKeyAsJSONWebKeyInput(AndroidEnctyptionHelper.getPublicKey() as RSAPublicKey)
+            runBlocking { Remote(LicenceRepository(), app).registerDevice("TOKEN", key, {}, { fail(it.message) }, { throw it }) }
+            val serial = WicashPreferencesRepository(app).cashdeskSerialnumber
+            val tss = fiskaly.createTss(serial)
+            wicloud.addFiskalyTse(serial, tss.id, tss.clientId, tss.serialNumber, tss.certificate, tss.publicKey,
+                FiskalyStub.SIGNATURE_ALGORITHM, FiskalyStub.TIMESTAMP_FORMAT)
+            wicloud.setFiskalyServiceAuth(fiskaly.baseUrl, fiskaly.issueRefreshToken())
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_tse_used", true).commit()
+
+            ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+                val order = sellKaffeeAndThreeBrezeln(openTill(scenario))
+
+                val transaction = tss.transactions.single()
+                assertEquals("Beleg^2.80_3.60_0.00_0.00_0.00^6.40:Bar", transaction.processData)
+                assertEquals("FINISHED", transaction.state)
+                assertTrue(order.tseSignature!!.isNotEmpty())
+                assertTrue(ReceiptPrinter.getJobs().single().contains("TSE " + order.tseTransactionnumber))
+            }
+        } finally {
+            wicloud.stop()
+            fiskaly.stop()
+        }
+    }
+
+    @Test
+    fun productWithoutStockIsAskedForOrRefused() {
+        db.update(db.select(Packingunit::class.java, 1L).apply { set("recordstockincashdesk", true) })
+        val boothconfig = Boothconfig().apply { set("booth_id", 1L); set("stockwarning", 1) }
+        db.insert(boothconfig)
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Kaffee")
+            assertEquals("Warnung", alert().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, activity.basketLines())
+
+            db.update(boothconfig.apply { set("stockwarning", 2) })
+            click(activity, "Kaffee")
+            assertEquals("Fehler", alert().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+            assertEquals(1, activity.basketLines())
+        }
+    }
+
+    /** Sets a field the synced data would carry, which the app only reads. */
+    private fun Any.set(field: String, value: Any) =
+        javaClass.getDeclaredField(field).apply { isAccessible = true }.set(this, value)
+
+    private fun CashpointActivity.basketLines() =
+        findViewById<android.view.ViewGroup>(com.tormetra.android.wiegen.connect.R.id.basket_lines)!!.childCount
+
+    @Test
+    fun scannerKeysAddTheProductOfTheBarcodeOrShowTheBarcodeError() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            fun scan(code: String) {
+                code.forEach { activity.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (it - '0'), 0)) }
+                activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            scan("4008501011009")
+            assertEquals(1, activity.basketLines())
+
+            scan("123")
+            assertEquals("Fehler beim Scan des Barcodes", alert().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+            assertEquals(1, activity.basketLines())
+        }
+    }
+
+    @Test
+    fun noInTheSettingsDialogLeadsToTheTimeRecording() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            scenario.onActivity {
+                assertEquals(TimerecordActivity::class.java.name, shadowOf(it).nextStartedActivity.component!!.className)
+            }
+            assertTrue(db.select(Cashbook::class.java).isEmpty())
+        }
+    }
+
+    @Test
+    fun brokenNumberStateIsRepairedThenTheSettingsAreAsked() {
+        val numberstate = db.select(Cashdesknumberstate::class.java, WicashPreferencesRepository(app).cashdesknumberstateId)
+        numberstate.lastreceiptnumber = 7
+        db.update(numberstate)
+        ActivityScenario.launch(CashpointActivity::class.java).use {
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val titles = ShadowDialog.getShownDialogs().map { (it as AlertDialog).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() }
+            assertTrue(titles.toString(), titles.contains("Erfolgreich"))
+            assertEquals(1, ShadowDialog.getShownDialogs().count { (it as AlertDialog).findViewById<TextView>(com.tormetra.android.wiegen.connect.R.id.custom_title_text) != null })
+        }
+    }
+}
