@@ -5,15 +5,20 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.tormetra.android.pos.data.network.Remote
+import com.tormetra.android.pos.cashdesk.SearchProductGridFragment
 import com.tormetra.android.pos.di.TillEntryPoint
+import com.tormetra.android.pos.helper.PosWarningBus
+import com.tormetra.android.pos.model.BasketWarning
 import com.tormetra.android.pos.repository.LicenceRepository
 import com.tormetra.android.pos.repository.WicashPreferencesRepository
 import com.tormetra.android.pos.view.fragments.CashPointFragment
@@ -44,6 +49,7 @@ import java.security.interfaces.RSAPublicKey
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -205,6 +211,9 @@ class CashpointActivityTest {
     private fun Any.set(field: String, value: Any) =
         javaClass.getDeclaredField(field).apply { isAccessible = true }.set(this, value)
 
+    private fun CashpointActivity.basketText() =
+        findViewById<ViewGroup>(com.tormetra.android.wiegen.connect.R.id.basket_lines)!!.children.joinToString("\n") { (it as TextView).text }
+
     private fun CashpointActivity.basketLines() =
         findViewById<android.view.ViewGroup>(com.tormetra.android.wiegen.connect.R.id.basket_lines)!!.childCount
 
@@ -223,6 +232,55 @@ class CashpointActivityTest {
             scan("123")
             assertEquals("Fehler beim Scan des Barcodes", alert().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
             assertEquals(1, activity.basketLines())
+        }
+    }
+
+    @Test
+    fun manualPriceProductTakesThePriceTypedInButNoEmptyOne() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Eis")
+            val entry = activity.supportFragmentManager.findFragmentByTag(EnterAmountFragment.FRAGTAG) as DialogFragment
+            val field = entry.requireDialog().findViewById<EditText>(android.R.id.edit)!!
+            val ok = (entry.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+            ok.performClick()
+            assertEquals("Bitte geben Sie einen Betrag größer 0 ein.", field.error)
+
+            field.setText("2,50")
+            ok.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, activity.basketLines())
+            assertTrue(activity.basketText().contains("1 x Eis  2,50"))
+        }
+    }
+
+    @Test
+    fun searchFindsAProductAndIsClosed() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Suche")
+            val search = activity.supportFragmentManager.findFragmentByTag(CashPointFragment.FRAGTAG)!!
+                .childFragmentManager.findFragmentByTag(SearchProductGridFragment.FRAGTAG)!!
+            (search.requireView() as ViewGroup).getChildAt(1).let { (it as EditText).setText("brez") }
+            ((search.requireView() as ViewGroup).getChildAt(2) as ViewGroup).getChildAt(0).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.basketText().contains("1 x Brezel"))
+
+            click(activity, "Suche schließen")
+            assertTrue(search.isRemoving || !search.isAdded)
+        }
+    }
+
+    @Test
+    fun posWarningShowsUntilSilencedForToday() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            openTill(scenario)
+            PosWarningBus.getInstance().postWarning(BasketWarning("w-1", "Alkohol: Alter prüfen"))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Achtung!", alert().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+            alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(WicashPreferencesRepository(app).getWarningPreferenceById("w-1"))
         }
     }
 

@@ -12,14 +12,18 @@ import android.widget.Button;
 import android.widget.GridLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.tormetra.android.pos.cashdesk.SearchProductGridFragment;
 import com.tormetra.android.pos.viewmodel.CashpointActivityViewModel;
 import com.tormetra.android.wiegen.connect.R;
 import com.tormetra.base.pojo.Productviewgroupitem;
 
+import java.util.function.Consumer;
+
 /**
- * The till for sales: a button per product of the grid, and the basket. Tapping a product hands
+ * The till for sales: a button per product of the grid, the product search, and the basket. Tapping a product hands
  * it with the numpad's text to the till; the new-basket check is shown when the till asks for it.
  */
 public class ProductorderCashpointFragment extends CashPointFragment {
@@ -42,16 +46,29 @@ public class ProductorderCashpointFragment extends CashPointFragment {
         CashPointFragmentListener listener = (CashPointFragmentListener) requireActivity();
         GridLayout grid = view.findViewById(R.id.product_grid);
         CashpointActivityViewModel model = new ViewModelProvider(requireActivity()).get(CashpointActivityViewModel.class);
+        Consumer<Productviewgroupitem> onProductClicked = item -> {
+            String numpadText = basketFragment.getNumpadTextAsString();
+            basketFragment.clearNumpad();
+            listener.onCashPointGridItemClicked(basketFragment.isFinishBuyBtnVisible(), numpadText, false, item);
+        };
+        Button search = new Button(requireContext());
+        search.setText("Suche");
+        search.setOnClickListener(v -> getChildFragmentManager().beginTransaction()
+                .replace(R.id.search_container, SearchProductGridFragment.newInstance(onProductClicked), SearchProductGridFragment.FRAGTAG)
+                .commitNow());
+        grid.addView(search);
         for (Productviewgroupitem item : model.getProductviewgroupitems()) {
             Button button = new Button(requireContext());
             button.setText(item.getName());
-            button.setOnClickListener(v -> {
-                String numpadText = basketFragment.getNumpadTextAsString();
-                basketFragment.clearNumpad();
-                listener.onCashPointGridItemClicked(basketFragment.isFinishBuyBtnVisible(), numpadText, false, item);
-            });
+            button.setOnClickListener(v -> onProductClicked.accept(item));
             grid.addView(button);
         }
+        model.getShowSearchFragment().observe(getViewLifecycleOwner(), show -> {
+            Fragment searchFragment = getChildFragmentManager().findFragmentByTag(SearchProductGridFragment.FRAGTAG);
+            if (!show && searchFragment != null) {
+                getChildFragmentManager().beginTransaction().remove(searchFragment).commitNow();
+            }
+        });
         return view;
     }
 
