@@ -14,6 +14,7 @@ import com.tormetra.android.pos.helper.CashpointOrderHolder;
 import com.tormetra.android.pos.pojo.BarcodeError;
 import com.tormetra.android.pos.pojo.SelfpickerScan;
 import com.tormetra.android.pos.repository.CashbookRepository;
+import com.tormetra.android.pos.repository.CashdeskCountingProtocolRepository;
 import com.tormetra.android.pos.repository.CashtransitRepository;
 import com.tormetra.android.pos.repository.ProductviewRepository;
 import com.tormetra.android.pos.repository.WicashPreferencesRepository;
@@ -24,9 +25,12 @@ import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.android.wiegen.connect.R;
 import com.tormetra.base.pojo.Booth;
 import com.tormetra.base.pojo.Cashbook;
+import com.tormetra.base.pojo.CashdeskCountingProtocol;
 import com.tormetra.base.pojo.Cashdesknumberstate;
 import com.tormetra.base.pojo.Cashtransit;
+import com.tormetra.base.pojo.Paymenttype;
 import com.tormetra.base.pojo.Productorder;
+import com.tormetra.base.pojo.ProductorderPaymenttype;
 import com.tormetra.base.pojo.Productviewgroupitem;
 import com.tormetra.base.pojo.Settings;
 
@@ -43,7 +47,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel;
 
 /**
  * The till's opening (number state check, TSE start, cashbook start with the exchange money),
- * its cash movements and the barcode scanner.
+ * its cash movements and counting, and the barcode scanner.
  */
 @HiltViewModel
 public class CashpointActivityViewModel extends ViewModel {
@@ -52,6 +56,7 @@ public class CashpointActivityViewModel extends ViewModel {
 
     private final CashbookRepository cashbookRepository;
     private final CashtransitRepository cashtransitRepository;
+    private final CashdeskCountingProtocolRepository countingProtocolRepository;
     private final ProductviewRepository productviewRepository;
     private final WicashPreferencesRepository preferencesRepository;
     private final CashdesknumberstateDao cashdesknumberstateDao;
@@ -85,6 +90,7 @@ public class CashpointActivityViewModel extends ViewModel {
 
     @Inject
     public CashpointActivityViewModel(CashbookRepository cashbookRepository, CashtransitRepository cashtransitRepository,
+                                      CashdeskCountingProtocolRepository countingProtocolRepository,
                                       ProductviewRepository productviewRepository,
                                       WicashPreferencesRepository preferencesRepository,
                                       CashdesknumberstateDao cashdesknumberstateDao, SettingsDao settingsDao,
@@ -92,6 +98,7 @@ public class CashpointActivityViewModel extends ViewModel {
                                       Provider<FiskalyCloudTSE> tseProvider) {
         this.cashbookRepository = cashbookRepository;
         this.cashtransitRepository = cashtransitRepository;
+        this.countingProtocolRepository = countingProtocolRepository;
         this.productviewRepository = productviewRepository;
         this.preferencesRepository = preferencesRepository;
         this.cashdesknumberstateDao = cashdesknumberstateDao;
@@ -256,6 +263,29 @@ public class CashpointActivityViewModel extends ViewModel {
     }
 
     public void createCountingProtocol(Double value, String note) {
+        countingProtocolRepository.save(new CashdeskCountingProtocol(preferencesRepository.getCurrentCashbookId(), value, note,
+                System.currentTimeMillis()));
+    }
+
+    /**
+     * The cash the current cashbook expects in the cashdesk: its cash transits and the cash paid
+     * for its sales.
+     */
+    public double getExpectedCash() {
+        Cashbook cashbook = cashbookRepository.getCurrentCashbookFromPrefs();
+        double cash = 0;
+        for (Cashtransit cashtransit : sqlHelper.select(Cashtransit.class, "cashbook_id = ?", null, String.valueOf(cashbook.getId()))) {
+            cash += cashtransit.getAmount();
+        }
+        sqlHelper.ensureTable(Paymenttype.class);
+        sqlHelper.ensureTable(Productorder.class);
+        for (ProductorderPaymenttype payment : sqlHelper.select(ProductorderPaymenttype.class, "paymenttype_id IN "
+                        + "(SELECT id FROM paymenttype WHERE cash = 1) AND productorder_id IN (SELECT id FROM productorder "
+                        + "WHERE cashdesk_id = ? AND deliverydate >= ?)", null,
+                String.valueOf(cashbook.getCashdesk_id()), String.valueOf(cashbook.getStarttime()))) {
+            cash += payment.getTotal();
+        }
+        return cash;
     }
 
     public LiveData<Boolean> getShowSearchFragment() {

@@ -22,6 +22,7 @@ import com.tormetra.android.pos.model.BasketWarning
 import com.tormetra.android.pos.repository.LicenceRepository
 import com.tormetra.android.pos.repository.WicashPreferencesRepository
 import com.tormetra.android.pos.view.fragments.CashPointFragment
+import com.tormetra.android.pos.view.fragments.XBonFragment
 import com.tormetra.android.pos.view.fragments.enteramount.EnterAmountFragment
 import com.tormetra.android.pos.wicloud.utils.WicloudKeyHelper
 import com.tormetra.android.print.ReceiptPrinter
@@ -33,7 +34,10 @@ import com.tormetra.android.synclog.SyncUtils
 import com.tormetra.base.SyncApp
 import com.tormetra.base.pojo.Boothconfig
 import com.tormetra.base.pojo.Cashbook
+import com.tormetra.base.pojo.CashdeskCountingProtocol
 import com.tormetra.base.pojo.Cashdesknumberstate
+import com.tormetra.base.pojo.Goodsissue
+import com.tormetra.base.pojo.LocationStock
 import com.tormetra.base.pojo.Cashtransit
 import com.tormetra.base.pojo.Packingunit
 import com.tormetra.base.pojo.Productorder
@@ -211,6 +215,8 @@ class CashpointActivityTest {
     private fun Any.set(field: String, value: Any) =
         javaClass.getDeclaredField(field).apply { isAccessible = true }.set(this, value)
 
+    private fun Any.get(field: String) = javaClass.getDeclaredField(field).apply { isAccessible = true }.get(this)
+
     private fun CashpointActivity.basketText() =
         findViewById<ViewGroup>(com.tormetra.android.wiegen.connect.R.id.basket_lines)!!.children.joinToString("\n") { (it as TextView).text }
 
@@ -281,6 +287,111 @@ class CashpointActivityTest {
             alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(WicashPreferencesRepository(app).getWarningPreferenceById("w-1"))
+        }
+    }
+
+    private fun menu(activity: CashpointActivity, entry: Int) {
+        click(activity, "Menü")
+        alert().listView.performItemClick(null, entry, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun enter(activity: CashpointActivity, amount: String, button: Int = DialogInterface.BUTTON_POSITIVE, note: String? = null) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag(EnterAmountFragment.FRAGTAG) as DialogFragment
+        dialog.requireDialog().findViewById<EditText>(android.R.id.edit)!!.setText(amount)
+        note?.let { dialog.requireDialog().findViewById<EditText>(android.R.id.text1)!!.setText(it) }
+        (dialog.requireDialog() as AlertDialog).getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun message() = alert().findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    @Test
+    fun cashPutInAndTakenOutIsSavedWithItsMessage() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            menu(activity, 0)
+            enter(activity, "")
+            assertEquals("Bitte geben Sie einen Betrag größer 0 ein.", (activity.supportFragmentManager
+                .findFragmentByTag(EnterAmountFragment.FRAGTAG) as DialogFragment).requireDialog().findViewById<EditText>(android.R.id.edit)!!.error)
+            enter(activity, "20")
+            assertEquals("20,00\u00a0€ wurden in die Kasse eingelegt.", message())
+            menu(activity, 0)
+            enter(activity, "5", DialogInterface.BUTTON_NEUTRAL)
+            assertEquals("5,00\u00a0€ wurden aus der Kasse entnommen.", message())
+            assertEquals(listOf(50.0, 20.0, -5.0), db.select(Cashtransit::class.java).map { it.amount })
+        }
+    }
+
+    @Test
+    fun countingProtocolIsPresetWithTheExpectedCashAndSavedWithItsNote() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            sellKaffeeAndThreeBrezeln(activity)
+            menu(activity, 1)
+            val dialog = activity.supportFragmentManager.findFragmentByTag(EnterAmountFragment.FRAGTAG) as DialogFragment
+            assertEquals("56,40", dialog.requireDialog().findViewById<EditText>(android.R.id.edit)!!.text.toString())
+            enter(activity, "56,40", note = "Tresor")
+            val protocol = db.select(CashdeskCountingProtocol::class.java).single()
+            assertEquals(listOf(56.4, "Tresor"), listOf("value", "note").map { protocol.get(it) })
+        }
+    }
+
+    @Test
+    fun goodsIssueReducesTheStockAndIsSaved() {
+        db.insert(LocationStock().apply { setLocation_id(1); setPackingunit_id(1); quantity = 10.0 })
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            menu(activity, 2)
+            alert().findViewById<EditText>(android.R.id.edit)!!.setText("2")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(8.0, db.select(LocationStock::class.java).single().quantity, 0.0)
+            assertEquals(1L, db.select(Goodsissue::class.java).single().get("packingunit_id"))
+            assertEquals("Die Warenentnahme wurde erfolgreich gespeichert", message())
+        }
+    }
+
+    @Test
+    fun xReportBehindThePasswordIsPrintedAndShown() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            sellKaffeeAndThreeBrezeln(activity)
+            ReceiptPrinter.clear()
+            menu(activity, 3)
+            val password = alert().findViewById<EditText>(android.R.id.edit)!!
+            password.setText("falsch")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertEquals("Falsches Passwort", password.error)
+            password.setText("kasse123")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val report = ReceiptPrinter.getJobs().single()
+            assertTrue(report, report.startsWith("X-Bon") && report.contains("Beleg 1  6,40") && report.contains("EXCHANGE_MONEY  50,00")
+                    && report.contains("Kassenbestand  56,40"))
+
+            menu(activity, 4)
+            alert().findViewById<EditText>(android.R.id.edit)!!.setText("kasse123")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            click(activity, "Zurück zur Kasse")
+            assertEquals(CashpointActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun lastZReportShowsFromTheSettingsDialog() {
+        val cashdesk = WicashPreferencesRepository(app).cashdeskId
+        db.insert(Cashbook().apply { cashdesk_id = cashdesk; starttime = 1L; endtime = 2L; zbonnumber = 4L })
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            scenario.onActivity {
+                val zbon = it.supportFragmentManager.findFragmentByTag(XBonFragment.FRAGTAG)!!
+                assertTrue(((zbon.requireView() as ViewGroup).getChildAt(0) as TextView).text.startsWith("Z-Bon 4"))
+                click(it, "Schließen")
+                assertTrue(zbon.isDetached)
+            }
         }
     }
 

@@ -12,10 +12,13 @@ import android.widget.Button;
 import android.widget.GridLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.tormetra.android.common.gui.Dialog;
 import com.tormetra.android.pos.cashdesk.SearchProductGridFragment;
+import com.tormetra.android.pos.view.fragments.dialog.CreateGoodsissueDialogFragment;
 import com.tormetra.android.pos.viewmodel.CashpointActivityViewModel;
 import com.tormetra.android.wiegen.connect.R;
 import com.tormetra.base.pojo.Productviewgroupitem;
@@ -23,7 +26,8 @@ import com.tormetra.base.pojo.Productviewgroupitem;
 import java.util.function.Consumer;
 
 /**
- * The till for sales: a button per product of the grid, the product search, and the basket. Tapping a product hands
+ * The till for sales: a button per product of the grid, the product search, the menu of the
+ * till's other jobs, and the basket. Tapping a product hands
  * it with the numpad's text to the till; the new-basket check is shown when the till asks for it.
  */
 public class ProductorderCashpointFragment extends CashPointFragment {
@@ -57,6 +61,10 @@ public class ProductorderCashpointFragment extends CashPointFragment {
                 .replace(R.id.search_container, SearchProductGridFragment.newInstance(onProductClicked), SearchProductGridFragment.FRAGTAG)
                 .commitNow());
         grid.addView(search);
+        Button menu = new Button(requireContext());
+        menu.setText("Menü");
+        menu.setOnClickListener(v -> Dialog.singleChoice(requireContext(), "Menü", MENU, choice -> onMenu(choice, model, listener)));
+        grid.addView(menu);
         for (Productviewgroupitem item : model.getProductviewgroupitems()) {
             Button button = new Button(requireContext());
             button.setText(item.getName());
@@ -70,6 +78,28 @@ public class ProductorderCashpointFragment extends CashPointFragment {
             }
         });
         return view;
+    }
+
+    private static final String[] MENU = {"Einlage / Entnahme", "Zählprotokoll", "Warenentnahme", "X-Bon drucken",
+            "X-Bon anzeigen"};
+
+    /**
+     * The till's other jobs, chosen from the menu.
+     */
+    private void onMenu(String choice, CashpointActivityViewModel model, CashPointFragmentListener listener) {
+        switch (choice) {
+            case "Einlage / Entnahme":
+                model.getShowCreateCashtransitDialog().setValue(true);
+                break;
+            case "Zählprotokoll":
+                model.getShowCreateSafebagDialog().setValue(new Pair<>(true, model.getExpectedCash()));
+                break;
+            case "Warenentnahme":
+                new CreateGoodsissueDialogFragment().show(getParentFragmentManager(), CreateGoodsissueDialogFragment.FRAGTAG);
+                break;
+            default:
+                listener.showPasswordDialog(false, choice.endsWith("drucken"), choice.endsWith("drucken") ? "print" : "show", "");
+        }
     }
 
     private final BroadcastReceiver newBasketCheckReceiver = new BroadcastReceiver() {

@@ -3,7 +3,8 @@ package com.tormetra.android.pos.view.fragments.enteramount;
 import com.tormetra.base.pojo.Cashtransit;
 
 /**
- * Asks for the cash put into the cashdesk, or for the exchange money a cashbook starts with.
+ * Asks for the cash put into ("Einlage") or taken out of ("Entnahme") the cashdesk, or for the
+ * exchange money a cashbook starts with.
  */
 public class CashtransitEnterAmountFragment extends EnterAmountFragment {
 
@@ -26,14 +27,20 @@ public class CashtransitEnterAmountFragment extends EnterAmountFragment {
         fragment.message = message;
         fragment.tag = tag;
         fragment.transittype = transittype;
+        if (transittype == null) {
+            fragment.positiveText = "Einlage";
+            fragment.neutralText = "Entnahme";
+        }
         return fragment;
     }
 
     @Override
-    protected void onAmount(double amount) {
+    protected void onAmount(double amount, boolean neutral, String note) {
         CashtransitEnterAmountFragmentListener listener = (CashtransitEnterAmountFragmentListener) requireActivity();
         if (transittype == Cashtransit.Transittype.EXCHANGE_MONEY) {
             listener.saveExchangeMoney(amount, tag, false);
+        } else if (neutral) {
+            listener.removeCashFromCashdesk(amount, false);
         } else {
             listener.putCashIntoCashdesk(amount);
         }

@@ -1,7 +1,7 @@
 package com.tormetra.android.pos.view.fragments.enteramount;
 
 /**
- * Asks for the counted cash at the end of the day.
+ * Asks for the counted cash at the end of the day, preset with the cash expected, and a note.
  */
 public class CountingProtocolEnterAmountFragment extends EnterAmountFragment {
 
@@ -15,11 +15,13 @@ public class CountingProtocolEnterAmountFragment extends EnterAmountFragment {
         CountingProtocolEnterAmountFragment fragment = new CountingProtocolEnterAmountFragment();
         fragment.title = title;
         fragment.message = message;
+        fragment.withNote = true;
+        fragment.preset = preset;
         return fragment;
     }
 
     @Override
-    protected void onAmount(double amount) {
-        ((CountingProtocolEnterAmountFragmentListener) requireActivity()).onCashcountingPositivBtnClicked(amount, "");
+    protected void onAmount(double amount, boolean neutral, String note) {
+        ((CountingProtocolEnterAmountFragmentListener) requireActivity()).onCashcountingPositivBtnClicked(amount, note);
     }
 }

@@ -31,7 +31,7 @@ public class ManualPriceEnterAmountFragment extends EnterAmountFragment {
     }
 
     @Override
-    protected void onAmount(double amount) {
+    protected void onAmount(double amount, boolean neutral, String note) {
         ((ManualPriceEnterAmountFragmentListener) requireActivity()).onManualPriceEnterAmountFragmentPositivBtnClicked(
                 amount, productviewgroupitem, amountText, null, null, null, null);
     }
