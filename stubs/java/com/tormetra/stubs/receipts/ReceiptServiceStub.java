@@ -3,7 +3,8 @@
  * receipt_service_token; the app's client is OnlineReceiptAPI), which can't be had here. A small
  * HTTP server on loopback: it checks the bearer token it was started with (401 otherwise), keeps
  * the receipts posted to POST {base}/receipts by their receiptId (a receipt posted again replaces
- * the stored one) and answers GET {base}/receipts/{receiptId} from them.
+ * the stored one), answers GET {base}/receipts/{receiptId} from them, and keeps the e-mails asked
+ * for by POST {base}/receipts/resend of a stored receipt.
  *
  * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.receipts.ReceiptServiceStub
  *     -Dexec.args="8094 TOKEN"
@@ -31,6 +32,8 @@ public final class ReceiptServiceStub extends StubServer {
     private final String expectedAuth;
     /** The stored receipts by receiptId, in the order they were first posted. */
     private final Map<String, JsonObject> receipts = new LinkedHashMap<>();
+    /** The e-mails asked for: the address and the receiptId of the receipt sent. */
+    private final List<String[]> emails = new ArrayList<>();
 
     private ReceiptServiceStub(int port, String token) throws IOException {
         super(port);
@@ -52,6 +55,11 @@ public final class ReceiptServiceStub extends StubServer {
         return new ArrayList<>(receipts.values());
     }
 
+    /** The e-mails asked for so far: {address, receiptId} each. */
+    public synchronized List<String[]> getEmails() {
+        return new ArrayList<>(emails);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String body = StubHttp.read(exchange);
         if (!expectedAuth.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
@@ -60,7 +68,9 @@ public final class ReceiptServiceStub extends StubServer {
         }
         String path = exchange.getRequestURI().getPath();
         String receiptsPath = BASE_PATH + "receipts";
-        if ("POST".equals(exchange.getRequestMethod()) && path.equals(receiptsPath)) {
+        if ("POST".equals(exchange.getRequestMethod()) && path.equals(receiptsPath + "/resend")) {
+            resend(exchange, JsonParser.parseString(body).getAsJsonObject());
+        } else if ("POST".equals(exchange.getRequestMethod()) && path.equals(receiptsPath)) {
             JsonElement receiptId;
             JsonObject receipt;
             try {
@@ -91,6 +101,28 @@ public final class ReceiptServiceStub extends StubServer {
         } else {
             StubHttp.answer(exchange, 405, "{\"error\":\"Nicht unterstützt\"}");
         }
+    }
+
+    /**
+     * POST receipts/resend {email, receiptNumber, cashDeskNumber, ...}: the stored receipt of that
+     * number and cashdesk is sent (kept with the address); 400 for an address without "@", 404
+     * for an unknown receipt.
+     */
+    private synchronized void resend(HttpExchange exchange, JsonObject request) throws IOException {
+        String email = request.has("email") ? request.get("email").getAsString() : "";
+        for (Map.Entry<String, JsonObject> receipt : receipts.entrySet()) {
+            if (receipt.getValue().get("receiptNumber").equals(request.get("receiptNumber"))
+                    && receipt.getValue().get("cashDeskNumber").equals(request.get("cashDeskNumber"))) {
+                if (!email.contains("@")) {
+                    StubHttp.answer(exchange, 400, "{\"error\":\"Ungültige E-Mail-Adresse\"}");
+                    return;
+                }
+                emails.add(new String[]{email, receipt.getKey()});
+                StubHttp.answer(exchange, 202, "{}");
+                return;
+            }
+        }
+        StubHttp.answer(exchange, 404, "{\"error\":\"Beleg nicht gefunden\"}");
     }
 
     public static void main(String[] args) throws IOException {

@@ -64,8 +64,8 @@ class OnlineReceiptResendDialogTest {
         shop.storeOrder(1, firstOfYearMillis - 86_400_000, "r-1")
         shop.storeOrder(2, System.currentTimeMillis() - 60_000, "r-2")
         var startedFrom: Long? = null
-        // The till, which opens the dialog, is not part of the app yet; its listener enqueues the
-        // worker from the chosen date.
+        // A listener like the till's (CashpointActivityTest runs that one): it enqueues the worker
+        // from the chosen date.
         val listener = OnlineReceiptResendDialog.OnStartListener { selectedDateMillis ->
             startedFrom = selectedDateMillis
             val request = OneTimeWorkRequest.Builder(PostOnlineReceiptsSinceWorker::class.java)

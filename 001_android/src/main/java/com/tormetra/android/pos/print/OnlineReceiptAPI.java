@@ -1,6 +1,7 @@
 package com.tormetra.android.pos.print;
 
 import com.tormetra.receipts.model.Receipt;
+import com.tormetra.receipts.model.ResendRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -18,4 +19,10 @@ public interface OnlineReceiptAPI {
      */
     @POST("receipts")
     Call<Void> postReceipt(@Body Receipt receipt);
+
+    /**
+     * Sends the stored receipt of the cashdesk's receipt number to the e-mail address.
+     */
+    @POST("receipts/resend")
+    Call<Void> resendReceipt(@Body ResendRequest resendRequest);
 }

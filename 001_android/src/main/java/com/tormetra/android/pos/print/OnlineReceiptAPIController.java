@@ -2,6 +2,7 @@ package com.tormetra.android.pos.print;
 
 import com.tormetra.android.pos.print.onlinereceipt.PostOnlineReceiptResponse;
 import com.tormetra.receipts.model.Receipt;
+import com.tormetra.receipts.model.ResendRequest;
 
 import java.io.IOException;
 
@@ -35,6 +36,18 @@ public class OnlineReceiptAPIController {
                 return new PostOnlineReceiptResponse(true, null, null);
             }
             return new PostOnlineReceiptResponse(false, response.code(), null);
+        } catch (IOException e) {
+            return new PostOnlineReceiptResponse(false, null, e);
+        }
+    }
+
+    /**
+     * Asks the service to send a stored receipt by e-mail; successful as postReceipt.
+     */
+    public PostOnlineReceiptResponse resendReceipt(ResendRequest resendRequest) {
+        try {
+            Response<Void> response = onlineReceiptAPI.resendReceipt(resendRequest).execute();
+            return new PostOnlineReceiptResponse(response.isSuccessful(), response.isSuccessful() ? null : response.code(), null);
         } catch (IOException e) {
             return new PostOnlineReceiptResponse(false, null, e);
         }

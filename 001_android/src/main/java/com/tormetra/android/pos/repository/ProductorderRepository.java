@@ -27,6 +27,7 @@ import com.tormetra.pos.calc.PosCalculator;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The orders (productorder): the till's sales as they are saved, those with an online receipt for
@@ -40,6 +41,7 @@ public class ProductorderRepository {
     private PosCalculator posCalculator;
     private CashdesknumberstateDao cashdesknumberstateDao;
     private PaymenttypeDao paymenttypeDao;
+    private LicenceRepository licenceRepository;
 
     public ProductorderRepository(ProductorderDao productorderDao) {
         this.productorderDao = productorderDao;
@@ -60,13 +62,15 @@ public class ProductorderRepository {
         this.posCalculator = posCalculator;
         this.cashdesknumberstateDao = cashdesknumberstateDao;
         this.paymenttypeDao = paymenttypeDao;
+        this.licenceRepository = licenceRepository;
     }
 
     /**
      * Completes the paid basket as a receipt of the current cashbook and stores it with one
      * payment of its total in the payment type: the next receipt number of the cashdesk's number
      * state (its practice-mode count in practice mode), total and VAT from the items, the time of
-     * delivery and the logged-in user. given is what the customer handed over, null for exact.
+     * delivery, the logged-in user, and a new receipt id when online receipts are licensed. given
+     * is what the customer handed over, null for exact.
      */
     public Productorder prepareProductorder(Productorder productorder, long paymenttypeId, Double given) {
         BigDecimal total = BigDecimal.ZERO;
@@ -103,6 +107,9 @@ public class ProductorderRepository {
         }
         cashdesknumberstateDao.hashAndSave(numberstate, true);
         productorder.setDeliverydate(System.currentTimeMillis());
+        if (licenceRepository.isReceiptServiceActive()) {
+            productorder.setReceiptref(UUID.randomUUID().toString());
+        }
         return productorder;
     }
 

@@ -1,9 +1,16 @@
 package com.tormetra.android.pos.viewmodel;
 
+import android.content.Context;
+
 import androidx.core.util.Pair;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.tormetra.android.log.WiLog;
 import com.tormetra.android.pos.dao.BoothDao;
@@ -11,11 +18,14 @@ import com.tormetra.android.pos.dao.CashdesknumberstateDao;
 import com.tormetra.android.pos.dao.SettingsDao;
 import com.tormetra.android.pos.fiscalisation.de.fiskaly.FiskalyCloudTSE;
 import com.tormetra.android.pos.helper.CashpointOrderHolder;
+import com.tormetra.android.pos.law.server.DataByLawWorker;
 import com.tormetra.android.pos.pojo.BarcodeError;
 import com.tormetra.android.pos.pojo.SelfpickerScan;
+import com.tormetra.android.pos.print.onlinereceipt.PostOnlineReceiptsSinceWorker;
 import com.tormetra.android.pos.repository.CashbookRepository;
 import com.tormetra.android.pos.repository.CashdeskCountingProtocolRepository;
 import com.tormetra.android.pos.repository.CashtransitRepository;
+import com.tormetra.android.pos.repository.LicenceRepository;
 import com.tormetra.android.pos.repository.ProductviewRepository;
 import com.tormetra.android.pos.repository.WicashPreferencesRepository;
 
@@ -37,17 +47,21 @@ import com.tormetra.base.pojo.Settings;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
 
 import dagger.hilt.android.lifecycle.HiltViewModel;
+import dagger.hilt.android.qualifiers.ApplicationContext;
 
 /**
  * The till's opening (number state check, TSE start, cashbook start with the exchange money),
- * its cash movements and counting, and the barcode scanner.
+ * its cash movements and counting, online receipts, the hourly DSFinV-K upload, and the barcode
+ * scanner.
  */
 @HiltViewModel
 public class CashpointActivityViewModel extends ViewModel {
@@ -64,6 +78,8 @@ public class CashpointActivityViewModel extends ViewModel {
     private final BoothDao boothDao;
     private final WiSQLiteOpenHelper sqlHelper;
     private final Provider<FiskalyCloudTSE> tseProvider;
+    private final LicenceRepository licenceRepository;
+    private final WorkManager workManager;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final MutableLiveData<Boolean> showTSEWaitSpinner = new MutableLiveData<>();
@@ -95,7 +111,8 @@ public class CashpointActivityViewModel extends ViewModel {
                                       WicashPreferencesRepository preferencesRepository,
                                       CashdesknumberstateDao cashdesknumberstateDao, SettingsDao settingsDao,
                                       BoothDao boothDao, WiSQLiteOpenHelper sqlHelper,
-                                      Provider<FiskalyCloudTSE> tseProvider) {
+                                      Provider<FiskalyCloudTSE> tseProvider, LicenceRepository licenceRepository,
+                                      @ApplicationContext Context context) {
         this.cashbookRepository = cashbookRepository;
         this.cashtransitRepository = cashtransitRepository;
         this.countingProtocolRepository = countingProtocolRepository;
@@ -106,6 +123,11 @@ public class CashpointActivityViewModel extends ViewModel {
         this.boothDao = boothDao;
         this.sqlHelper = sqlHelper;
         this.tseProvider = tseProvider;
+        this.licenceRepository = licenceRepository;
+        workManager = WorkManager.getInstance(context);
+        // The DSFinV-K data goes to the data-by-law server once an hour while the till is used.
+        workManager.enqueueUniquePeriodicWork("databylaw", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(DataByLawWorker.class, 1, TimeUnit.HOURS).build());
         // The user who sells is the one who logged in last.
         List<SessionContext> sessions = WibaseMultiSessionController.getInstance(sqlHelper).getActiveContexts();
         CashpointOrderHolder.getInstance().setActiveUserId(sessions.isEmpty() ? null : sessions.get(sessions.size() - 1).getUserid());
@@ -116,6 +138,24 @@ public class CashpointActivityViewModel extends ViewModel {
      */
     public List<Productviewgroupitem> getProductviewgroupitems() {
         return productviewRepository.getProductviewgroupitems();
+    }
+
+    /**
+     * Whether sales get an online receipt, which can be sent by e-mail.
+     */
+    public boolean isOnlineReceiptActive() {
+        return licenceRepository.isReceiptServiceActive();
+    }
+
+    /**
+     * Posts the online receipts of the sales since the date again, in the background.
+     */
+    public UUID resendOnlineReceiptsSince(long selectedDateMillis) {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PostOnlineReceiptsSinceWorker.class)
+                .setInputData(new Data.Builder().putLong(PostOnlineReceiptsSinceWorker.EXTRA_TIMESTAMP_FROM, selectedDateMillis).build())
+                .build();
+        workManager.enqueue(request);
+        return request.getId();
     }
 
     public boolean hasOpenCashbook() {

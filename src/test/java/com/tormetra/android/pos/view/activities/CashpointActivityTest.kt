@@ -9,7 +9,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.core.view.children
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
@@ -23,6 +31,7 @@ import com.tormetra.android.pos.repository.LicenceRepository
 import com.tormetra.android.pos.repository.WicashPreferencesRepository
 import com.tormetra.android.pos.view.fragments.CashPointFragment
 import com.tormetra.android.pos.view.fragments.XBonFragment
+import com.tormetra.android.pos.view.fragments.dialog.OnlineReceiptDialogFragment
 import com.tormetra.android.pos.view.fragments.enteramount.EnterAmountFragment
 import com.tormetra.android.pos.wicloud.utils.WicloudKeyHelper
 import com.tormetra.android.print.ReceiptPrinter
@@ -43,6 +52,7 @@ import com.tormetra.base.pojo.Packingunit
 import com.tormetra.base.pojo.Productorder
 import com.tormetra.base.pojo.Productorderitem
 import com.tormetra.stubs.fiskaly.FiskalyStub
+import com.tormetra.stubs.receipts.ReceiptServiceStub
 import com.tormetra.stubs.sync.SyncServerStub
 import com.tormetra.stubs.wicloud.WicloudStub
 import dagger.hilt.android.EntryPointAccessors
@@ -57,6 +67,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,6 +82,10 @@ class CashpointActivityTest {
     private lateinit var syncServer: SyncServerStub
     private lateinit var db: WiSQLiteOpenHelper
     private val settings = mutableMapOf<String, String>()
+    private val modules = mutableListOf("wicash")
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     @Before
     fun setUpTill() {
@@ -78,6 +93,8 @@ class CashpointActivityTest {
         settings += mapOf("sync_url" to syncServer.baseUrl, "sync_auth" to syncServer.syncAuth)
         storeLicence()
         SyncApp.init(app)
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, (app as Configuration.Provider).workManagerConfiguration,
+            WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS)
         db = SyncApp.getSqlHelper(app)
         SyncService.checkDeviceRegistration(db, "wicash", 1, null, false)
         assertTrue(SyncService.sync(app, true))
@@ -95,7 +112,7 @@ class CashpointActivityTest {
     fun tearDown() = syncServer.stop()
 
     private fun storeLicence() = WiKMPUiCore.licenseStorage.save(License("kiosk", null, null,
-        Customer("c-1", "Kiosk am See GmbH", "de_DE"), listOf("wicash"), settings))
+        Customer("c-1", "Kiosk am See GmbH", "de_DE"), modules, settings))
 
     private fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -392,6 +409,63 @@ class CashpointActivityTest {
                 click(it, "Schließen")
                 assertTrue(zbon.isDetached)
             }
+        }
+    }
+
+    /** Runs the block behind a licence for online receipts at the receipt service's stand-in. */
+    private fun withReceiptService(block: (ReceiptServiceStub, CashpointActivity, Productorder) -> Unit) {
+        val service = ReceiptServiceStub.start(0, "geheim")
+        try {
+            modules += LicenceRepository.MODULE_ONLINE_RECEIPT
+            settings += mapOf("receipt_service_active" to "true", "receipt_service_url" to service.url, "receipt_service_token" to "geheim")
+            storeLicence()
+            ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+                val activity = openTill(scenario)
+                block(service, activity, sellKaffeeAndThreeBrezeln(activity))
+            }
+        } finally {
+            service.stop()
+        }
+    }
+
+    private fun receiptDialog(activity: CashpointActivity): DialogFragment {
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(OnlineReceiptDialogFragment.FRAGTAG)?.isAdded == true }
+        return activity.supportFragmentManager.findFragmentByTag(OnlineReceiptDialogFragment.FRAGTAG) as DialogFragment
+    }
+
+    private fun sendEmail(activity: CashpointActivity, email: String) {
+        val dialog = receiptDialog(activity).requireDialog() as AlertDialog
+        dialog.findViewById<EditText>(android.R.id.edit)!!.setText(email)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun saleReceiptIsSentByEmailButNotToAnEmptyAddress() = withReceiptService { service, activity, order ->
+        sendEmail(activity, "")
+        assertEquals("Die E-Mail-Adresse konnte nicht gespeichert werden", message())
+        menu(activity, 5)
+        sendEmail(activity, "anna@example.org")
+        idleUntil { ShadowDialog.getShownDialogs().any { (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)
+            ?.text?.startsWith("Die E-Mail-Adresse wurde erfolgreich eingetragen") == true } }
+        assertEquals(listOf("anna@example.org", order.receiptref), service.emails.single().toList())
+    }
+
+    @Test
+    fun resendFromTheTillPostsTheReceiptsSinceTheChosenDate() = withReceiptService { service, activity, order ->
+        receiptDialog(activity).dismiss()
+        menu(activity, 6)
+        compose.onNodeWithText("Online-Bons senden").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Versand abgeschlossen").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf(order.receiptref), service.receipts.map { it["receiptId"].asString })
+    }
+
+    @Test
+    fun dsfinvkUploadIsScheduledHourlyByTheTill() {
+        ActivityScenario.launch(CashpointActivity::class.java).use {
+            val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("databylaw").get().single()
+            assertTrue(work.state.toString(), work.state in listOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
+            assertEquals(3_600_000L, work.periodicityInfo!!.repeatIntervalMillis)
         }
     }
 

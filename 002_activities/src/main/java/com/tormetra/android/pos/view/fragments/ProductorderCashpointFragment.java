@@ -19,8 +19,11 @@ import androidx.lifecycle.ViewModelProvider;
 import com.tormetra.android.common.gui.Dialog;
 import com.tormetra.android.pos.cashdesk.SearchProductGridFragment;
 import com.tormetra.android.pos.view.fragments.dialog.CreateGoodsissueDialogFragment;
+import com.tormetra.android.pos.print.OnlineReceiptResendDialog;
+import com.tormetra.android.pos.viewmodel.BasketViewModel;
 import com.tormetra.android.pos.viewmodel.CashpointActivityViewModel;
 import com.tormetra.android.wiegen.connect.R;
+import com.tormetra.base.pojo.Productorder;
 import com.tormetra.base.pojo.Productviewgroupitem;
 
 import java.util.function.Consumer;
@@ -33,6 +36,7 @@ import java.util.function.Consumer;
 public class ProductorderCashpointFragment extends CashPointFragment {
 
     private BasketFragment basketFragment;
+    private Productorder lastOfferedOrder;
 
     public static ProductorderCashpointFragment newInstance() {
         return new ProductorderCashpointFragment();
@@ -71,6 +75,13 @@ public class ProductorderCashpointFragment extends CashPointFragment {
             button.setOnClickListener(v -> onProductClicked.accept(item));
             grid.addView(button);
         }
+        // With online receipts, the receipt of each sale can be sent by e-mail.
+        new ViewModelProvider(requireActivity()).get(BasketViewModel.class).getLastSavedOrder().observe(getViewLifecycleOwner(), order -> {
+            if (order != lastOfferedOrder && model.isOnlineReceiptActive()) {
+                lastOfferedOrder = order;
+                model.getShowOnlineReceiptDialog().setValue(order);
+            }
+        });
         model.getShowSearchFragment().observe(getViewLifecycleOwner(), show -> {
             Fragment searchFragment = getChildFragmentManager().findFragmentByTag(SearchProductGridFragment.FRAGTAG);
             if (!show && searchFragment != null) {
@@ -81,7 +92,7 @@ public class ProductorderCashpointFragment extends CashPointFragment {
     }
 
     private static final String[] MENU = {"Einlage / Entnahme", "Zählprotokoll", "Warenentnahme", "X-Bon drucken",
-            "X-Bon anzeigen"};
+            "X-Bon anzeigen", "E-Mail-Bon", "Online-Bons erneut senden"};
 
     /**
      * The till's other jobs, chosen from the menu.
@@ -96,6 +107,13 @@ public class ProductorderCashpointFragment extends CashPointFragment {
                 break;
             case "Warenentnahme":
                 new CreateGoodsissueDialogFragment().show(getParentFragmentManager(), CreateGoodsissueDialogFragment.FRAGTAG);
+                break;
+            case "E-Mail-Bon":
+                model.getShowOnlineReceiptDialog().setValue(
+                        new ViewModelProvider(requireActivity()).get(BasketViewModel.class).getLastSavedOrder().getValue());
+                break;
+            case "Online-Bons erneut senden":
+                OnlineReceiptResendDialog.show(requireContext(), model::resendOnlineReceiptsSince);
                 break;
             default:
                 listener.showPasswordDialog(false, choice.endsWith("drucken"), choice.endsWith("drucken") ? "print" : "show", "");
