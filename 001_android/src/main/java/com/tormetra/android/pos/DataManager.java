@@ -8,14 +8,19 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
+import com.tormetra.android.pos.dao.ProductorderDao;
 import com.tormetra.android.pos.fiscalisation.at.fiskaly.FiskalyApiControllerAT;
 import com.tormetra.android.pos.law.wicash.WicashDataByLawHelper;
 import com.tormetra.android.pos.scale.WeighingResult;
 import com.tormetra.android.pos.service.ProcessService;
 import com.tormetra.android.pos.viewmodel.BasketViewModel;
 import com.tormetra.android.pos.wicloud.di.WicloudApiServiceFactory;
+import com.tormetra.base.SyncApp;
+import com.tormetra.base.pojo.Person;
+import com.tormetra.base.pojo.Productorder;
 import com.tormetra.base.pojo.Productorderitem;
 import com.tormetra.base.pojo.Productviewgroupitem;
+import com.tormetra.base.util.PasswordManager;
 
 /**
  * The till's actions on the basket: it hands each to the basket view model of the till activity
@@ -76,11 +81,39 @@ public class DataManager {
         basket(context).removeDiscount(productorderitem);
     }
 
+    /**
+     * A member of staff who logs in with the right password deletes the order, or takes it over;
+     * the login dialog then closes. A refused login changes nothing.
+     */
     public void onLoginFragmentOk(String username, String password, DialogInterface dialogInterface, boolean isDelete,
                                   Long orderId) {
+        Person person = SyncApp.getSqlHelper(context).selectFirst(Person.class, "username = ?", null, username);
+        if (person != null && person.getPasswordhash() != null
+                && person.getPasswordhash().equals(PasswordManager.hashPassword(person.getPasswordsalt(), password))) {
+            onStaffLoggedIn(person, dialogInterface, isDelete, orderId);
+        }
     }
 
+    /**
+     * The staff card's id is the person's id.
+     */
     public void onLoginFragmentCardScanned(String cardId, DialogInterface dialogInterface, boolean isDelete, Long orderId) {
+        Person person = SyncApp.getSqlHelper(context).select(Person.class, Long.parseLong(cardId));
+        if (person != null) {
+            onStaffLoggedIn(person, dialogInterface, isDelete, orderId);
+        }
+    }
+
+    private void onStaffLoggedIn(Person person, DialogInterface dialogInterface, boolean isDelete, Long orderId) {
+        ProductorderDao productorderDao = new ProductorderDao(SyncApp.getSqlHelper(context));
+        if (isDelete) {
+            productorderDao.deleteProductorder(orderId);
+        } else {
+            Productorder productorder = productorderDao.getProductorder(orderId);
+            productorder.setCreator_person_id(person.getId());
+            productorderDao.updateProductorder(productorder);
+        }
+        dialogInterface.dismiss();
     }
 
     public boolean handleTransferConfirmation(Long id, Long orderId, DialogInterface dialog, String username,

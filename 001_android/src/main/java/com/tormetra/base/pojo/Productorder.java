@@ -292,4 +292,17 @@ public class Productorder {
     public void setTseSignature(String tseSignature) {
         this.tseSignature = tseSignature;
     }
+
+    /**
+     * A preorder: kept open and unpaid until it is taken up in the till.
+     */
+    private boolean preorder;
+
+    public boolean isPreorder() {
+        return preorder;
+    }
+
+    public void setPreorder(boolean preorder) {
+        this.preorder = preorder;
+    }
 }

@@ -99,8 +99,8 @@ public class ProductorderDao {
     }
 
     /**
-     * Stores a new order with its items and payments, each item and payment under the order's
-     * new id.
+     * Stores a new order with its items and payments (a preorder has none), each under the
+     * order's new id.
      */
     public void saveProductorder(Productorder productorder) {
         sqlHelper.insert(productorder);
@@ -108,9 +108,32 @@ public class ProductorderDao {
             productorderitem.setProductorder_id(productorder.getId());
             sqlHelper.insert(productorderitem);
         }
-        for (ProductorderPaymenttype payment : productorder.getProductorderpayments()) {
-            payment.setProductorder_id(productorder.getId());
-            sqlHelper.insert(payment);
+        if (productorder.getProductorderpayments() != null) {
+            for (ProductorderPaymenttype payment : productorder.getProductorderpayments()) {
+                payment.setProductorder_id(productorder.getId());
+                sqlHelper.insert(payment);
+            }
         }
+    }
+
+    /**
+     * The orders of the cashdesk delivered since then, and its open preorders, newest first.
+     */
+    public List<Productorder> getProductordersSince(long cashdeskId, long since) {
+        return sqlHelper.select(Productorder.class, "cashdesk_id = ? AND (deliverydate >= ? OR preorder = 1)", "id DESC",
+                String.valueOf(cashdeskId), String.valueOf(since));
+    }
+
+    /**
+     * Removes the order with its items and payments.
+     */
+    public void deleteProductorder(long id) {
+        sqlHelper.delete(Productorderitem.class, "productorder_id = ?", String.valueOf(id));
+        sqlHelper.delete(ProductorderPaymenttype.class, "productorder_id = ?", String.valueOf(id));
+        sqlHelper.delete(Productorder.class, id);
+    }
+
+    public void updateProductorder(Productorder productorder) {
+        sqlHelper.update(productorder);
     }
 }

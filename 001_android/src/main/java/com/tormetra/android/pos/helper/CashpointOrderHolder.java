@@ -2,7 +2,8 @@ package com.tormetra.android.pos.helper;
 
 /**
  * What the till keeps about the sale in progress beside the basket: whether a payment type was
- * chosen, the product clicked while the paid basket was still shown, and the user who sells.
+ * chosen, the product clicked while the paid basket was still shown, the preorder taken up, and
+ * the user who sells.
  */
 public class CashpointOrderHolder {
 
@@ -13,6 +14,8 @@ public class CashpointOrderHolder {
     private Long pendingNewProductviewgroupitemId;
 
     private Long activeUserId;
+
+    private Long pendingPreorderId;
 
     public static synchronized CashpointOrderHolder getInstance() {
         if (instance == null) {
@@ -43,5 +46,16 @@ public class CashpointOrderHolder {
 
     public void setActiveUserId(Long activeUserId) {
         this.activeUserId = activeUserId;
+    }
+
+    /**
+     * The preorder taken up from the order history, for the till's basket.
+     */
+    public Long getPendingPreorderId() {
+        return pendingPreorderId;
+    }
+
+    public void setPendingPreorderId(Long pendingPreorderId) {
+        this.pendingPreorderId = pendingPreorderId;
     }
 }

@@ -114,6 +114,28 @@ public class ProductorderRepository {
     }
 
     /**
+     * The open preorder as a new basket with its items; the stored preorder is removed.
+     */
+    public Productorder takeUpPreorder(long preorderId) {
+        Productorder preorder = productorderDao.getProductorder(preorderId);
+        Productorder productorder = new Productorder();
+        for (Productorderitem productorderitem : productorderDao.getProductorderitems(preorderId)) {
+            productorderitem.setId(0);
+            productorder.getOrderItems().add(productorderitem);
+        }
+        productorderDao.deleteProductorder(preorder.getId());
+        return productorder;
+    }
+
+    /**
+     * The sales and open preorders of the current cashbook's cashdesk since it started, newest
+     * first.
+     */
+    public List<Productorder> getProductordersSince(long cashdeskId, long since) {
+        return productorderDao.getProductordersSince(cashdeskId, since);
+    }
+
+    /**
      * Stores the prepared order with its items and payments.
      */
     public void saveProductorder(Productorder productorder) {

@@ -267,6 +267,13 @@ public class BasketViewModel extends ViewModel {
         if (productorder.getOrderItems().isEmpty() || paymenttypeId.getValue() == null) {
             return;
         }
+        if (productorder.isPreorder()) {
+            productorder.setCashdesk_id(preferencesRepository.getCashdeskId());
+            productorder.setTotal(productorder.getOrderItems().stream().mapToDouble(Productorderitem::getTotal).sum());
+            productorderRepository.saveProductorder(productorder);
+            newBasket();
+            return;
+        }
         Paymenttype paymenttype = sqlHelper.select(Paymenttype.class, paymenttypeId.getValue());
         if (paymenttype.isCash()) {
             saveOrder(productorder);
@@ -344,8 +351,28 @@ public class BasketViewModel extends ViewModel {
         showingSaveDialog.setValue(show);
     }
 
-    public void onRefreshBasket(boolean b, Context context) {
+    /**
+     * Starts a preorder: the basket is kept open and unpaid when it is finished.
+     */
+    public void startPreorder() {
+        basket.getValue().setPreorder(true);
         basket.setValue(basket.getValue());
+    }
+
+    /**
+     * Shows the basket anew; a preorder taken up from the order history becomes the basket, to be
+     * paid as a sale.
+     */
+    public void onRefreshBasket(boolean b, Context context) {
+        Long preorderId = CashpointOrderHolder.getInstance().getPendingPreorderId();
+        if (preorderId != null) {
+            CashpointOrderHolder.getInstance().setPendingPreorderId(null);
+            Productorder productorder = productorderRepository.takeUpPreorder(preorderId);
+            productorder.setOrderbegin(System.currentTimeMillis());
+            basket.setValue(productorder);
+        } else {
+            basket.setValue(basket.getValue());
+        }
     }
 
     public void onSaveOrderFailed(String message, boolean flushOrder) {

@@ -2,6 +2,7 @@ package com.tormetra.android.pos.view.activities
 
 import android.app.Application
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -19,6 +20,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Lifecycle
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -50,6 +52,7 @@ import com.tormetra.base.pojo.LocationStock
 import com.tormetra.base.pojo.Cashtransit
 import com.tormetra.base.pojo.Packingunit
 import com.tormetra.base.pojo.Productorder
+import com.tormetra.base.pojo.ProductorderPaymenttype
 import com.tormetra.base.pojo.Productorderitem
 import com.tormetra.stubs.fiskaly.FiskalyStub
 import com.tormetra.stubs.receipts.ReceiptServiceStub
@@ -70,6 +73,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -136,6 +140,10 @@ class CashpointActivityTest {
     private fun openTill(scenario: ActivityScenario<CashpointActivity>): CashpointActivity {
         lateinit var activity: CashpointActivity
         scenario.onActivity { activity = it }
+        return openTill(activity)
+    }
+
+    private fun openTill(activity: CashpointActivity): CashpointActivity {
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { activity.supportFragmentManager.findFragmentByTag(EnterAmountFragment.FRAGTAG) != null }
         val exchange = activity.supportFragmentManager.findFragmentByTag(EnterAmountFragment.FRAGTAG) as DialogFragment
@@ -466,6 +474,63 @@ class CashpointActivityTest {
             val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("databylaw").get().single()
             assertTrue(work.state.toString(), work.state in listOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
             assertEquals(3_600_000L, work.periodicityInfo!!.repeatIntervalMillis)
+        }
+    }
+
+    private fun historyLine(history: ProductorderHistoryActivity, startsWith: String): TextView {
+        val views = ArrayList<View>()
+        history.window.decorView.findViewsWithText(views, startsWith, View.FIND_VIEWS_WITH_TEXT)
+        return views.single() as TextView
+    }
+
+    @Test
+    fun preorderIsKeptUnpaidTakenUpFromTheHistoryAndPaid() {
+        val till = Robolectric.buildActivity(CashpointActivity::class.java).setup()
+        val activity = openTill(till.get())
+        menu(activity, 7)
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        click(activity, "Kaffee")
+        click(activity, "Bezahlen")
+        val preorder = db.select(Productorder::class.java).single()
+        assertTrue(preorder.isPreorder && db.select(ProductorderPaymenttype::class.java).isEmpty())
+        assertEquals(0, activity.basketLines())
+
+        menu(activity, 8)
+        val history = Robolectric.buildActivity(ProductorderHistoryActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        historyLine(history.get(), "Vorbestellung").performClick()
+        history.pause().stop().destroy()
+        val tillIntent = shadowOf(app).nextStartedActivity
+        assertTrue(tillIntent.getBooleanExtra("from_preorder", false))
+        till.pause().newIntent(tillIntent).resume()
+        idleUntil { activity.basketLines() == 1 }
+        click(activity, "Bezahlen")
+        idleUntil { db.select(ProductorderPaymenttype::class.java).isNotEmpty() }
+        val sale = db.select(Productorder::class.java).single()
+        assertTrue(!sale.isPreorder && sale.receiptnumber == 1L && sale.total == 2.8)
+        till.pause().stop().destroy()
+    }
+
+
+    @Test
+    fun staffLoginDeletesASaleButAWrongPasswordDoesNot() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            sellKaffeeAndThreeBrezeln(openTill(scenario))
+            ActivityScenario.launch(ProductorderHistoryActivity::class.java).use { history ->
+                history.onActivity { historyLine(it, "Beleg 1").performLongClick() }
+                shadowOf(Looper.getMainLooper()).idle()
+                fun login(password: String) {
+                    alert().findViewById<EditText>(android.R.id.text1)!!.setText("anna")
+                    alert().findViewById<EditText>(android.R.id.text2)!!.setText(password)
+                    alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
+                login("falsch")
+                assertEquals("Benutzername oder Passwort falsch", alert().findViewById<EditText>(android.R.id.text2)!!.error)
+                assertEquals(1, db.select(Productorder::class.java).size)
+                login("kasse123")
+                assertTrue(db.select(Productorder::class.java).isEmpty() && !alert().isShowing)
+            }
         }
     }
 

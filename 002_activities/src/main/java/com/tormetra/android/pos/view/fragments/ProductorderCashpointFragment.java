@@ -92,7 +92,7 @@ public class ProductorderCashpointFragment extends CashPointFragment {
     }
 
     private static final String[] MENU = {"Einlage / Entnahme", "Zählprotokoll", "Warenentnahme", "X-Bon drucken",
-            "X-Bon anzeigen", "E-Mail-Bon", "Online-Bons erneut senden"};
+            "X-Bon anzeigen", "E-Mail-Bon", "Online-Bons erneut senden", "Vorbestellung", "Verkaufshistorie", "Bonuskarte"};
 
     /**
      * The till's other jobs, chosen from the menu.
@@ -114,6 +114,15 @@ public class ProductorderCashpointFragment extends CashPointFragment {
                 break;
             case "Online-Bons erneut senden":
                 OnlineReceiptResendDialog.show(requireContext(), model::resendOnlineReceiptsSince);
+                break;
+            case "Vorbestellung":
+                listener.showNewPreorderDialog();
+                break;
+            case "Verkaufshistorie":
+                listener.showProductorderHistoryFragment(new Bundle());
+                break;
+            case "Bonuskarte":
+                model.getShowLoyaltyCardScanDialog().setValue(true);
                 break;
             default:
                 listener.showPasswordDialog(false, choice.endsWith("drucken"), choice.endsWith("drucken") ? "print" : "show", "");
