@@ -89,7 +89,8 @@ public class BasketFragment extends Fragment {
                 int position = i;
                 line.setOnClickListener(v -> listener.onBasketItemClick(false, position));
                 line.setOnLongClickListener(v -> {
-                    listener.removeBasketItem(position, false);
+                    // A line of a preorder taken up from the order history is removed as such.
+                    listener.removeBasketItem(position, requireParentFragment().requireArguments().getBoolean("from_preorder"));
                     return true;
                 });
                 lines.addView(line);
