@@ -535,6 +535,30 @@ class CashpointActivityTest {
     }
 
     @Test
+    fun cardSaleConfirmedAtTheTerminalIsSavedWithItsCardPaymentAndNoLeavesItUnpaid() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Kaffee")
+            click(activity, "EC-Karte")
+            click(activity, "Bezahlen")
+            assertEquals("Wurde die EC-Zahlung am externen Gerät erfolgreich durchgeführt?",
+                alert().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+            alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Die Kartenzahlung wurde nicht durchgeführt.", message())
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(db.select(Productorder::class.java).isEmpty())
+            assertEquals(1, activity.basketLines())
+
+            click(activity, "Bezahlen")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { db.select(ProductorderPaymenttype::class.java).isNotEmpty() }
+            assertEquals(2L, db.select(ProductorderPaymenttype::class.java).single().paymenttype_id)
+        }
+    }
+
+    @Test
     fun noInTheSettingsDialogLeadsToTheTimeRecording() {
         ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
             alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
