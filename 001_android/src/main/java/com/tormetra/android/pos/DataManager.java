@@ -14,6 +14,7 @@ import com.tormetra.android.pos.law.wicash.WicashDataByLawHelper;
 import com.tormetra.android.pos.scale.WeighingResult;
 import com.tormetra.android.pos.service.ProcessService;
 import com.tormetra.android.pos.viewmodel.BasketViewModel;
+import com.tormetra.android.pos.viewmodel.ProductorderScaleResultViewModel;
 import com.tormetra.android.pos.wicloud.di.WicloudApiServiceFactory;
 import com.tormetra.base.SyncApp;
 import com.tormetra.base.pojo.Person;
@@ -55,11 +56,13 @@ public class DataManager {
     }
 
     /**
-     * Weighing at the scale comes with the scale (WeighRepository).
+     * Weighs the product at the scale; its result goes to the till's scale result view model.
      */
     public void onScaleProductSelected(Context context, FragmentManager fragmentManager, boolean isPreorder,
                                        Productviewgroupitem productviewgroupitem, String amountText, Double tare,
                                        Long selfpickerId) {
+        new ViewModelProvider((ViewModelStoreOwner) context).get(ProductorderScaleResultViewModel.class)
+                .weigh(productviewgroupitem, tare, selfpickerId);
     }
 
     /**

@@ -211,7 +211,9 @@ public class BasketViewModel extends ViewModel {
     private void calculate(Productorderitem productorderitem) {
         Double price = productorderitem.getSpecialprice() != null ? productorderitem.getSpecialprice() : productorderitem.getPrice();
         BigDecimal unitprice = posCalculator.createBigDecimal(price != null ? price : 0d);
-        BigDecimal total = unitprice.multiply(BigDecimal.valueOf(productorderitem.getQuantity())).setScale(2, RoundingMode.HALF_UP);
+        // A weighed line costs what the scale worked out.
+        BigDecimal total = productorderitem.getWeighingPrice() != null ? BigDecimal.valueOf(productorderitem.getWeighingPrice())
+                : unitprice.multiply(BigDecimal.valueOf(productorderitem.getQuantity())).setScale(2, RoundingMode.HALF_UP);
         productorderitem.setUnitprice(unitprice.doubleValue());
         productorderitem.setTotal(total.doubleValue());
         if (productorderitem.getVatvalue() != null) {

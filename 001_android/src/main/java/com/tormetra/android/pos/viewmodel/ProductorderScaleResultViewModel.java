@@ -4,14 +4,40 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.tormetra.android.pos.repository.PriceRepository;
 import com.tormetra.android.pos.scale.ScaleResult;
+import com.tormetra.android.pos.scale.WeighRepository;
+import com.tormetra.android.pos.scale.WeighingResult;
+import com.tormetra.base.pojo.Productviewgroupitem;
+
+import javax.inject.Inject;
+
+import dagger.hilt.android.lifecycle.HiltViewModel;
 
 /**
- * The result of weighing a product at the scale.
+ * Weighing a product at the scale, and its result.
  */
+@HiltViewModel
 public class ProductorderScaleResultViewModel extends ViewModel {
 
+    private final WeighRepository weighRepository;
+    private final PriceRepository priceRepository;
     private final MutableLiveData<ScaleResult> scaleResult = new MutableLiveData<>();
+
+    @Inject
+    public ProductorderScaleResultViewModel(WeighRepository weighRepository, PriceRepository priceRepository) {
+        this.weighRepository = weighRepository;
+        this.priceRepository = priceRepository;
+    }
+
+    /**
+     * Weighs the product at its price now, less the tare (of its self-picker when one is given).
+     */
+    public void weigh(Productviewgroupitem productviewgroupitem, Double tare, Long selfpickerId) {
+        Double unitprice = priceRepository.getUnitprice(productviewgroupitem.getPackingunit_id());
+        WeighingResult result = weighRepository.weigh(unitprice != null ? unitprice : 0d, tare);
+        scaleResult.setValue(new ScaleResult(productviewgroupitem, result.getWeight(), tare, selfpickerId, null, result));
+    }
 
     public LiveData<ScaleResult> getScaleResult() {
         return scaleResult;

@@ -37,6 +37,7 @@ import com.tormetra.android.pos.view.fragments.dialog.OnlineReceiptDialogFragmen
 import com.tormetra.android.pos.view.fragments.enteramount.EnterAmountFragment
 import com.tormetra.android.pos.wicloud.utils.WicloudKeyHelper
 import com.tormetra.android.print.ReceiptPrinter
+import com.tormetra.android.scale.Scale
 import com.tormetra.android.security.AndroidEnctyptionHelper
 import com.tormetra.android.session.WibaseMultiSessionController
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper
@@ -555,6 +556,20 @@ class CashpointActivityTest {
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idleUntil { db.select(ProductorderPaymenttype::class.java).isNotEmpty() }
             assertEquals(2L, db.select(ProductorderPaymenttype::class.java).single().paymenttype_id)
+        }
+    }
+
+    @Test
+    fun weighedProductIsPricedByTheScaleLessItsTare() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            Scale.putWeight(1.25)
+            click(activity, "Äpfel")
+            assertTrue(activity.basketText(), activity.basketText().startsWith("1,2 x Äpfel  3,59"))
+            click(activity, "Bezahlen")
+            idleUntil { db.select(Productorderitem::class.java).isNotEmpty() }
+            val item = db.select(Productorderitem::class.java).single()
+            assertEquals(listOf(0.05, 1.2, 3.59), listOf(item.tare, item.weighingWeight, item.total))
         }
     }
 
