@@ -204,6 +204,7 @@ public final class FiskalyStub extends StubServer {
     private final Set<String> refreshTokens = new HashSet<>();
     private final Set<String> accessTokens = new HashSet<>();
     private int maxActiveTransactions = 2000;
+    private boolean failNextFinish;
 
     private FiskalyStub(int port) throws IOException {
         super(port);
@@ -242,6 +243,11 @@ public final class FiskalyStub extends StubServer {
         String token = UUID.randomUUID().toString();
         refreshTokens.add(token);
         return token;
+    }
+
+    /** The next finishing of a transaction is answered 503, as in an outage. */
+    public synchronized void failNextFinish() {
+        failNextFinish = true;
     }
 
     /** How many ACTIVE transactions a TSS may hold (fiskaly: 2000). */
@@ -325,6 +331,11 @@ public final class FiskalyStub extends StubServer {
         if (state == null || !List.of("ACTIVE", "FINISHED", "CANCELLED").contains(state)
                 || clientId == null || revisionParam == null) {
             error(exchange, 400, "E_TX_UPSERT", "state, client_id und tx_revision sind nötig");
+            return;
+        }
+        if ("FINISHED".equals(state) && failNextFinish) {
+            failNextFinish = false;
+            error(exchange, 503, "E_SERVICE_UNAVAILABLE", "Dienst nicht erreichbar");
             return;
         }
         if (!tss.clientId.toString().equals(clientId)) {

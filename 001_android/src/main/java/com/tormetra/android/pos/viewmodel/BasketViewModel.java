@@ -86,6 +86,9 @@ public class BasketViewModel extends ViewModel {
     private final PosCalculator posCalculator = new PosCalculator();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final IPaymentServiceProvider paymentServiceProvider;
+    /** A sale whose transaction the TSE could not finish, kept for the recovery. */
+    private Productorder pendingOrder;
+    private FiskalyTransaction pendingTransaction;
 
     private final MutableLiveData<Productorder> basket = new MutableLiveData<>();
     private final MutableLiveData<Integer> selectedPosition = new MutableLiveData<>(-1);
@@ -294,7 +297,8 @@ public class BasketViewModel extends ViewModel {
 
     /**
      * Numbers, signs (with a TSE), stores and prints the sale in the background, then starts a
-     * new basket; a failure keeps the basket and tells why.
+     * new basket; a failure keeps the basket and tells why, and a transaction the TSE could not
+     * finish asks for the recovery.
      */
     private void saveOrder(Productorder productorder) {
         showingSaveDialog.setValue(true);
@@ -305,34 +309,57 @@ public class BasketViewModel extends ViewModel {
                 if (preferencesRepository.isTSEUsed()) {
                     sign(productorder);
                 }
-                productorderRepository.saveProductorder(productorder);
-                ReceiptPrint receiptPrint = receiptPrintRepository.getReceiptPrint(productorder, false);
-                if (receiptPrint != null) {
-                    ReceiptPrinter.print(new PrinterStringBuilder().getReceiptText(receiptPrint));
-                }
-                lastSavedOrder.postValue(productorder);
-                showingSaveDialog.postValue(false);
-                android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-                main.post(this::newBasket);
+                store(productorder);
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(this::newBasket);
             } catch (Exception e) {
                 WiLog.e(LOGTAG, "saveOrder", e);
                 showingSaveDialog.postValue(false);
-                onSavedOrderFailed.postValue(new SaveOrderError(e.getMessage(), false));
+                if (pendingTransaction != null) {
+                    showRecoveryNeededDialog.postValue(pendingTransaction.getTxNumber().toString());
+                } else {
+                    onSavedOrderFailed.postValue(new SaveOrderError(e.getMessage(), false));
+                }
             }
         });
     }
 
+    private void store(Productorder productorder) {
+        productorderRepository.saveProductorder(productorder);
+        ReceiptPrint receiptPrint = receiptPrintRepository.getReceiptPrint(productorder, false);
+        if (receiptPrint != null) {
+            ReceiptPrinter.print(new PrinterStringBuilder().getReceiptText(receiptPrint));
+        }
+        lastSavedOrder.postValue(productorder);
+        showingSaveDialog.postValue(false);
+    }
+
     /**
-     * Opens the sale's transaction at the TSE and finishes it with the process data; the order
-     * keeps the transaction number, signature counter and signature.
+     * Opens the sale's transaction at the TSE and finishes it; until it is finished it is kept
+     * for the recovery.
      */
     private void sign(Productorder productorder) throws Exception {
         FiskalyCloudTSE tse = tseProvider.get();
+        if (tse.getTssId() == null) {
+            // The till was opened on a cashbook already open, without starting the TSE.
+            tse.setup().get();
+            tse.ping().get();
+        }
         FiskalyTransaction transaction = (FiskalyTransaction) tse.createTransaction().get();
-        String number = String.valueOf(productorder.getReceiptnumber());
         tse.getFiskalyApiController().upsertTransaction(new FiskalyTransactionRequest(
-                new TransactionRequest(number, null, TSE.PROCESS_TYPE_RECEIPT, "Receipt"), 1, TxState.ACTIVE,
-                tse.getClientId(), tse.getTssId()), transaction).get();
+                new TransactionRequest(String.valueOf(productorder.getReceiptnumber()), null, TSE.PROCESS_TYPE_RECEIPT,
+                        "Receipt"), 1, TxState.ACTIVE, tse.getClientId(), tse.getTssId()), transaction).get();
+        pendingOrder = productorder;
+        pendingTransaction = transaction;
+        finish(productorder, transaction);
+        pendingTransaction = null;
+    }
+
+    /**
+     * Finishes the transaction with the sale's process data; the order keeps the transaction
+     * number, signature counter and signature.
+     */
+    private void finish(Productorder productorder, FiskalyTransaction transaction) throws Exception {
+        FiskalyCloudTSE tse = tseProvider.get();
         TxResponse response = tse.getFiskalyApiController().upsertTransaction(
                 (FiskalyTransactionRequest) tse.createEndTransactionRequest(false, productorder), transaction).get();
         productorder.setTseTransactionnumber(response.getNumber());
@@ -406,13 +433,32 @@ public class BasketViewModel extends ViewModel {
         showRecoveryNeededDialog.setValue(transactionId);
     }
 
+    /**
+     * The sale stays unpaid in the basket; its transaction stays open at the TSE.
+     */
     public void abortRecovery(String transactionId, Context context) {
+        pendingTransaction = null;
     }
 
+    /**
+     * Tries again to finish the sale's transaction, then stores and prints the sale.
+     */
     public void doRecovery(Context context, String transactionId) {
+        executor.execute(() -> {
+            try {
+                finish(pendingOrder, pendingTransaction);
+                pendingTransaction = null;
+                store(pendingOrder);
+                showRecoverySuccessDialog.postValue(transactionId);
+            } catch (Exception e) {
+                WiLog.e(LOGTAG, "doRecovery", e);
+                showRecoveryNeededDialog.postValue(transactionId);
+            }
+        });
     }
 
     public void recoverySuccessConfirmed(Context context, String transactionId) {
+        newBasket();
     }
 
     public void setInitCustomerCard(CustomerCard customerCard) {

@@ -201,6 +201,10 @@ public class CashpointActivityViewModel extends ViewModel {
                     FiskalyCloudTSE tse = tseProvider.get();
                     tse.setup().get();
                     tse.ping().get();
+                    // Transactions left open (a sale whose recovery was given up, a crash) are cancelled.
+                    for (String transactionId : tse.getOpenedTransactionIDs().get()) {
+                        tse.closeOpenedTransactionByID("0", transactionId).get();
+                    }
                     showTSEWaitSpinner.postValue(false);
                 }
                 showStartCashbookSpinner.postValue(true);

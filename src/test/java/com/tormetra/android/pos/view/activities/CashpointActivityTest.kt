@@ -184,8 +184,8 @@ class CashpointActivityTest {
         }
     }
 
-    @Test
-    fun saleIsSignedByTheFiskalyTse() {
+    /** Runs the block with a TSE at the fiskaly stand-in that wicloud's stand-in hands out for the cashdesk. */
+    private fun withTse(block: (FiskalyStub, FiskalyStub.Tss) -> Unit) {
         val wicloud = WicloudStub.start(0)
         val fiskaly = FiskalyStub.start(0)
         try {
@@ -201,19 +201,64 @@ class CashpointActivityTest {
                 FiskalyStub.SIGNATURE_ALGORITHM, FiskalyStub.TIMESTAMP_FORMAT)
             wicloud.setFiskalyServiceAuth(fiskaly.baseUrl, fiskaly.issueRefreshToken())
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_tse_used", true).commit()
-
-            ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
-                val order = sellKaffeeAndThreeBrezeln(openTill(scenario))
-
-                val transaction = tss.transactions.single()
-                assertEquals("Beleg^2.80_3.60_0.00_0.00_0.00^6.40:Bar", transaction.processData)
-                assertEquals("FINISHED", transaction.state)
-                assertTrue(order.tseSignature!!.isNotEmpty())
-                assertTrue(ReceiptPrinter.getJobs().single().contains("TSE " + order.tseTransactionnumber))
-            }
+            block(fiskaly, tss)
         } finally {
             wicloud.stop()
             fiskaly.stop()
+        }
+    }
+
+    private fun title() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
+
+    @Test
+    fun saleIsSignedByTheFiskalyTse() = withTse { _, tss ->
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val order = sellKaffeeAndThreeBrezeln(openTill(scenario))
+
+            val transaction = tss.transactions.single()
+            assertEquals("Beleg^2.80_3.60_0.00_0.00_0.00^6.40:Bar", transaction.processData)
+            assertEquals("FINISHED", transaction.state)
+            assertTrue(order.tseSignature!!.isNotEmpty())
+            assertTrue(ReceiptPrinter.getJobs().single().contains("TSE " + order.tseTransactionnumber))
+        }
+    }
+
+    @Test
+    fun saleWhoseTransactionTheTseCouldNotFinishIsRecoveredByTryingAgain() = withTse { fiskaly, tss ->
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            fiskaly.failNextFinish()
+            click(activity, "Kaffee")
+            click(activity, "Bezahlen")
+            idleUntil { title() == "Der Verkauf konnte nicht abgeschlossen werden" }
+            assertTrue(db.select(Productorder::class.java).isEmpty())
+
+            alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            idleUntil { title() == "Verkauf wiederhergestellt" }
+            assertEquals("FINISHED", tss.transactions.single().state)
+            assertTrue(db.select(Productorder::class.java).single().tseSignature!!.isNotEmpty())
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { activity.basketLines() == 0 }
+        }
+    }
+
+    @Test
+    fun transactionLeftOpenWhenTheRecoveryIsGivenUpIsCancelledWhenTheTillStartsAgain() = withTse { fiskaly, tss ->
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            fiskaly.failNextFinish()
+            click(activity, "Kaffee")
+            click(activity, "Bezahlen")
+            idleUntil { title() == "Der Verkauf konnte nicht abgeschlossen werden" }
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf("ACTIVE"), tss.transactions.map { it.state })
+        }
+        // The next day: the cashbook was closed, and the till starts a new one.
+        db.update(db.select(Cashbook::class.java).single().apply { endtime = System.currentTimeMillis() })
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            openTill(scenario)
+            assertEquals(listOf("CANCELLED"), tss.transactions.map { it.state })
         }
     }
 
