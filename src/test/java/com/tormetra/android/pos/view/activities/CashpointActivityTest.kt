@@ -605,6 +605,19 @@ class CashpointActivityTest {
     }
 
     @Test
+    fun paymentProviderErrorBroadcastShowsItsMessage() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            activity.sendBroadcast(Intent("psp_error").setPackage(app.packageName)
+                .putExtra("error_origin", com.tormetra.android.wiegen.connect.R.string.receipt)
+                .putExtra("error_message", com.tormetra.android.wiegen.connect.R.string.error_transaction_failed_error))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Fehler beim Speichern des Verkaufes!", title())
+            assertTrue(message(), message().startsWith("\nGrund: Kassenbon. Die Zahlung ist fehlgeschlagen"))
+        }
+    }
+
+    @Test
     fun weighedProductIsPricedByTheScaleLessItsTare() {
         ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
             val activity = openTill(scenario)
