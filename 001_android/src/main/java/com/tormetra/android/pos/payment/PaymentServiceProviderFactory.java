@@ -14,9 +14,11 @@ public class PaymentServiceProviderFactory {
     }
 
     /**
-     * The provider for the shop's active one; the external EC terminal ("default") without one.
+     * The provider for the shop's active one: SumUp for "sumup", else the external EC terminal
+     * ("default").
      */
     public IPaymentServiceProvider create(Paymentserviceprovider paymentserviceprovider) {
-        return new DefaultPaymentServiceProvider();
+        return "sumup".equals(paymentserviceprovider.getTag()) ? new SumUpPaymentServiceProvider()
+                : new DefaultPaymentServiceProvider();
     }
 }

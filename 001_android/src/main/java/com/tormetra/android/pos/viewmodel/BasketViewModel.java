@@ -265,7 +265,7 @@ public class BasketViewModel extends ViewModel {
 
     /**
      * Pays the basket in the chosen payment type: cash is saved at once, any other goes to the
-     * card payment provider first.
+     * card payment provider first, after its login where it needs one.
      */
     public void onFinishBuyBtn(boolean isPreorder, Context context) {
         Productorder productorder = basket.getValue();
@@ -282,6 +282,9 @@ public class BasketViewModel extends ViewModel {
         Paymenttype paymenttype = sqlHelper.select(Paymenttype.class, paymenttypeId.getValue());
         if (paymenttype.isCash()) {
             saveOrder(productorder);
+        } else if (!paymentServiceProvider.isLoggedin()) {
+            // The login's result pays on through onFinishBuyBtn.
+            onPspLogin.setValue(new PSPLoginParams());
         } else {
             onPspCheckout.setValue(new PSPCheckoutParams(productorder));
         }

@@ -42,6 +42,7 @@ import com.tormetra.base.pojo.Paymenttype;
 import com.tormetra.base.pojo.Productorder;
 import com.tormetra.base.pojo.ProductorderPaymenttype;
 import com.tormetra.base.pojo.Productviewgroupitem;
+import com.tormetra.base.pojo.Selfpicker;
 import com.tormetra.base.pojo.Settings;
 
 import java.text.NumberFormat;
@@ -60,7 +61,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext;
 
 /**
  * The till's opening (number state check, TSE start, cashbook start with the exchange money),
- * its cash movements and counting, online receipts, the hourly DSFinV-K upload, and the barcode
+ * its cash movements and counting, self-picker containers, online receipts, the hourly DSFinV-K upload, and the barcode
  * scanner.
  */
 @HiltViewModel
@@ -280,7 +281,21 @@ public class CashpointActivityViewModel extends ViewModel {
     }
 
     public long getCurrentSelfpickerCount() {
-        return 0;
+        return sqlHelper.count(Selfpicker.class, null);
+    }
+
+    /**
+     * The self-picker containers, by barcode.
+     */
+    public List<Selfpicker> getSelfpickers() {
+        return sqlHelper.select(Selfpicker.class, null, "barcode ASC");
+    }
+
+    /**
+     * A new self-picker container with its barcode and tare.
+     */
+    public void createSelfpicker(String barcode, double tare) {
+        sqlHelper.insert(new Selfpicker(barcode, tare));
     }
 
     public void maybeResetBoxnumber() {

@@ -1,5 +1,6 @@
 package com.tormetra.android.pos.view.activities
 
+import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -52,11 +53,13 @@ import com.tormetra.base.pojo.Goodsissue
 import com.tormetra.base.pojo.LocationStock
 import com.tormetra.base.pojo.Cashtransit
 import com.tormetra.base.pojo.Packingunit
+import com.tormetra.base.pojo.Paymentserviceprovider
 import com.tormetra.base.pojo.Productorder
 import com.tormetra.base.pojo.ProductorderPaymenttype
 import com.tormetra.base.pojo.Productorderitem
 import com.tormetra.stubs.fiskaly.FiskalyStub
 import com.tormetra.stubs.receipts.ReceiptServiceStub
+import com.tormetra.stubs.sumup.SumUpSdk
 import com.tormetra.stubs.sync.SyncServerStub
 import com.tormetra.stubs.wicloud.WicloudStub
 import dagger.hilt.android.EntryPointAccessors
@@ -605,6 +608,38 @@ class CashpointActivityTest {
     }
 
     @Test
+    fun sumUpLogsInAndPaysOnlyAsTheTestSays() {
+        db.insert(Paymentserviceprovider().apply { set("tag", "sumup"); set("active", true) })
+        SumUpSdk.setLoggedIn(false)
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Kaffee")
+            click(activity, "EC-Karte")
+            fun pay(action: String, resultCode: Int) {
+                click(activity, "Bezahlen")
+                val started = shadowOf(activity).nextStartedActivityForResult
+                assertEquals(action, started.intent.action)
+                shadowOf(activity).receiveResult(started.intent, resultCode, null)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            pay(SumUpSdk.ACTION_LOGIN, Activity.RESULT_CANCELED)
+            assertEquals("SumUp-Login fehlgeschlagen", message())
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+            SumUpSdk.setLoggedIn(true)
+            pay(SumUpSdk.ACTION_CHECKOUT, Activity.RESULT_CANCELED)
+            assertEquals("Die Kartenzahlung mit SumUp wurde abgebrochen.", message())
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(db.select(Productorder::class.java).isEmpty())
+
+            pay(SumUpSdk.ACTION_CHECKOUT, Activity.RESULT_OK)
+            idleUntil { db.select(ProductorderPaymenttype::class.java).isNotEmpty() }
+            assertEquals(2L, db.select(ProductorderPaymenttype::class.java).single().paymenttype_id)
+        }
+        SumUpSdk.setLoggedIn(false)
+    }
+
+    @Test
     fun paymentProviderErrorBroadcastShowsItsMessage() {
         ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
             val activity = openTill(scenario)
@@ -628,6 +663,26 @@ class CashpointActivityTest {
             idleUntil { db.select(Productorderitem::class.java).isNotEmpty() }
             val item = db.select(Productorderitem::class.java).single()
             assertEquals(listOf(0.05, 1.2, 3.59), listOf(item.tare, item.weighingWeight, item.total))
+        }
+    }
+
+    @Test
+    fun manualTareProductIsWeighedInASelfPickerContainerCreatedByItsBarcode() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Oliven")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            alert().findViewById<EditText>(android.R.id.text1)!!.setText("BOX-7")
+            alert().findViewById<EditText>(android.R.id.text2)!!.setText("0,1")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            Scale.putWeight(0.35)
+            click(activity, "Oliven")
+            alert().listView.performItemClick(null, 0, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.basketText(), activity.basketText().startsWith("0,25 x Oliven  4,98"))
         }
     }
 

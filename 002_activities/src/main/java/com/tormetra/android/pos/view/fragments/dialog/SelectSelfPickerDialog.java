@@ -1,11 +1,20 @@
 package com.tormetra.android.pos.view.fragments.dialog;
 
-import androidx.fragment.app.DialogFragment;
+import android.app.Dialog;
+import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.tormetra.android.pos.viewmodel.CashpointActivityViewModel;
 import com.tormetra.base.pojo.Selfpicker;
 
+import java.util.List;
+
 /**
- * Chooses the self-picker container a product is weighed in.
+ * Chooses the self-picker container a product is weighed in, or creates a new one.
  */
 public class SelectSelfPickerDialog extends DialogFragment {
 
@@ -17,8 +26,32 @@ public class SelectSelfPickerDialog extends DialogFragment {
         void showNewSelfPickerDialog(String tseBarcode);
     }
 
+    private long productviewgroupitemId;
+    private String numpadText;
+
     public static SelectSelfPickerDialog newInstance(long selfpickerCount, long productviewgroupitemId, String numpadText,
                                                      Double tareDefault) {
-        return new SelectSelfPickerDialog();
+        SelectSelfPickerDialog dialog = new SelectSelfPickerDialog();
+        dialog.productviewgroupitemId = productviewgroupitemId;
+        dialog.numpadText = numpadText;
+        return dialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        List<Selfpicker> selfpickers = new ViewModelProvider(requireActivity()).get(CashpointActivityViewModel.class).getSelfpickers();
+        String[] names = new String[selfpickers.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = selfpickers.get(i).getBarcode() + " (Tara " + selfpickers.get(i).getTare() + " kg)";
+        }
+        SelectSelfPickerDialogListener listener = (SelectSelfPickerDialogListener) requireActivity();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle("Behälter wählen")
+                .setItems(names, (d, which) -> listener.onSelfPickerSelected(selfpickers.get(which), productviewgroupitemId,
+                        numpadText, null))
+                .setPositiveButton("Neuer Behälter", (d, w) -> listener.showNewSelfPickerDialog(null))
+                .setNegativeButton("Abbrechen", null)
+                .create();
     }
 }
