@@ -11,12 +11,25 @@ public class Selfpicker {
 
     private String barcode;
 
+    /**
+     * The product last weighed in it; null before.
+     */
+    private Long productviewgroupitem_id;
+
     public Selfpicker() {
     }
 
     public Selfpicker(String barcode, Double tare) {
         this.barcode = barcode;
         this.tare = tare;
+    }
+
+    public Long getProductviewgroupitem_id() {
+        return productviewgroupitem_id;
+    }
+
+    public void setProductviewgroupitem_id(Long productviewgroupitem_id) {
+        this.productviewgroupitem_id = productviewgroupitem_id;
     }
 
     public String getBarcode() {

@@ -302,11 +302,21 @@ public class CashpointActivityViewModel extends ViewModel {
     }
 
     /**
-     * A scanned barcode: the product whose packing unit carries it, or the barcode error.
+     * A scanned barcode: a self-picker container (weighed again with the product it holds, or
+     * asking for one), else the product whose packing unit carries it, or the barcode error.
      */
     public void onBtScan(String barcode) {
+        Selfpicker selfpicker = sqlHelper.selectFirst(Selfpicker.class, "barcode = ?", null, barcode);
         Productviewgroupitem item = productviewRepository.getProductviewgroupitemByBarcode(barcode);
-        if (item != null) {
+        if (selfpicker != null) {
+            Long itemId = selfpicker.getProductviewgroupitem_id();
+            SelfpickerScan scan = new SelfpickerScan(selfpicker, itemId != null ? productviewRepository.getProductviewgroupitemById(itemId) : null);
+            if (itemId != null) {
+                onSelfpickerScan.setValue(scan);
+            } else {
+                showSelectSelfpickerProductDialog.setValue(scan);
+            }
+        } else if (item != null) {
             onBtScan.setValue(item);
         } else {
             showBarcodeError.setValue(new BarcodeError(R.string.barcode_unknown, barcode));

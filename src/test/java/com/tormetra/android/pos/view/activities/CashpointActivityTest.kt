@@ -667,13 +667,13 @@ class CashpointActivityTest {
     }
 
     @Test
-    fun manualTareProductIsWeighedInASelfPickerContainerCreatedByItsBarcode() {
+    fun manualTareProductIsWeighedInASelfPickerContainerCreatedByItsBarcodeWhichScannedBringsItBack() {
         ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
             val activity = openTill(scenario)
             click(activity, "Oliven")
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            alert().findViewById<EditText>(android.R.id.text1)!!.setText("BOX-7")
+            alert().findViewById<EditText>(android.R.id.text1)!!.setText("4711")
             alert().findViewById<EditText>(android.R.id.text2)!!.setText("0,1")
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -683,6 +683,13 @@ class CashpointActivityTest {
             alert().listView.performItemClick(null, 0, 0)
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(activity.basketText(), activity.basketText().startsWith("0,25 x Oliven  4,98"))
+
+            // Scanned again, the container brings its product to the scale.
+            Scale.putWeight(0.6)
+            "4711".forEach { activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (it - '0'))) }
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.basketText(), activity.basketText().endsWith("0,5 x Oliven  9,95\u00a0€"))
         }
     }
 
