@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.tormetra.android.pos.viewmodel.CashpointActivityViewModel;
 import com.tormetra.base.pojo.Productviewgroupitem;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
@@ -41,7 +42,8 @@ public class SearchProductGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CashpointActivityViewModel model = new ViewModelProvider(requireActivity()).get(CashpointActivityViewModel.class);
+        List<Productviewgroupitem> items = new ViewModelProvider(requireActivity()).get(CashpointActivityViewModel.class)
+                .getProductviewgroupitems();
         LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         Button close = new Button(requireContext());
@@ -64,7 +66,7 @@ public class SearchProductGridFragment extends Fragment {
             public void afterTextChanged(Editable text) {
                 results.removeAllViews();
                 String query = text.toString().toLowerCase(Locale.GERMANY);
-                for (Productviewgroupitem item : model.getProductviewgroupitems()) {
+                for (Productviewgroupitem item : items) {
                     if (!query.isEmpty() && item.getName().toLowerCase(Locale.GERMANY).contains(query)) {
                         Button button = new Button(requireContext());
                         button.setText(item.getName());

@@ -6,13 +6,11 @@ import android.content.Intent;
 import com.tormetra.base.pojo.Productorder;
 
 /**
- * A provider's answer to a checkout: the activity result it came with, the provider and the order,
- * and what the provider made of it.
+ * A provider's answer to a checkout: the result code it came with (the activity result's data and
+ * request code are not read), the provider and the order, and what the provider made of it.
  */
 public class PSPCheckoutResponse {
 
-    private final Intent data;
-    private final int requestCode;
     private final int resultCode;
     private long paymentServiceProviderId;
     private Productorder productorder;
@@ -24,27 +22,13 @@ public class PSPCheckoutResponse {
 
     public PSPCheckoutResponse(Intent data, int requestCode, int resultCode, long paymentServiceProviderId,
                                Productorder productorder) {
-        this.data = data;
-        this.requestCode = requestCode;
         this.resultCode = resultCode;
         this.paymentServiceProviderId = paymentServiceProviderId;
         this.productorder = productorder;
     }
 
-    public Intent getData() {
-        return data;
-    }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
-
     public int getResultCode() {
         return resultCode;
-    }
-
-    public long getPaymentServiceProviderId() {
-        return paymentServiceProviderId;
     }
 
     public void setPaymentServiceProviderId(long paymentServiceProviderId) {

@@ -3,17 +3,10 @@ package com.tormetra.android.pos.payment;
 import android.content.Context;
 
 /**
- * What a provider is set up with.
+ * What a provider is set up with; the providers here need nothing of the context.
  */
 public class PSPInitParams {
 
-    private final Context context;
-
     public PSPInitParams(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -73,11 +73,7 @@ public class ProductorderRepository {
      * is what the customer handed over, null for exact.
      */
     public Productorder prepareProductorder(Productorder productorder, long paymenttypeId, Double given) {
-        BigDecimal total = BigDecimal.ZERO;
-        for (Productorderitem productorderitem : productorder.getOrderItems()) {
-            total = total.add(posCalculator.createBigDecimal(productorderitem.getTotal()));
-        }
-        productorder.setTotal(total.doubleValue());
+        productorder.setTotal(total(productorder));
         productorder.setVatamount(posCalculator.calculateVatamountSum(productorder));
         productorder.setCashdesk_id(preferencesRepository.getCashdeskId());
         productorder.setLocation_id(preferencesRepository.getLocationId());
@@ -111,6 +107,23 @@ public class ProductorderRepository {
             productorder.setReceiptref(UUID.randomUUID().toString());
         }
         return productorder;
+    }
+
+    private double total(Productorder productorder) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Productorderitem productorderitem : productorder.getOrderItems()) {
+            total = total.add(posCalculator.createBigDecimal(productorderitem.getTotal()));
+        }
+        return total.doubleValue();
+    }
+
+    /**
+     * Stores the basket as a preorder of the cashdesk with its total, open and unpaid.
+     */
+    public void savePreorder(Productorder productorder) {
+        productorder.setCashdesk_id(preferencesRepository.getCashdeskId());
+        productorder.setTotal(total(productorder));
+        saveProductorder(productorder);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ZbonPrintRepository {
                 .append("Kassenbewegungen  ").append(money.format(transits)).append('\n')
                 .append("Kassenbestand  ").append(money.format(sales + transits)).append('\n');
         String title = (xbon ? "X-Bon" : "Z-Bon " + cashbook.getZbonnumber()) + " Kassenbuch " + cashbook.getId();
-        prints.add(new ZbonPrint(xbon, title, text.toString()));
+        prints.add(new ZbonPrint(title, text.toString()));
         return prints;
     }
 

@@ -273,9 +273,7 @@ public class BasketViewModel extends ViewModel {
             return;
         }
         if (productorder.isPreorder()) {
-            productorder.setCashdesk_id(preferencesRepository.getCashdeskId());
-            productorder.setTotal(productorder.getOrderItems().stream().mapToDouble(Productorderitem::getTotal).sum());
-            productorderRepository.saveProductorder(productorder);
+            productorderRepository.savePreorder(productorder);
             newBasket();
             return;
         }

@@ -307,7 +307,6 @@ public class CashpointActivityViewModel extends ViewModel {
      */
     public void onBtScan(String barcode) {
         Selfpicker selfpicker = sqlHelper.selectFirst(Selfpicker.class, "barcode = ?", null, barcode);
-        Productviewgroupitem item = productviewRepository.getProductviewgroupitemByBarcode(barcode);
         if (selfpicker != null) {
             Long itemId = selfpicker.getProductviewgroupitem_id();
             SelfpickerScan scan = new SelfpickerScan(selfpicker, itemId != null ? productviewRepository.getProductviewgroupitemById(itemId) : null);
@@ -316,7 +315,10 @@ public class CashpointActivityViewModel extends ViewModel {
             } else {
                 showSelectSelfpickerProductDialog.setValue(scan);
             }
-        } else if (item != null) {
+            return;
+        }
+        Productviewgroupitem item = productviewRepository.getProductviewgroupitemByBarcode(barcode);
+        if (item != null) {
             onBtScan.setValue(item);
         } else {
             showBarcodeError.setValue(new BarcodeError(R.string.barcode_unknown, barcode));

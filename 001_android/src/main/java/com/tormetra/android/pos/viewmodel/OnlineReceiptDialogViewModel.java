@@ -12,6 +12,7 @@ import com.tormetra.android.print.pojo.ReceiptPrint;
 import com.tormetra.android.wiegen.connect.R;
 import com.tormetra.base.pojo.Productorder;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -29,6 +30,7 @@ public class OnlineReceiptDialogViewModel extends ViewModel {
     private final OnlineReceiptAPIHelper onlineReceiptAPIHelper;
     private final OnlineReceiptAPIController onlineReceiptAPIController;
     private final WicashPreferencesRepository preferencesRepository;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final MutableLiveData<Boolean> showNoReceiptLayoutErrorDialog = new MutableLiveData<>();
     private final MutableLiveData<Integer> emailError = new MutableLiveData<>();
     private final MutableLiveData<Boolean> showWaitSpinner = new MutableLiveData<>();
@@ -60,7 +62,7 @@ public class OnlineReceiptDialogViewModel extends ViewModel {
             return;
         }
         showWaitSpinner.setValue(true);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             ReceiptPrint receiptPrint = receiptPrintRepository.getReceiptPrint(productorder, true);
             if (receiptPrint == null) {
                 showWaitSpinner.postValue(false);
@@ -93,5 +95,10 @@ public class OnlineReceiptDialogViewModel extends ViewModel {
 
     public LiveData<String> getEmailResponse() {
         return emailResponse;
+    }
+
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 }

@@ -5,20 +5,13 @@ package com.tormetra.android.print.pojo;
  */
 public class ZbonPrint {
 
-    private final boolean xbon;
-
     private final String title;
 
     private final String text;
 
-    public ZbonPrint(boolean xbon, String title, String text) {
-        this.xbon = xbon;
+    public ZbonPrint(String title, String text) {
         this.title = title;
         this.text = text;
-    }
-
-    public boolean isXbon() {
-        return xbon;
     }
 
     public String getTitle() {
