@@ -4,7 +4,8 @@
  * registration tokens it was given, the devices registered with their public keys, and their
  * sessions, the fiskaly TSS of each cashdesk serial and the fiskaly access it was given, the
  * TSE usages reported to it, the coupon templates and currencies it was given and the coupons
- * created from them (with their codes, reservations and use), the cashdesks reported for
+ * created from them or given (with their codes, reservations and use), the loyalty cards with
+ * their coins (points, which pay for coupons created in the currency "PTS"), the cashdesks reported for
  * submission, and answers the app's calls from them (see Remote and
  * WicloudApiService for the paths and JSON).
  *
@@ -91,6 +92,8 @@ public final class WicloudStub extends StubServer {
     private final JsonArray currencies = new JsonArray();
     /** Coupons by id: as answered, plus "email", "reserved" and "used". */
     private final Map<String, JsonObject> coupons = new LinkedHashMap<>();
+    /** Loyalty cards by number: {"id", "cardnumber", "email", "coins"}. */
+    private final Map<String, JsonObject> loyaltyCards = new HashMap<>();
     /** Cashdesks reported for submission by serial: as sent, plus "deviceId". */
     private final Map<String, JsonObject> cashdesks = new LinkedHashMap<>();
 
@@ -109,6 +112,8 @@ public final class WicloudStub extends StubServer {
         server.createContext("/coupon/reserve", this::handleReserveCoupons);
         server.createContext("/coupon/use", exchange -> handleUseCoupons(exchange, true));
         server.createContext("/coupon/unuse", exchange -> handleUseCoupons(exchange, false));
+        server.createContext("/coupon/code", this::handleCouponByCode);
+        server.createContext("/loyaltycard", this::handleLoyaltyCard);
         server.createContext("/", exchange -> StubHttp.answer(exchange, 404, message("Nicht gefunden")));
     }
 
@@ -171,6 +176,28 @@ public final class WicloudStub extends StubServer {
         currency.addProperty("id", id);
         currency.addProperty("internalCode", internalCode);
         currencies.add(currency);
+    }
+
+    /** A coupon the customer holds: {"id", "couponCode", "name", "value", "coinsValue"}. */
+    public synchronized void addCoupon(JsonObject coupon) {
+        JsonObject kept = coupon.deepCopy();
+        kept.addProperty("reserved", false);
+        kept.addProperty("used", false);
+        coupons.put(string(coupon, "id"), kept);
+    }
+
+    /** A loyalty card of the customer with the e-mail, with its coins. */
+    public synchronized void addLoyaltyCard(String cardnumber, String email, int coins) {
+        JsonObject card = new JsonObject();
+        card.addProperty("id", UUID.randomUUID().toString());
+        card.addProperty("cardnumber", cardnumber);
+        card.addProperty("email", email);
+        card.addProperty("coins", coins);
+        loyaltyCards.put(cardnumber, card);
+    }
+
+    public synchronized int getLoyaltyCardCoins(String cardnumber) {
+        return loyaltyCards.get(cardnumber).get("coins").getAsInt();
     }
 
     /** A copy of the coupon with "email", "reserved" and "used"; null if unknown. */
@@ -247,13 +274,27 @@ public final class WicloudStub extends StubServer {
             StubHttp.answer(exchange, 404, message("Unbekannte Gutscheinvorlage"));
             return;
         }
-        boolean knownCurrency = false;
+        String currency = null;
         for (JsonElement element : currencies) {
-            knownCurrency |= element.getAsJsonObject().get("id").getAsString().equals(string(request, "currencyId"));
+            if (element.getAsJsonObject().get("id").getAsString().equals(string(request, "currencyId"))) {
+                currency = string(element.getAsJsonObject(), "internalCode");
+            }
         }
-        if (!knownCurrency) {
+        if (currency == null) {
             StubHttp.answer(exchange, 400, message("Unbekannte Währung"));
             return;
+        }
+        if (currency.equals("PTS")) {
+            JsonObject card = null;
+            for (JsonObject each : loyaltyCards.values()) {
+                card = each.get("email").getAsString().equals(string(request, "email")) ? each : card;
+            }
+            int coins = card == null ? 0 : card.get("coins").getAsInt();
+            if (coins < template.get("coinsValue").getAsInt()) {
+                StubHttp.answer(exchange, 400, message("Nicht genug Punkte"));
+                return;
+            }
+            card.addProperty("coins", coins - template.get("coinsValue").getAsInt());
         }
         JsonObject coupon = new JsonObject();
         coupon.addProperty("id", UUID.randomUUID().toString());
@@ -262,11 +303,32 @@ public final class WicloudStub extends StubServer {
         coupon.add("value", template.get("value"));
         coupon.add("coinsValue", template.get("coinsValue"));
         StubHttp.answer(exchange, 200, coupon);
-        JsonObject kept = coupon.deepCopy();
-        kept.add("email", request.get("email"));
-        kept.addProperty("reserved", false);
-        kept.addProperty("used", false);
-        coupons.put(string(coupon, "id"), kept);
+        coupon.add("email", request.get("email"));
+        addCoupon(coupon);
+    }
+
+    /** POST coupon/code {"couponCode"}: the unused coupon with the code, else null. */
+    private synchronized void handleCouponByCode(HttpExchange exchange) throws IOException {
+        JsonObject request = sessionPost(exchange);
+        if (request == null) {
+            return;
+        }
+        for (JsonObject coupon : coupons.values()) {
+            if (coupon.get("couponCode").getAsString().equals(string(request, "couponCode")) && !coupon.get("used").getAsBoolean()) {
+                StubHttp.answer(exchange, 200, coupon);
+                return;
+            }
+        }
+        StubHttp.answer(exchange, 200, JsonNull.INSTANCE);
+    }
+
+    /** POST loyaltycard {"cardnumber"}: the card with its coins; 404 for an unknown number. */
+    private synchronized void handleLoyaltyCard(HttpExchange exchange) throws IOException {
+        JsonObject request = sessionPost(exchange);
+        if (request != null) {
+            JsonObject card = loyaltyCards.get(string(request, "cardnumber"));
+            StubHttp.answer(exchange, card == null ? 404 : 200, card == null ? message("Unbekannte Bonuskarte") : card);
+        }
     }
 
     /**

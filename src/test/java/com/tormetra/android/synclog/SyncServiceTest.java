@@ -88,7 +88,7 @@ public class SyncServiceTest {
         assertEquals(sha256(anna.getPasswordsalt() + ":kasse123"), anna.getPasswordhash());
         assertNull(sqlHelper.selectFirst(Person.class, "username = ?", null, "ben").getPasswordhash());
         assertEquals("Kiosk am See", sqlHelper.select(Booth.class, 1L).getName());
-        assertEquals(6, sqlHelper.count(Packingunit.class, null));
+        assertEquals(7, sqlHelper.count(Packingunit.class, null));
         assertEquals(0, WibaseSyncUtils.getState(context).getLasterrorcode());
         assertEquals(0, checkRegistration(false));
     }

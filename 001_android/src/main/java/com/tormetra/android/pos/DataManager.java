@@ -44,13 +44,18 @@ public class DataManager {
     /**
      * Puts the product into the basket: amountText is its quantity as typed (a comma as decimal
      * separator, empty for one), manualPrice a price typed in place of its own; tare, the
-     * self-picker or order item, pack count and weighing result come with weighed products.
+     * self-picker or order item, pack count and weighing result come with weighed products. A
+     * voucher product asks for its code instead.
      */
     public void proceedOnCashpointGridItemClicked(Context context, FragmentManager fragmentManager, boolean isPreorder,
                                                   Productviewgroupitem productviewgroupitem, String amountText,
                                                   Double manualPrice, Double tare, Long selfpickerId, Double packCount,
                                                   WeighingResult weighingResult) {
         String amount = amountText == null || amountText.isEmpty() ? "1" : amountText.replace(',', '.');
+        if (basket(context).isVouchercodeDialogNeeded(productviewgroupitem.getPackingunit_id())) {
+            basket(context).showVoucherDialog(Double.parseDouble(amount), productviewgroupitem.getPackingunit_id());
+            return;
+        }
         basket(context).addProduct(productviewgroupitem, Double.parseDouble(amount), manualPrice, tare, selfpickerId,
                 weighingResult);
     }

@@ -84,6 +84,7 @@ class CouponRepositoryTest {
     @Test
     fun couponIsCreatedReservedUsedAndUnusedWithTheOrder() {
         addTemplate("T1", "1")
+        wicloud.addLoyaltyCard("4711", "kunde@example.de", 100)
         val template = repository.couponTemplates().await().single()
         assertEquals("T1", template.id)
         val coupon = repository.createCoupon(template, "kunde@example.de").await()

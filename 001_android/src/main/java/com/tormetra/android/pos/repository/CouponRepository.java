@@ -160,6 +160,28 @@ public class CouponRepository {
     }
 
     /**
+     * The unused coupon with the code; an unknown or used code fails with a message that names it.
+     */
+    public CompletableFuture<Coupon> getCouponByCode(String couponCode) {
+        CompletableFuture<Coupon> completableFuture = new CompletableFuture<>();
+
+        wicloudApiServiceFactory.getWicloudApiService().getCouponByCode(couponCode).thenApply((coupon) -> {
+            if (coupon == null) {
+                completableFuture.completeExceptionally(new CouponException("Der Gutschein-Code " + couponCode + " ist unbekannt oder bereits eingelöst!"));
+            } else {
+                completableFuture.complete(coupon);
+            }
+            return null;
+        }).exceptionally((e) -> {
+            WiLog.e(LOGTAG, "getCouponByCode", e);
+            completableFuture.completeExceptionally(new CouponException("Fehler bei der Abfrage des Gutscheins (coupon)!"));
+            return null;
+        });
+
+        return completableFuture;
+    }
+
+    /**
      * The coupon ids are the keys of the grouped items. Ids the order already lists as reserved
      * are dropped, so they are not reserved twice. Example: keys {A, B, C} and reserved [B] give
      * [A, C].

@@ -25,6 +25,7 @@ import com.tormetra.android.pos.payment.PSPCheckoutParams;
 import com.tormetra.android.pos.payment.PSPLoginParams;
 import com.tormetra.android.pos.payment.PaymentServiceProviderFactory;
 import com.tormetra.android.pos.pojo.BasketItem;
+import com.tormetra.android.pos.repository.CouponRepository;
 import com.tormetra.android.pos.repository.PaymentServiceProviderRepository;
 import com.tormetra.android.pos.repository.PriceRepository;
 import com.tormetra.android.pos.repository.ProductorderRepository;
@@ -32,7 +33,9 @@ import com.tormetra.android.pos.repository.ReceiptPrintRepository;
 import com.tormetra.android.pos.repository.WicashPreferencesRepository;
 import com.tormetra.android.pos.scale.WeighingResult;
 import com.tormetra.android.pos.wicloud.model.coupon.Coupon;
+import com.tormetra.android.pos.wicloud.model.coupon.CouponOrigin;
 import com.tormetra.android.pos.wicloud.model.coupon.FailedCoupon;
+import com.tormetra.android.pos.wicloud.model.coupon.ReserveCouponsResult;
 import com.tormetra.android.pos.wicloud.model.loyaltycard.CustomerCard;
 import com.tormetra.android.print.PrinterStringBuilder;
 import com.tormetra.android.print.ReceiptPrinter;
@@ -42,9 +45,11 @@ import com.tormetra.base.pojo.Packingunit;
 import com.tormetra.base.pojo.Paymentserviceprovider;
 import com.tormetra.base.pojo.Paymenttype;
 import com.tormetra.base.pojo.Productorder;
+import com.tormetra.base.pojo.Productordercoupon;
 import com.tormetra.base.pojo.Productorderitem;
 import com.tormetra.base.pojo.Productviewgroupitem;
 import com.tormetra.base.pojo.Vattype;
+import com.tormetra.base.pojo.system.Businesscasetype;
 import com.tormetra.pos.calc.PosCalculator;
 
 import java.math.BigDecimal;
@@ -83,12 +88,16 @@ public class BasketViewModel extends ViewModel {
     private final ReceiptPrintRepository receiptPrintRepository;
     private final Provider<FiskalyCloudTSE> tseProvider;
     private final PosWarningBus posWarningBus;
+    private final CouponRepository couponRepository;
     private final PosCalculator posCalculator = new PosCalculator();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final IPaymentServiceProvider paymentServiceProvider;
     /** A sale whose transaction the TSE could not finish, kept for the recovery. */
     private Productorder pendingOrder;
     private FiskalyTransaction pendingTransaction;
+    /** The voucher product a code is asked for, and the loyalty card of the basket. */
+    private Long voucherPackingunitId;
+    private CustomerCard customerCard;
 
     private final MutableLiveData<Productorder> basket = new MutableLiveData<>();
     private final MutableLiveData<Integer> selectedPosition = new MutableLiveData<>(-1);
@@ -120,7 +129,7 @@ public class BasketViewModel extends ViewModel {
                            PaymentServiceProviderRepository paymentServiceProviderRepository,
                            PaymentServiceProviderFactory paymentServiceProviderFactory,
                            ReceiptPrintRepository receiptPrintRepository, Provider<FiskalyCloudTSE> tseProvider,
-                           PosWarningBus posWarningBus) {
+                           PosWarningBus posWarningBus, CouponRepository couponRepository) {
         this.productorderRepository = productorderRepository;
         this.priceRepository = priceRepository;
         this.productorderHelper = productorderHelper;
@@ -130,6 +139,8 @@ public class BasketViewModel extends ViewModel {
         this.receiptPrintRepository = receiptPrintRepository;
         this.tseProvider = tseProvider;
         this.posWarningBus = posWarningBus;
+        this.couponRepository = couponRepository;
+        couponRepository.sendUnfinishedCoupons();
         paymentServiceProvider = paymentServiceProviderFactory.create(getActivePaymentserviceprovider());
         posWarningBus.registerListener(showPosWarning::postValue);
         Paymenttype cash = sqlHelper.selectFirst(Paymenttype.class, "cash = 1", "id ASC");
@@ -181,20 +192,30 @@ public class BasketViewModel extends ViewModel {
      */
     public void addProduct(Productviewgroupitem productviewgroupitem, double quantity, Double manualPrice, Double tare,
                            Long selfpickerId, WeighingResult weighingResult) {
-        Packingunit packingunit = productviewgroupitem.getPackingunit();
+        addItem(productviewgroupitem.getPackingunit(), productviewgroupitem.getName(), quantity, manualPrice, tare,
+                selfpickerId, weighingResult, null);
+    }
+
+    private void addItem(Packingunit packingunit, String label, double quantity, Double manualPrice, Double tare,
+                         Long selfpickerId, WeighingResult weighingResult, Coupon coupon) {
         BasketItem basketItem = new BasketItem();
         basketItem.setCashdeskId(preferencesRepository.getCashdeskId());
         basketItem.setPackingunitId(packingunit.getId());
         basketItem.setQuantity(quantity);
         basketItem.setPrice(priceRepository.getUnitprice(packingunit.getId()));
         basketItem.setManualPrice(manualPrice);
-        basketItem.setBasketItemLabel(productviewgroupitem.getName());
+        basketItem.setBasketItemLabel(label);
         basketItem.setReceiptItemLabel(packingunit.getName());
         basketItem.setGtin(packingunit.getGtin());
         basketItem.setTare(tare);
         basketItem.setSelfPickerId(selfpickerId);
         basketItem.setWeighingResult(weighingResult);
         basketItem.setBusinessCaseTypeId(packingunit.getBusinesscasetype_id() != 0 ? packingunit.getBusinesscasetype_id() : null);
+        if (coupon != null) {
+            basketItem.setVoucherid(coupon.getId());
+            basketItem.setVouchercode(coupon.getCouponCode());
+            basketItem.setVoucherOrigin(CouponOrigin.COUPON_SERVICE.ordinal());
+        }
         Productorderitem productorderitem = productorderHelper.createProductorderitemFromBasketItem(basketItem);
         Vattype vattype = sqlHelper.select(Vattype.class, packingunit.getVattype_id());
         if (vattype != null) {
@@ -298,14 +319,22 @@ public class BasketViewModel extends ViewModel {
 
     /**
      * Numbers, signs (with a TSE), stores and prints the sale in the background, then starts a
-     * new basket; a failure keeps the basket and tells why, and a transaction the TSE could not
-     * finish asks for the recovery.
+     * new basket; a failure keeps the basket and tells why, a transaction the TSE could not
+     * finish asks for the recovery, and a card payment to be cancelled asks for that.
      */
     private void saveOrder(Productorder productorder) {
         showingSaveDialog.setValue(true);
         long paymenttype = paymenttypeId.getValue();
         executor.execute(() -> {
             try {
+                // The order's coupons are reserved at wicloud first; failed ones are asked to be removed.
+                ReserveCouponsResult reserved = couponRepository.reserveCoupons(productorder).get();
+                if (!reserved.getFailedCoupons().isEmpty()) {
+                    showingSaveDialog.postValue(false);
+                    onReserveCouponsFailed.postValue(reserved.getFailedCoupons());
+                    return;
+                }
+                productorder.getReservedCouponIds().addAll(reserved.getReservedCouponIds());
                 productorderRepository.prepareProductorder(productorder, paymenttype, null);
                 if (preferencesRepository.isTSEUsed()) {
                     sign(productorder);
@@ -317,6 +346,9 @@ public class BasketViewModel extends ViewModel {
                 showingSaveDialog.postValue(false);
                 if (pendingTransaction != null) {
                     showRecoveryNeededDialog.postValue(pendingTransaction.getTxNumber().toString());
+                } else if (!sqlHelper.select(Paymenttype.class, paymenttype).isCash()) {
+                    // The card was charged for a sale that is not saved; it stays unpaid in the basket.
+                    showHandleRefundRollbackDialog.postValue(() -> onRefreshBasket(false, null));
                 } else {
                     onSavedOrderFailed.postValue(new SaveOrderError(e.getMessage(), false));
                 }
@@ -326,6 +358,15 @@ public class BasketViewModel extends ViewModel {
 
     private void store(Productorder productorder) {
         productorderRepository.saveProductorder(productorder);
+        couponRepository.useCoupons(productorder).exceptionally(e -> {
+            // Kept to be used later by sendUnfinishedCoupons.
+            Productordercoupon productordercoupon = new Productordercoupon();
+            productordercoupon.setProductorder_id(productorder.getId());
+            productordercoupon.setState(Productordercoupon.State.USE_NEEDED.getId());
+            productordercoupon.setLasterror(couponRepository.getErrorMessage(e));
+            productorderRepository.saveProductordercoupon(productordercoupon);
+            return null;
+        });
         ReceiptPrint receiptPrint = receiptPrintRepository.getReceiptPrint(productorder, false);
         if (receiptPrint != null) {
             ReceiptPrinter.print(new PrinterStringBuilder().getReceiptText(receiptPrint));
@@ -463,24 +504,44 @@ public class BasketViewModel extends ViewModel {
     }
 
     public void setInitCustomerCard(CustomerCard customerCard) {
+        if (customerCard != null) {
+            shouldApplyCustomerCardDialog.setValue(customerCard);
+        }
     }
 
     public void setInitCoupon(Coupon coupon) {
+        if (coupon != null) {
+            onHandleVoucher(coupon, null);
+        }
     }
 
+    /**
+     * The card goes with the basket; its coupons are offered.
+     */
     public void applyLoyaltyCard(CustomerCard customerCard, Context context) {
+        this.customerCard = customerCard;
+        showCouponDialog.setValue(true);
+    }
+
+    public CustomerCard getCustomerCard() {
+        return customerCard;
     }
 
     public void onSelectBasketItemForVoucherDialogOk(Pair<Integer, Coupon> value, Context context) {
     }
 
     public void removeVouchersByCode(List<String> couponCodes, Context context) {
+        basket.getValue().getOrderItems().removeIf(item -> couponCodes.contains(item.getVouchercode()));
+        selectedPosition.setValue(basket.getValue().getOrderItems().size() - 1);
+        basket.setValue(basket.getValue());
     }
 
     public void setFinishBuyBtnEnabledValue(boolean enabled) {
     }
 
     public void onHandleVoucherCode(String code, Context context) {
+        couponRepository.getCouponByCode(code).thenAccept(coupon ->
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> onHandleVoucher(coupon, context)));
     }
 
     public String getSelfpickerGroupNotCompletedMessage(List<Long> groupIds) {
@@ -490,15 +551,33 @@ public class BasketViewModel extends ViewModel {
     public void deleteActiveSelfpickerByGroupId(List<Long> groupIds) {
     }
 
+    /**
+     * A discount product without a price typed in is redeemed by a voucher code.
+     */
     public boolean isVouchercodeDialogNeeded(long packingunitId) {
-        return false;
+        Packingunit packingunit = sqlHelper.select(Packingunit.class, packingunitId);
+        return packingunit != null && packingunit.getBusinesscasetype_id() == Businesscasetype.RABATT.getId()
+                && !packingunit.isManualprice();
     }
 
     public void showVoucherDialog(Double amount, long packingunitId) {
+        voucherPackingunitId = packingunitId;
         showVoucherCodeDialog.setValue(true);
     }
 
+    /**
+     * The coupon becomes a line of the voucher product that takes its value off the total.
+     */
     public void onHandleVoucher(Coupon coupon, Context context) {
+        Packingunit packingunit = voucherPackingunitId != null ? sqlHelper.select(Packingunit.class, voucherPackingunitId)
+                : sqlHelper.selectFirst(Packingunit.class, "businesscasetype_id = ? AND manualprice = 0", "id ASC",
+                String.valueOf(Businesscasetype.RABATT.getId()));
+        if (packingunit == null) {
+            showNoProductFoundDialog.setValue(true);
+            return;
+        }
+        addItem(packingunit, packingunit.getName() + " " + coupon.getCouponCode(), 1, coupon.getValue() != null ? -coupon.getValue() : 0d,
+                null, null, null, coupon);
     }
 
     public void setShowCouponDialog(boolean show) {
@@ -506,6 +585,7 @@ public class BasketViewModel extends ViewModel {
     }
 
     public void useCoins(int coins) {
+        customerCard.setCoins(customerCard.getCoins() - coins);
     }
 
     public void onVoucherProductSelected(Coupon coupon, Productviewgroupitem productviewgroupitem, Context context) {

@@ -13,6 +13,7 @@ import com.tormetra.android.pos.wicloud.model.coupon.Currency;
 import com.tormetra.android.pos.wicloud.model.coupon.ReserveCouponsResult;
 import com.tormetra.android.pos.wicloud.model.coupon.UnuseCouponsResult;
 import com.tormetra.android.pos.wicloud.model.coupon.UseCouponsResult;
+import com.tormetra.android.pos.wicloud.model.loyaltycard.CustomerCard;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -70,6 +71,10 @@ import okhttp3.ResponseBody;
  * <li>{@code POST coupon/use} and {@code POST coupon/unuse} with {@code {"coupons": [{"couponId",
  * "locationId", "cashdeskId", "receiptnumber"}]}}, answered by {@code {"usedCouponIds": [...]}} or
  * {@code {"unusedCouponIds": [...]}}.</li>
+ * <li>{@code POST coupon/code} with {@code {"couponCode"}}, answered by the unused coupon with the code, else
+ * {@code null}.</li>
+ * <li>{@code POST loyaltycard} with {@code {"cardnumber"}}, answered by {@code {"id", "cardnumber", "email",
+ * "coins"}} (404 for an unknown card).</li>
  * </ul>
  * A 2xx answer, or any answer whose body holds a wicloudError, completes the future with the
  * answer (an empty 2xx body gives null); any other status, or a failed connection, completes it
@@ -183,6 +188,18 @@ public class WicloudApiService {
         JsonObject body = new JsonObject();
         body.add("coupons", gson.toJsonTree(coupons));
         return call("coupon/unuse", body, UnuseCouponsResult.class);
+    }
+
+    public CompletableFuture<Coupon> getCouponByCode(String couponCode) {
+        JsonObject body = new JsonObject();
+        body.addProperty("couponCode", couponCode);
+        return call("coupon/code", body, Coupon.class);
+    }
+
+    public CompletableFuture<CustomerCard> getCustomerCard(String cardnumber) {
+        JsonObject body = new JsonObject();
+        body.addProperty("cardnumber", cardnumber);
+        return call("loyaltycard", body, CustomerCard.class);
     }
 
     /**

@@ -25,6 +25,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import com.tormetra.android.pos.data.network.Remote
 import com.tormetra.android.pos.cashdesk.SearchProductGridFragment
 import com.tormetra.android.pos.di.TillEntryPoint
@@ -57,6 +58,7 @@ import com.tormetra.base.pojo.Paymentserviceprovider
 import com.tormetra.base.pojo.Productorder
 import com.tormetra.base.pojo.ProductorderPaymenttype
 import com.tormetra.base.pojo.Productorderitem
+import com.tormetra.base.pojo.Selfpicker
 import com.tormetra.stubs.fiskaly.FiskalyStub
 import com.tormetra.stubs.receipts.ReceiptServiceStub
 import com.tormetra.stubs.sumup.SumUpSdk
@@ -187,10 +189,9 @@ class CashpointActivityTest {
         }
     }
 
-    /** Runs the block with a TSE at the fiskaly stand-in that wicloud's stand-in hands out for the cashdesk. */
-    private fun withTse(block: (FiskalyStub, FiskalyStub.Tss) -> Unit) {
+    /** Runs the block with wicloud's stand-in, this device registered there. */
+    private fun withWicloud(block: (WicloudStub) -> Unit) {
         val wicloud = WicloudStub.start(0)
-        val fiskaly = FiskalyStub.start(0)
         try {
             settings["wicloud_v2_url"] = wicloud.baseUrl
             storeLicence()
@@ -198,6 +199,16 @@ class CashpointActivityTest {
             AndroidEnctyptionHelper.createNewKeys(app)
             val key = WicloudKeyHelper().getPublicKeyAsJSONWebKeyInput(AndroidEnctyptionHelper.getPublicKey() as RSAPublicKey)
             runBlocking { Remote(LicenceRepository(), app).registerDevice("TOKEN", key, {}, { fail(it.message) }, { throw it }) }
+            block(wicloud)
+        } finally {
+            wicloud.stop()
+        }
+    }
+
+    /** Runs the block with a TSE at the fiskaly stand-in that wicloud's stand-in hands out for the cashdesk. */
+    private fun withTse(block: (FiskalyStub, FiskalyStub.Tss) -> Unit) = withWicloud { wicloud ->
+        val fiskaly = FiskalyStub.start(0)
+        try {
             val serial = WicashPreferencesRepository(app).cashdeskSerialnumber
             val tss = fiskaly.createTss(serial)
             wicloud.addFiskalyTse(serial, tss.id, tss.clientId, tss.serialNumber, tss.certificate, tss.publicKey,
@@ -206,7 +217,6 @@ class CashpointActivityTest {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_tse_used", true).commit()
             block(fiskaly, tss)
         } finally {
-            wicloud.stop()
             fiskaly.stop()
         }
     }
@@ -608,6 +618,23 @@ class CashpointActivityTest {
     }
 
     @Test
+    fun cardSaleThatCouldNotBeSavedAsksToCancelTheCardPaymentAndStaysUnpaid() = withTse { fiskaly, _ ->
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            fiskaly.stop()
+            click(activity, "Kaffee")
+            click(activity, "EC-Karte")
+            click(activity, "Bezahlen")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { title() == "EC-Storno nötig" }
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(db.select(Productorder::class.java).isEmpty())
+            assertEquals(1, activity.basketLines())
+        }
+    }
+
+    @Test
     fun sumUpLogsInAndPaysOnlyAsTheTestSays() {
         db.insert(Paymentserviceprovider().apply { set("tag", "sumup"); set("active", true) })
         SumUpSdk.setLoggedIn(false)
@@ -653,6 +680,48 @@ class CashpointActivityTest {
     }
 
     @Test
+    fun voucherCodeKnownAtWicloudTakesItsValueOffAndIsUsedWithTheSaleButAnUnknownOneIsRefused() = withWicloud { wicloud ->
+        wicloud.addCoupon(JsonParser.parseString("""{"id": "c-1", "couponCode": "SOMMER", "name": "Sommer", "value": 1.0}""").asJsonObject)
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Kaffee")
+            click(activity, "Gutschein")
+            val code = alert().findViewById<EditText>(android.R.id.edit)!!
+            for (entered in listOf("WINTER", "SOMMER")) {
+                code.setText(entered)
+                code.error = null
+                alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                idleUntil { code.error != null || activity.basketLines() == 2 }
+                if (entered == "WINTER") assertEquals("Der Gutschein-Code WINTER ist unbekannt oder bereits eingelöst!", code.error.toString())
+            }
+            click(activity, "Bezahlen")
+            idleUntil { db.select(Productorder::class.java).isNotEmpty() && wicloud.getCoupon("c-1")!!.get("used").asBoolean }
+            assertEquals(1.80, db.select(Productorder::class.java).single().total!!, 0.001)
+        }
+    }
+
+    @Test
+    fun scannedLoyaltyCardBuysACouponWithItsPointsThatTakesItsValueOff() = withWicloud { wicloud ->
+        wicloud.addLoyaltyCard("4711", "kunde@example.de", 120)
+        wicloud.addCurrency("pts", "PTS")
+        for ((id, coins) in listOf("Brezel gratis" to 100, "Kaffee gratis" to 200)) {
+            wicloud.addCouponTemplate(JsonParser.parseString("""{"id": "$id", "name": "$id", "value": 1.2, "coinsValue": $coins, "purposeSalesUnits": []}""").asJsonObject)
+        }
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Brezel")
+            menu(activity, 9)
+            alert().findViewById<EditText>(android.R.id.edit)!!.setText("4711")
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { title() == "Bonuskarte 4711: 120 Punkte" && alert().listView.count == 1 }
+            alert().listView.performItemClick(null, 0, 0)
+            idleUntil { activity.basketLines() == 2 }
+            assertEquals(20, wicloud.getLoyaltyCardCoins("4711"))
+            assertTrue(activity.basketText(), activity.basketText().contains("-1,20"))
+        }
+    }
+
+    @Test
     fun weighedProductIsPricedByTheScaleLessItsTare() {
         ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
             val activity = openTill(scenario)
@@ -684,12 +753,19 @@ class CashpointActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(activity.basketText(), activity.basketText().startsWith("0,25 x Oliven  4,98"))
 
-            // Scanned again, the container brings its product to the scale.
+            // Scanned again, the container brings its product to the scale; an empty one asks for it.
             Scale.putWeight(0.6)
-            "4711".forEach { activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (it - '0'))) }
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+            db.insert(Selfpicker("815", 0.1))
+            for (barcode in listOf("4711", "815")) {
+                barcode.forEach { activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (it - '0'))) }
+                activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+                shadowOf(Looper.getMainLooper()).idle()
+                assertTrue(activity.basketText(), activity.basketText().endsWith("0,5 x Oliven  9,95\u00a0€"))
+            }
+            assertEquals("Produkt im Behälter 815", title())
+            alert().listView.performItemClick(null, 0, 0)
             shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(activity.basketText(), activity.basketText().endsWith("0,5 x Oliven  9,95\u00a0€"))
+            assertEquals(3, activity.basketLines())
         }
     }
 

@@ -10,10 +10,22 @@ public class CouponTemplate {
 
     private String id;
 
+    private String name;
+
+    private int coinsValue;
+
     private List<SalesUnit> purposeSalesUnits;
 
     public String getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getCoinsValue() {
+        return coinsValue;
     }
 
     public List<SalesUnit> getPurposeSalesUnits() {

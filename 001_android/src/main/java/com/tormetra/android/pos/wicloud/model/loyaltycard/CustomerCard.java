@@ -3,13 +3,15 @@ package com.tormetra.android.pos.wicloud.model.loyaltycard;
 import java.io.Serializable;
 
 /**
- * A customer's loyalty card at wicloud: its id, number and coins.
+ * A customer's loyalty card at wicloud: its id, number, the customer's e-mail and coins.
  */
 public class CustomerCard implements Serializable {
 
     private String id;
 
     private String cardnumber;
+
+    private String email;
 
     private int coins;
 
@@ -21,7 +23,15 @@ public class CustomerCard implements Serializable {
         return cardnumber;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
     public int getCoins() {
         return coins;
+    }
+
+    public void setCoins(int coins) {
+        this.coins = coins;
     }
 }
