@@ -12,6 +12,7 @@ public class SettingsDao {
 
     private static final String SELLER_COUNTS_CASH = "sellercountscash";
     private static final String CAPTURE_EXCHANGE_MONEY = "captureexchangemoney";
+    private static final String CURRENCY_ISO_CODE = "currencyisocode";
 
     private final WiSQLiteOpenHelper sqlHelper;
 
@@ -35,5 +36,13 @@ public class SettingsDao {
     public Boolean getCaptureExchangeMoney() {
         Settings settings = sqlHelper.selectFirst(Settings.class, "name = ?", null, CAPTURE_EXCHANGE_MONEY);
         return settings != null && "1".equals(settings.getValue() != null ? settings.getValue().trim() : null);
+    }
+
+    /**
+     * The shop's currency; "EUR" while it is not set.
+     */
+    public String getCurrencyIsoCode() {
+        Settings settings = sqlHelper.selectFirst(Settings.class, "name = ?", null, CURRENCY_ISO_CODE);
+        return settings != null ? settings.getValue() : "EUR";
     }
 }

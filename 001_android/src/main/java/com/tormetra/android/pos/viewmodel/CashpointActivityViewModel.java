@@ -43,7 +43,6 @@ import com.tormetra.base.pojo.Productorder;
 import com.tormetra.base.pojo.ProductorderPaymenttype;
 import com.tormetra.base.pojo.Productviewgroupitem;
 import com.tormetra.base.pojo.Selfpicker;
-import com.tormetra.base.pojo.Settings;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -210,10 +209,9 @@ public class CashpointActivityViewModel extends ViewModel {
                 }
                 showStartCashbookSpinner.postValue(true);
                 Booth booth = boothDao.getBooth(preferencesRepository.getBoothId());
-                Settings currency = sqlHelper.selectFirst(Settings.class, "name = ?", null, "currencyisocode");
                 Cashbook cashbook = booth == null ? null : cashbookRepository.getOrCreateCurrentCashbook(isPractisemode,
                         preferencesRepository.getCashdeskId(), preferencesRepository.getLocationId(), booth.getPrincipal_id(),
-                        currency != null ? currency.getValue() : "EUR", true, 0);
+                        settingsDao.getCurrencyIsoCode(), true, 0);
                 showStartCashbookSpinner.postValue(false);
                 if (cashbook == null) {
                     showCreateCashbookErrorDialog.postValue(true);
