@@ -1,7 +1,6 @@
 /*
  * Stand-in for the licence server, which can't be had here. It always refuses: every licence
- * request is answered 403, so a device keeps only the licence it already holds. Runs on loopback;
- * `main` starts it alone (argument: port, default any free one).
+ * request is answered 403, so a device keeps only the licence it already holds. Runs on loopback.
  */
 package com.tormetra.stubs;
 
@@ -34,10 +33,5 @@ public final class LicenceServerStub extends StubServer implements AutoCloseable
     @Override
     public void close() {
         stop();
-    }
-
-    public static void main(String[] args) throws IOException {
-        LicenceServerStub stub = new LicenceServerStub(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Lizenzserver-Platzhalter: " + stub.url());
     }
 }

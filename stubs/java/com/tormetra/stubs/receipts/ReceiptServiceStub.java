@@ -5,10 +5,6 @@
  * the receipts posted to POST {base}/receipts by their receiptId (a receipt posted again replaces
  * the stored one), answers GET {base}/receipts/{receiptId} from them, and keeps the e-mails asked
  * for by POST {base}/receipts/resend of a stored receipt.
- *
- * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.receipts.ReceiptServiceStub
- *     -Dexec.args="8094 TOKEN"
- * It prints its base URL and serves until stopped. Tests use start/stop.
  */
 package com.tormetra.stubs.receipts;
 
@@ -123,11 +119,5 @@ public final class ReceiptServiceStub extends StubServer {
             }
         }
         StubHttp.answer(exchange, 404, "{\"error\":\"Beleg nicht gefunden\"}");
-    }
-
-    public static void main(String[] args) throws IOException {
-        ReceiptServiceStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? args[1] : "token");
-        System.out.println("Onlinebon-Platzhalter: " + stub.getUrl());
     }
 }

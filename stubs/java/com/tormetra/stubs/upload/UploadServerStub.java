@@ -3,10 +3,6 @@
  * DatabaseExportHelper.uploadFiles), which can't be had here. A small HTTP server on loopback: it
  * takes a multipart POST whose part "file" holds the upload, checks the HTTP Basic credentials it
  * was started with (401 otherwise), and keeps each upload it accepted (file name and bytes).
- *
- * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.upload.UploadServerStub
- *     -Dexec.args="8093 user password"
- * It prints its URL and serves until stopped. Tests use start/stop.
  */
 package com.tormetra.stubs.upload;
 
@@ -114,11 +110,5 @@ public final class UploadServerStub extends StubServer {
             return null;
         }
         return new Upload(matcher.group(1), Arrays.copyOfRange(body, start - 2, end - 2));
-    }
-
-    public static void main(String[] args) throws IOException {
-        UploadServerStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? args[1] : "user", args.length > 2 ? args[2] : "password");
-        System.out.println("Upload-Platzhalter: " + stub.getUrl());
     }
 }

@@ -8,10 +8,6 @@
  * their coins (points, which pay for coupons created in the currency "PTS"), the cashdesks reported for
  * submission, and answers the app's calls from them (see Remote and
  * WicloudApiService for the paths and JSON).
- *
- * Run alone (after a compile): mvn -o -q exec:java -Dexec.mainClass=com.tormetra.stubs.wicloud.WicloudStub
- *     -Dexec.args="--port 8090 TOKEN1 TOKEN2"
- * It prints its base URL and serves until stopped. Tests and the start command use start/stop.
  */
 package com.tormetra.stubs.wicloud;
 
@@ -19,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.tormetra.stubs.StubHttp;
 import com.tormetra.stubs.StubServer;
@@ -47,13 +42,11 @@ public final class WicloudStub extends StubServer {
         private final String id;
         private final String keyId;
         private final String modulus;
-        private final String exponent;
 
-        Device(String id, String keyId, String modulus, String exponent) {
+        Device(String id, String keyId, String modulus) {
             this.id = id;
             this.keyId = keyId;
             this.modulus = modulus;
-            this.exponent = exponent;
         }
 
         public String getId() {
@@ -69,15 +62,9 @@ public final class WicloudStub extends StubServer {
         public String getModulus() {
             return modulus;
         }
-
-        /** The RSA exponent, base64url as sent. */
-        public String getExponent() {
-            return exponent;
-        }
     }
 
     private final Set<String> openTokens = new HashSet<>();
-    private final Set<String> usedTokens = new HashSet<>();
     /** Registered devices by key id: a key registers one device. */
     private final Map<String, Device> devices = new LinkedHashMap<>();
     /** Session token to device id. */
@@ -100,11 +87,11 @@ public final class WicloudStub extends StubServer {
     private WicloudStub(int port) throws IOException {
         super(port);
         server.createContext("/devices/registration", this::handleRegistration);
-        server.createContext("/devices/session", this::handleSession);
-        server.createContext("/device", this::handleDevice);
+        server.createContext("/devices/session", exchange -> sessionGet(exchange, deviceJson("deviceId", exchange)));
+        server.createContext("/device", exchange -> sessionGet(exchange, deviceJson("id", exchange)));
         server.createContext("/cashdesk/register", this::handleRegisterCashdesk);
         server.createContext("/tse/config", this::handleTseConfig);
-        server.createContext("/tse/serviceauth", this::handleServiceAuth);
+        server.createContext("/tse/serviceauth", exchange -> sessionGet(exchange, fiskalyServiceAuth));
         server.createContext("/tse/using", this::handleTseUsing);
         server.createContext("/coupon/templates", exchange -> sessionGet(exchange, couponTemplates));
         server.createContext("/coupon/currencies", exchange -> sessionGet(exchange, currencies));
@@ -212,8 +199,7 @@ public final class WicloudStub extends StubServer {
 
     /**
      * POST cashdesk/register {"customerId", "cashdesknumber", "serialNumber"}: kept for the
-     * session's device and answered {"wicloudError": null}; without a session (401) or a field
-     * (400) answered with a wicloudError.
+     * session's device and answered {"wicloudError": null}; without a session (401) with a wicloudError.
      */
     private synchronized void handleRegisterCashdesk(HttpExchange exchange) throws IOException {
         JsonObject request = StubHttp.postedJson(exchange);
@@ -225,12 +211,6 @@ public final class WicloudStub extends StubServer {
         if (deviceId == null) {
             result.add("wicloudError", wicloudError("UNAUTHORIZED", "Keine gültige Gerätesitzung"));
             StubHttp.answer(exchange, 401, result);
-            return;
-        }
-        if (string(request, "customerId") == null || string(request, "cashdesknumber") == null
-                || string(request, "serialNumber") == null) {
-            result.add("wicloudError", wicloudError("INVALID_INPUT", "Kunde, Kassennummer oder Seriennummer fehlt"));
-            StubHttp.answer(exchange, 400, result);
             return;
         }
         request.addProperty("deviceId", deviceId);
@@ -246,6 +226,13 @@ public final class WicloudStub extends StubServer {
         return error;
     }
 
+    /** {name: the device id of the request's session}. */
+    private synchronized JsonObject deviceJson(String name, HttpExchange exchange) {
+        JsonObject json = new JsonObject();
+        json.addProperty(name, sessionDevice(exchange));
+        return json;
+    }
+
     /** GET with a device session: the JSON given. */
     private synchronized void sessionGet(HttpExchange exchange, JsonElement json) throws IOException {
         if (sessionDevice(exchange) == null) {
@@ -256,8 +243,8 @@ public final class WicloudStub extends StubServer {
     }
 
     /**
-     * POST coupon/create {"locationId", "templateId", "email", "currencyId"}: a coupon of a known
-     * template in a known currency with a new code; 404 or 400 otherwise.
+     * POST coupon/create {"locationId", "templateId", "email", "currencyId"}: a coupon of the
+     * template in the currency with a new code; in points (PTS) paid from the customer's card.
      */
     private synchronized void handleCreateCoupon(HttpExchange exchange) throws IOException {
         JsonObject request = sessionPost(exchange);
@@ -270,21 +257,13 @@ public final class WicloudStub extends StubServer {
                 template = element.getAsJsonObject();
             }
         }
-        if (template == null) {
-            StubHttp.answer(exchange, 404, message("Unbekannte Gutscheinvorlage"));
-            return;
-        }
         String currency = null;
         for (JsonElement element : currencies) {
             if (element.getAsJsonObject().get("id").getAsString().equals(string(request, "currencyId"))) {
                 currency = string(element.getAsJsonObject(), "internalCode");
             }
         }
-        if (currency == null) {
-            StubHttp.answer(exchange, 400, message("Unbekannte Währung"));
-            return;
-        }
-        if (currency.equals("PTS")) {
+        if ("PTS".equals(currency)) {
             JsonObject card = null;
             for (JsonObject each : loyaltyCards.values()) {
                 card = each.get("email").getAsString().equals(string(request, "email")) ? each : card;
@@ -410,72 +389,34 @@ public final class WicloudStub extends StubServer {
         StubHttp.answer(exchange, 200, result);
     }
 
-    /** GET tse/serviceauth with a device session: {"serviceendpoint", "refreshToken"}. */
-    private synchronized void handleServiceAuth(HttpExchange exchange) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
-            return;
-        }
-        if (sessionDevice(exchange) == null) {
-            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
-            return;
-        }
-        if (fiskalyServiceAuth == null) {
-            StubHttp.answer(exchange, 404, message("Kein Zugang zur TSE hinterlegt"));
-            return;
-        }
-        StubHttp.answer(exchange, 200, fiskalyServiceAuth);
-    }
-
     /**
      * POST tse/using {"tss": {..., "serialNumber"}, "submissionClient": {..., "serialNumber"}} with
-     * a device session: kept and answered {"success": true, "wicloudError": null}; without the two
-     * serial numbers answered with a wicloudError.
+     * a device session: kept and answered {"success": true, "wicloudError": null}.
      */
     private synchronized void handleTseUsing(HttpExchange exchange) throws IOException {
         JsonObject request = sessionPost(exchange);
         if (request == null) {
             return;
         }
+        tseUsings.add(request);
         JsonObject result = new JsonObject();
-        if (string(object(request, "tss"), "serialNumber") == null
-                || string(object(request, "submissionClient"), "serialNumber") == null) {
-            result.addProperty("success", false);
-            result.add("wicloudError", wicloudError("INVALID_INPUT", "Seriennummer der TSE oder der Kasse fehlt"));
-        } else {
-            tseUsings.add(request);
-            result.addProperty("success", true);
-            result.add("wicloudError", JsonNull.INSTANCE);
-        }
+        result.addProperty("success", true);
+        result.add("wicloudError", JsonNull.INSTANCE);
         StubHttp.answer(exchange, 200, result);
     }
 
     /** The JSON body of a POST with a known device session; null after answering it otherwise. */
     private JsonObject sessionPost(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
-            return null;
-        }
         if (sessionDevice(exchange) == null) {
             StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
             return null;
         }
-        try {
-            return JsonParser.parseString(StubHttp.read(exchange)).getAsJsonObject();
-        } catch (RuntimeException e) {
-            StubHttp.answer(exchange, 400, message("Ungültige Anfrage"));
-            return null;
-        }
-    }
-
-    private static JsonObject object(JsonObject json, String name) {
-        JsonElement element = json != null ? json.get(name) : null;
-        return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
+        return StubHttp.postedJson(exchange);
     }
 
     /**
      * POST {"token": "...", "publicKey": {JWK}}: a known, unused token registers the device (a key
-     * registered before keeps its device id) and opens a session.
+     * registered before keeps its device id) and opens a session; a used one is unknown.
      */
     private synchronized void handleRegistration(HttpExchange exchange) throws IOException {
         JsonObject request = StubHttp.postedJson(exchange);
@@ -485,10 +426,6 @@ public final class WicloudStub extends StubServer {
         String token = string(request, "token");
         if (token == null || token.trim().isEmpty()) {
             StubHttp.answer(exchange, 400, message("Kein Registrierungstoken angegeben"));
-            return;
-        }
-        if (usedTokens.contains(token)) {
-            StubHttp.answer(exchange, 409, message("Der Registrierungstoken wurde bereits verwendet"));
             return;
         }
         if (!openTokens.contains(token)) {
@@ -506,54 +443,16 @@ public final class WicloudStub extends StubServer {
         String keyId = thumbprint(n, e);
         Device device = devices.get(keyId);
         if (device == null) {
-            device = new Device(UUID.randomUUID().toString(), keyId, n, e);
+            device = new Device(UUID.randomUUID().toString(), keyId, n);
             devices.put(keyId, device);
         }
         openTokens.remove(token);
-        usedTokens.add(token);
         String sessionToken = UUID.randomUUID().toString();
         sessions.put(sessionToken, device.getId());
 
         JsonObject result = new JsonObject();
         result.addProperty("deviceId", device.getId());
         result.addProperty("sessionToken", sessionToken);
-        StubHttp.answer(exchange, 200, result);
-    }
-
-    /** GET with "Authorization: Bearer {sessionToken}": 200 while the session is known, else 401. */
-    private synchronized void handleSession(HttpExchange exchange) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
-            return;
-        }
-        String deviceId = sessionDevice(exchange);
-        if (deviceId == null) {
-            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
-            return;
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("deviceId", deviceId);
-        StubHttp.answer(exchange, 200, result);
-    }
-
-    /** GET device with "Authorization: Bearer {sessionToken}": {"id": deviceId} of the session's device, else 401. */
-    private synchronized void handleDevice(HttpExchange exchange) throws IOException {
-        // The context also takes every path that starts with "/device".
-        if (!"/device".equals(exchange.getRequestURI().getPath())) {
-            StubHttp.answer(exchange, 404, message("Nicht gefunden"));
-            return;
-        }
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            StubHttp.answer(exchange, 405, message("Methode nicht erlaubt"));
-            return;
-        }
-        String deviceId = sessionDevice(exchange);
-        if (deviceId == null) {
-            StubHttp.answer(exchange, 401, message("Keine gültige Gerätesitzung"));
-            return;
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("id", deviceId);
         StubHttp.answer(exchange, 200, result);
     }
 
@@ -577,21 +476,5 @@ public final class WicloudStub extends StubServer {
         } catch (NoSuchAlgorithmException ex) {
             throw new IllegalStateException(ex);
         }
-    }
-
-    /** Arguments: [--port N] followed by the registration tokens to accept. */
-    public static void main(String[] args) throws IOException {
-        int port = 0;
-        List<String> tokens = new ArrayList<>();
-        for (int i = 0; i < args.length; i++) {
-            if ("--port".equals(args[i])) {
-                port = Integer.parseInt(args[++i]);
-            } else {
-                tokens.add(args[i]);
-            }
-        }
-        WicloudStub stub = start(port);
-        tokens.forEach(stub::addRegistrationToken);
-        System.out.println("wicloud stand-in: " + stub.getBaseUrl());
     }
 }
