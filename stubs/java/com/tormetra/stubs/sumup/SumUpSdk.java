@@ -2,8 +2,9 @@
  * Stand-in for SumUp's card payment SDK, which the registries don't serve. Like the SDK, login and
  * checkout open the SDK's screen for a result that comes back through the activity's
  * onActivityResult under the caller's request code; here that screen is only the intent, and a
- * test answers it. The merchant is logged out, and a checkout unpaid, unless a test's own call
- * says otherwise.
+ * test answers it, as paid (RESULT_OK), cancelled, or failed (EXTRA_RESULT_CODE
+ * ERROR_TRANSACTION_FAILED). The merchant is logged out, and a checkout unpaid, unless a test's
+ * own call says otherwise.
  */
 package com.tormetra.stubs.sumup;
 
@@ -14,6 +15,10 @@ public final class SumUpSdk {
 
     public static final String ACTION_LOGIN = "com.tormetra.stubs.sumup.LOGIN";
     public static final String ACTION_CHECKOUT = "com.tormetra.stubs.sumup.CHECKOUT";
+
+    /** The checkout result's extra with SumUp's result code, and that code for a failed transaction. */
+    public static final String EXTRA_RESULT_CODE = "result_code";
+    public static final int ERROR_TRANSACTION_FAILED = 2;
 
     private static boolean loggedIn;
 

@@ -244,7 +244,8 @@ public final class WicloudStub extends StubServer {
 
     /**
      * POST coupon/create {"locationId", "templateId", "email", "currencyId"}: a coupon of the
-     * template in the currency with a new code; in points (PTS) paid from the customer's card.
+     * template (for its purpose sales units) in the currency with a new code; in points (PTS) paid
+     * from the customer's card.
      */
     private synchronized void handleCreateCoupon(HttpExchange exchange) throws IOException {
         JsonObject request = sessionPost(exchange);
@@ -281,6 +282,7 @@ public final class WicloudStub extends StubServer {
         coupon.add("name", template.get("name"));
         coupon.add("value", template.get("value"));
         coupon.add("coinsValue", template.get("coinsValue"));
+        coupon.add("purposeSalesUnits", template.get("purposeSalesUnits"));
         StubHttp.answer(exchange, 200, coupon);
         coupon.add("email", request.get("email"));
         addCoupon(coupon);

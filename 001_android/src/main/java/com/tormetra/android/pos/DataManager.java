@@ -31,13 +31,17 @@ public class DataManager {
 
     private final Context context;
 
+    /** The till the last basket action came from; the numpad's amount goes to its basket. */
+    private Context till;
+
     public DataManager(Context context, WicloudApiServiceFactory wicloudApiServiceFactory,
                        FiskalyApiControllerAT fiskalyApiControllerAT, WicashDataByLawHelper dataByLawHelper,
                        ProcessService processService) {
         this.context = context;
     }
 
-    private static BasketViewModel basket(Context context) {
+    private BasketViewModel basket(Context context) {
+        till = context;
         return new ViewModelProvider((ViewModelStoreOwner) context).get(BasketViewModel.class);
     }
 
@@ -74,7 +78,9 @@ public class DataManager {
      * The amount typed on the numpad becomes the quantity of the selected basket line.
      */
     public void numpadEnter(Double amount) {
-        basket(context).setSelectedQuantity(amount);
+        if (till != null) {
+            basket(till).setSelectedQuantity(amount);
+        }
     }
 
     public void onBasketItemClick(boolean isEditFragmentVisible, int pos, Context context) {

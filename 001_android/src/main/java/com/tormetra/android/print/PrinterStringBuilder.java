@@ -32,8 +32,8 @@ public class PrinterStringBuilder {
 
     /**
      * The receipt as the printer prints it: header, location, number and cashdesk, one line per
-     * item (quantity, name, total), the total, the payments, VAT per rate, the TSE data and the
-     * footer.
+     * item (quantity, name, total), the total, the payments, cash given and change, VAT per rate,
+     * the TSE data and the footer.
      */
     public String getReceiptText(ReceiptPrint receiptPrint) {
         DecimalFormat money = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.GERMANY));
@@ -52,6 +52,10 @@ public class PrinterStringBuilder {
         text.append("SUMME EUR  ").append(money.format(receiptPrint.getOrderTotal())).append('\n');
         for (PaymentPrint payment : receiptPrint.getPaymentPrints()) {
             text.append(payment.getPaymenttypeLabel()).append("  ").append(money.format(payment.getPaymenttypeValue())).append('\n');
+        }
+        if (receiptPrint.getChange() != null) {
+            text.append("Gegeben  ").append(money.format(receiptPrint.getOrderTotal() + receiptPrint.getChange())).append('\n');
+            text.append("Rückgeld  ").append(money.format(receiptPrint.getChange())).append('\n');
         }
         for (ReceiptTaxItem tax : receiptPrint.getReceiptTax().getReceiptTaxItems()) {
             text.append("MwSt ").append(money.format(tax.getTaxrate())).append(" %  ").append(money.format(tax.getTaxSum()))

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.tormetra.android.core.wibase.R
@@ -80,8 +81,6 @@ class LoginGateTest {
 
     @Test
     fun newDeviceSyncsTheShopSetsUpItsCashdeskThenLogsInToTheTill() {
-        // The setup screen stored the licence's customer tag, which the cashdesk serial takes.
-        WicashPreferencesRepository(app).customerTag = "kiosk"
         ActivityScenario.launch(LoginByCredentialsActivity::class.java).use { scenario ->
             lateinit var activity: LoginByCredentialsActivity
             scenario.onActivity { activity = it }
@@ -93,7 +92,9 @@ class LoginGateTest {
             assertTrue(db.select(Productviewgroupitem::class.java).isNotEmpty())
 
             val preferences = WicashPreferencesRepository(app)
+            // The login stored the licence's customer tag, which the cashdesk serial takes, and the sync's device uid.
             assertEquals("wi-kiosk-00001", preferences.cashdeskSerialnumber)
+            assertEquals(syncServer.devices.single().uid, PreferenceManager.getDefaultSharedPreferences(app).getString("deviceuid", null))
             assertEquals(1L to 1L, preferences.boothId to preferences.locationId)
 
             login(activity, "anna", "kasse123")

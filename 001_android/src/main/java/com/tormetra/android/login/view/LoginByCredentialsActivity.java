@@ -72,6 +72,7 @@ public class LoginByCredentialsActivity extends LoginActivity {
         TillEntryPoint till = EntryPointAccessors.fromApplication(getApplicationContext(), TillEntryPoint.class);
         WicashPreferencesRepository preferences = till.wicashPreferencesRepository();
         DeviceRegistration registration = SyncUtils.getDeviceRegistration(getSqlHelper());
+        till.prefUtils().setCustomerInfos();
         if (preferences.getCashdeskId() == 0 && registration != null && registration.getLocation_id() != null
                 && till.cashdeskRepository().initCashDesk(registration).isSuccess()) {
             Booth booth = till.boothDao().getBoothByLocationId(registration.getLocation_id());

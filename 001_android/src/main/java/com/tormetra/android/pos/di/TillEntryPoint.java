@@ -3,6 +3,7 @@ package com.tormetra.android.pos.di;
 import com.tormetra.android.pos.dao.BoothDao;
 import com.tormetra.android.pos.repository.CashdeskRepository;
 import com.tormetra.android.pos.repository.WicashPreferencesRepository;
+import com.tormetra.android.pos.util.PrefUtils;
 
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
@@ -20,4 +21,6 @@ public interface TillEntryPoint {
     BoothDao boothDao();
 
     WicashPreferencesRepository wicashPreferencesRepository();
+
+    PrefUtils prefUtils();
 }

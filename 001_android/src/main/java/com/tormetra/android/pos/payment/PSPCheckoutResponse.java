@@ -6,11 +6,12 @@ import android.content.Intent;
 import com.tormetra.base.pojo.Productorder;
 
 /**
- * A provider's answer to a checkout: the result code it came with (the activity result's data and
- * request code are not read), the provider and the order, and what the provider made of it.
+ * A provider's answer to a checkout: the result code and data it came with (the request code is
+ * not read), the provider and the order, and what the provider made of it.
  */
 public class PSPCheckoutResponse {
 
+    private final Intent data;
     private final int resultCode;
     private long paymentServiceProviderId;
     private Productorder productorder;
@@ -22,9 +23,14 @@ public class PSPCheckoutResponse {
 
     public PSPCheckoutResponse(Intent data, int requestCode, int resultCode, long paymentServiceProviderId,
                                Productorder productorder) {
+        this.data = data;
         this.resultCode = resultCode;
         this.paymentServiceProviderId = paymentServiceProviderId;
         this.productorder = productorder;
+    }
+
+    public Intent getData() {
+        return data;
     }
 
     public int getResultCode() {

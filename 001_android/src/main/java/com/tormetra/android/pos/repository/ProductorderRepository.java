@@ -70,7 +70,7 @@ public class ProductorderRepository {
      * payment of its total in the payment type: the next receipt number of the cashdesk's number
      * state (its practice-mode count in practice mode), total and VAT from the items, the time of
      * delivery, the logged-in user, and a new receipt id when online receipts are licensed. given
-     * is what the customer handed over, null for exact.
+     * is the cash the customer handed over, null for exact; a card payment takes none.
      */
     public Productorder prepareProductorder(Productorder productorder, long paymenttypeId, Double given) {
         productorder.setTotal(total(productorder));
@@ -82,13 +82,13 @@ public class ProductorderRepository {
         productorder.setCalcversion(3);
         productorder.setOrderitemcount((long) productorder.getOrderItems().size());
         productorder.setPaymentitemcount(1L);
-        productorder.setGiven(given);
 
         ProductorderPaymenttype payment = new ProductorderPaymenttype();
         payment.setPaymenttype_id(paymenttypeId);
         payment.setTotal(productorder.getTotal());
-        payment.setGiven(given);
         payment.setCash(paymenttypeDao.getObjectById(paymenttypeId).isCash());
+        productorder.setGiven(!payment.isCash() ? null : given != null ? given : productorder.getTotal());
+        payment.setGiven(productorder.getGiven());
         List<ProductorderPaymenttype> payments = new ArrayList<>();
         payments.add(payment);
         productorder.setProductorderpayments(payments);
@@ -109,7 +109,7 @@ public class ProductorderRepository {
         return productorder;
     }
 
-    private double total(Productorder productorder) {
+    public double total(Productorder productorder) {
         BigDecimal total = BigDecimal.ZERO;
         for (Productorderitem productorderitem : productorder.getOrderItems()) {
             total = total.add(posCalculator.createBigDecimal(productorderitem.getTotal()));

@@ -8,6 +8,7 @@ import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.base.pojo.Cashbook;
 import com.tormetra.base.pojo.Cashtransit;
 import com.tormetra.base.pojo.Productorder;
+import com.tormetra.base.pojo.ProductorderPaymenttype;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -18,7 +19,8 @@ import javax.inject.Inject;
 
 /**
  * The X report of the open cashbook and the Z report of the last closed one: the cashbook's sales
- * and cash movements with their totals, and their printing.
+ * and cash movements with their totals, the cash on hand (cash payments and movements), and their
+ * printing.
  */
 public class ZbonPrintRepository {
 
@@ -47,10 +49,15 @@ public class ZbonPrintRepository {
         long end = cashbook.getEndtime() != null ? cashbook.getEndtime() : Long.MAX_VALUE;
         StringBuilder text = new StringBuilder();
         double sales = 0;
+        double cash = 0;
         for (Productorder order : sqlHelper.select(Productorder.class, "cashdesk_id = ? AND deliverydate >= ? AND deliverydate <= ?",
                 "receiptnumber ASC", cashdeskId, String.valueOf(cashbook.getStarttime()), String.valueOf(end))) {
             text.append("Beleg ").append(order.getReceiptnumber()).append("  ").append(money.format(order.getTotal())).append('\n');
             sales += order.getTotal();
+            for (ProductorderPaymenttype payment : sqlHelper.select(ProductorderPaymenttype.class, "productorder_id = ? AND "
+                    + "paymenttype_id IN (SELECT id FROM paymenttype WHERE cash = 1)", null, String.valueOf(order.getId()))) {
+                cash += payment.getTotal();
+            }
         }
         double transits = 0;
         for (Cashtransit cashtransit : sqlHelper.select(Cashtransit.class, "cashbook_id = ?", "id ASC",
@@ -60,7 +67,7 @@ public class ZbonPrintRepository {
         }
         text.append("Umsatz  ").append(money.format(sales)).append('\n')
                 .append("Kassenbewegungen  ").append(money.format(transits)).append('\n')
-                .append("Kassenbestand  ").append(money.format(sales + transits)).append('\n');
+                .append("Kassenbestand  ").append(money.format(cash + transits)).append('\n');
         String title = (xbon ? "X-Bon" : "Z-Bon " + cashbook.getZbonnumber()) + " Kassenbuch " + cashbook.getId();
         prints.add(new ZbonPrint(title, text.toString()));
         return prints;

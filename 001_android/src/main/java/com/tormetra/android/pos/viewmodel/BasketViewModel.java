@@ -98,6 +98,8 @@ public class BasketViewModel extends ViewModel {
     /** The voucher product a code is asked for, and the loyalty card of the basket. */
     private Long voucherPackingunitId;
     private CustomerCard customerCard;
+    /** The cash handed over as typed before [Bezahlen]; null when nothing was typed. */
+    private Double given;
 
     private final MutableLiveData<Productorder> basket = new MutableLiveData<>();
     private final MutableLiveData<Integer> selectedPosition = new MutableLiveData<>(-1);
@@ -151,9 +153,10 @@ public class BasketViewModel extends ViewModel {
     private void newBasket() {
         Productorder productorder = new Productorder();
         productorder.setOrderbegin(System.currentTimeMillis());
-        basket.setValue(productorder);
         selectedPosition.setValue(-1);
         CashpointOrderHolder.getInstance().setPaymenttypeSet(false);
+        given = null;
+        basket.setValue(productorder);
     }
 
     public LiveData<Productorder> getBasket() {
@@ -305,8 +308,13 @@ public class BasketViewModel extends ViewModel {
             // The login's result pays on through onFinishBuyBtn.
             onPspLogin.setValue(new PSPLoginParams());
         } else {
+            productorder.setTotal(productorderRepository.total(productorder));
             onPspCheckout.setValue(new PSPCheckoutParams(productorder));
         }
+    }
+
+    public void setGiven(Double given) {
+        this.given = given;
     }
 
     public void finishBuy(Context context) {
@@ -335,7 +343,7 @@ public class BasketViewModel extends ViewModel {
                     return;
                 }
                 productorder.getReservedCouponIds().addAll(reserved.getReservedCouponIds());
-                productorderRepository.prepareProductorder(productorder, paymenttype, null);
+                productorderRepository.prepareProductorder(productorder, paymenttype, given);
                 if (preferencesRepository.isTSEUsed()) {
                     sign(productorder);
                 }
@@ -566,9 +574,14 @@ public class BasketViewModel extends ViewModel {
     }
 
     /**
-     * The coupon becomes a line of the voucher product that takes its value off the total.
+     * The coupon becomes a line of the voucher product that takes its value off the total; a
+     * coupon for named products first asks which of them it is for.
      */
     public void onHandleVoucher(Coupon coupon, Context context) {
+        if (coupon.getPurposeSalesUnits() != null && !coupon.getPurposeSalesUnits().isEmpty()) {
+            showSinglePurposeVoucherSelectItemDialog.setValue(new Pair<>(true, coupon));
+            return;
+        }
         Packingunit packingunit = voucherPackingunitId != null ? sqlHelper.select(Packingunit.class, voucherPackingunitId)
                 : sqlHelper.selectFirst(Packingunit.class, "businesscasetype_id = ? AND manualprice = 0", "id ASC",
                 String.valueOf(Businesscasetype.RABATT.getId()));
@@ -576,6 +589,10 @@ public class BasketViewModel extends ViewModel {
             showNoProductFoundDialog.setValue(true);
             return;
         }
+        addVoucherItem(packingunit, coupon);
+    }
+
+    private void addVoucherItem(Packingunit packingunit, Coupon coupon) {
         addItem(packingunit, packingunit.getName() + " " + coupon.getCouponCode(), 1, coupon.getValue() != null ? -coupon.getValue() : 0d,
                 null, null, null, coupon);
     }
@@ -588,7 +605,12 @@ public class BasketViewModel extends ViewModel {
         customerCard.setCoins(customerCard.getCoins() - coins);
     }
 
+    /**
+     * The coupon's value comes off at the chosen product's packing unit and VAT rate.
+     */
     public void onVoucherProductSelected(Coupon coupon, Productviewgroupitem productviewgroupitem, Context context) {
+        showSinglePurposeVoucherSelectItemDialog.setValue(new Pair<>(false, coupon));
+        addVoucherItem(sqlHelper.select(Packingunit.class, productviewgroupitem.getPackingunit_id()), coupon);
     }
 
     public LiveData<SaveOrderError> getOnSavedOrderFailed() {

@@ -65,7 +65,7 @@ import okhttp3.ResponseBody;
  * <li>{@code GET coupon/currencies}, answered by {@code [{"id", "internalCode"}]}, the currencies
  * assigned to the customer.</li>
  * <li>{@code POST coupon/create} with {@code {"locationId": 4, "templateId", "email", "currencyId"}},
- * answered by the new coupon {@code {"id", "couponCode", "name", "value", "coinsValue"}}.</li>
+ * answered by the new coupon {@code {"id", "couponCode", "name", "value", "coinsValue", "purposeSalesUnits"}}.</li>
  * <li>{@code POST coupon/reserve} with {@code {"couponIds": ["..."]}}, answered by
  * {@code {"reservedCouponIds": [...], "failedCoupons": [{"coupon": {"id", "couponCode"}, "message"}]}}.</li>
  * <li>{@code POST coupon/use} and {@code POST coupon/unuse} with {@code {"coupons": [{"couponId",

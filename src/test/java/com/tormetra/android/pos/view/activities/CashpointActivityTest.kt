@@ -33,6 +33,7 @@ import com.tormetra.android.pos.helper.PosWarningBus
 import com.tormetra.android.pos.model.BasketWarning
 import com.tormetra.android.pos.repository.LicenceRepository
 import com.tormetra.android.pos.repository.WicashPreferencesRepository
+import com.tormetra.android.pos.repository.ZbonPrintRepository
 import com.tormetra.android.pos.view.fragments.CashPointFragment
 import com.tormetra.android.pos.view.fragments.XBonFragment
 import com.tormetra.android.pos.view.fragments.dialog.OnlineReceiptDialogFragment
@@ -159,10 +160,11 @@ class CashpointActivityTest {
         return activity
     }
 
-    private fun sellKaffeeAndThreeBrezeln(activity: CashpointActivity): Productorder {
+    private fun sellKaffeeAndThreeBrezeln(activity: CashpointActivity, given: String = ""): Productorder {
         click(activity, "Kaffee")
         click(activity, "3")
         click(activity, "Brezel")
+        given.forEach { click(activity, it.toString()) }
         click(activity, "Bezahlen")
         idleUntil { db.select(Productorder::class.java).isNotEmpty() && ReceiptPrinter.getJobs().isNotEmpty() }
         return db.select(Productorder::class.java).single()
@@ -175,15 +177,17 @@ class CashpointActivityTest {
             val cashbook = db.select(Cashbook::class.java).single()
             assertEquals(50.0, db.select(Cashtransit::class.java).single { it.transittype == Cashtransit.Transittype.EXCHANGE_MONEY }.amount!!, 0.0)
 
-            val order = sellKaffeeAndThreeBrezeln(activity)
+            val order = sellKaffeeAndThreeBrezeln(activity, "10")
 
             assertEquals(6.40, order.total!!, 0.001)
+            assertEquals(10.0 to 10.0, order.given to db.select(ProductorderPaymenttype::class.java).single().given)
             assertEquals(0.69, order.vatamount!!, 0.001)
             assertEquals(1L, order.receiptnumber)
             val items = db.select(Productorderitem::class.java)
             assertEquals(listOf(19.0 to 2.80, 7.0 to 3.60), items.map { it.vatvalue to it.total })
             val receipt = ReceiptPrinter.getJobs().single()
-            assertTrue(receipt, receipt.contains("3 x Brezel  3,60") && receipt.contains("SUMME EUR  6,40"))
+            assertTrue(receipt, receipt.contains("3 x Brezel  3,60") && receipt.contains("SUMME EUR  6,40")
+                    && receipt.contains("Gegeben  10,00\nRückgeld  3,60"))
             assertTrue(cashbook.starttime <= order.deliverydate!!)
             idleUntil { activity.basketLines() == 0 }
         }
@@ -306,6 +310,34 @@ class CashpointActivityTest {
 
     private fun CashpointActivity.basketLines() =
         findViewById<android.view.ViewGroup>(com.tormetra.android.wiegen.connect.R.id.basket_lines)!!.childCount
+
+    @Test
+    fun numpadOkSetsTheQuantityOfTheSelectedLine() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Kaffee")
+            click(activity, "Brezel")
+            activity.findViewById<ViewGroup>(com.tormetra.android.wiegen.connect.R.id.basket_lines)!!.getChildAt(0).performClick()
+            click(activity, "2")
+            click(activity, "OK")
+            assertTrue(activity.basketText(), activity.basketText().startsWith("2 x Kaffee  5,60"))
+        }
+    }
+
+    @Test
+    fun productTappedAtTheNewBasketCheckGoesIntoTheNewBasketOnceTheSaleIsFinished() {
+        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
+            val activity = openTill(scenario)
+            click(activity, "Kaffee")
+            click(activity, "Bar")
+            click(activity, "Brezel")
+            assertEquals("Neuer Verkauf?", title())
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { activity.basketText().startsWith("1 x Brezel") }
+            assertEquals(1, activity.basketLines())
+            assertEquals(2.80, db.select(Productorder::class.java).single().total!!, 0.001)
+        }
+    }
 
     @Test
     fun scannerKeysAddTheProductOfTheBarcodeOrShowTheBarcodeError() {
@@ -614,6 +646,9 @@ class CashpointActivityTest {
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idleUntil { db.select(ProductorderPaymenttype::class.java).isNotEmpty() }
             assertEquals(2L, db.select(ProductorderPaymenttype::class.java).single().paymenttype_id)
+            // The X report's cash on hand is the exchange money: a card sale is no cash.
+            val report = ZbonPrintRepository(db, WicashPreferencesRepository(app)).getZbonPrints(true).single().text
+            assertTrue(report, report.contains("Umsatz  2,80") && report.contains("Kassenbestand  50,00"))
         }
     }
 
@@ -641,42 +676,40 @@ class CashpointActivityTest {
         ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
             val activity = openTill(scenario)
             click(activity, "Kaffee")
+            click(activity, "3")
+            click(activity, "Brezel")
             click(activity, "EC-Karte")
-            fun pay(action: String, resultCode: Int) {
+            fun pay(action: String, resultCode: Int, data: Intent? = null): Intent {
                 click(activity, "Bezahlen")
                 val started = shadowOf(activity).nextStartedActivityForResult
                 assertEquals(action, started.intent.action)
-                shadowOf(activity).receiveResult(started.intent, resultCode, null)
+                shadowOf(activity).receiveResult(started.intent, resultCode, data)
                 shadowOf(Looper.getMainLooper()).idle()
+                return started.intent
             }
             pay(SumUpSdk.ACTION_LOGIN, Activity.RESULT_CANCELED)
             assertEquals("SumUp-Login fehlgeschlagen", message())
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
             SumUpSdk.setLoggedIn(true)
-            pay(SumUpSdk.ACTION_CHECKOUT, Activity.RESULT_CANCELED)
+            // SumUp is handed the total as the till sums it (2,80 + 3,60 as doubles: 6.3999999999999995).
+            assertEquals(6.4, pay(SumUpSdk.ACTION_CHECKOUT, Activity.RESULT_CANCELED).getDoubleExtra("total", 0.0), 0.0)
             assertEquals("Die Kartenzahlung mit SumUp wurde abgebrochen.", message())
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             assertTrue(db.select(Productorder::class.java).isEmpty())
+
+            // A failed transaction, not a cancelled one, comes through the payment provider's error broadcast.
+            pay(SumUpSdk.ACTION_CHECKOUT, Activity.RESULT_CANCELED,
+                Intent().putExtra(SumUpSdk.EXTRA_RESULT_CODE, SumUpSdk.ERROR_TRANSACTION_FAILED))
+            assertEquals("Fehler beim Speichern des Verkaufes!", title())
+            assertTrue(message(), message().startsWith("\nGrund: SumUp. Die Zahlung ist fehlgeschlagen"))
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
             pay(SumUpSdk.ACTION_CHECKOUT, Activity.RESULT_OK)
             idleUntil { db.select(ProductorderPaymenttype::class.java).isNotEmpty() }
             assertEquals(2L, db.select(ProductorderPaymenttype::class.java).single().paymenttype_id)
         }
         SumUpSdk.setLoggedIn(false)
-    }
-
-    @Test
-    fun paymentProviderErrorBroadcastShowsItsMessage() {
-        ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
-            val activity = openTill(scenario)
-            activity.sendBroadcast(Intent("psp_error").setPackage(app.packageName)
-                .putExtra("error_origin", com.tormetra.android.wiegen.connect.R.string.receipt)
-                .putExtra("error_message", com.tormetra.android.wiegen.connect.R.string.error_transaction_failed_error))
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals("Fehler beim Speichern des Verkaufes!", title())
-            assertTrue(message(), message().startsWith("\nGrund: Kassenbon. Die Zahlung ist fehlgeschlagen"))
-        }
     }
 
     @Test
@@ -701,23 +734,31 @@ class CashpointActivityTest {
     }
 
     @Test
-    fun scannedLoyaltyCardBuysACouponWithItsPointsThatTakesItsValueOff() = withWicloud { wicloud ->
+    fun scannedLoyaltyCardBuysACouponWithItsPointsThatTakesItsValueOffAtTheProductChosen() = withWicloud { wicloud ->
         wicloud.addLoyaltyCard("4711", "kunde@example.de", 120)
         wicloud.addCurrency("pts", "PTS")
-        for ((id, coins) in listOf("Brezel gratis" to 100, "Kaffee gratis" to 200)) {
-            wicloud.addCouponTemplate(JsonParser.parseString("""{"id": "$id", "name": "$id", "value": 1.2, "coinsValue": $coins, "purposeSalesUnits": []}""").asJsonObject)
+        val products = """[{"id": "su-1", "externalId": "1", "vatTypeCountryISOCode": "DEU", "vatTypeUstId": "1"},
+            {"id": "su-3", "externalId": "3", "vatTypeCountryISOCode": "DEU", "vatTypeUstId": "2"}]"""
+        for ((id, coins) in listOf("Kaffee oder Brezel gratis" to 100, "Kuchen gratis" to 200)) {
+            wicloud.addCouponTemplate(JsonParser.parseString("""{"id": "$id", "name": "$id", "value": 1.2, "coinsValue": $coins, "purposeSalesUnits": $products}""").asJsonObject)
         }
         ActivityScenario.launch(CashpointActivity::class.java).use { scenario ->
             val activity = openTill(scenario)
-            click(activity, "Brezel")
+            click(activity, "Kaffee")
             menu(activity, 9)
             alert().findViewById<EditText>(android.R.id.edit)!!.setText("4711")
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idleUntil { title() == "Bonuskarte 4711: 120 Punkte" && alert().listView.count == 1 }
             alert().listView.performItemClick(null, 0, 0)
+            idleUntil { title()?.startsWith("Für welches Produkt") == true }
+            assertEquals(2, alert().listView.count)
+            alert().listView.performItemClick(null, 1, 1)
             idleUntil { activity.basketLines() == 2 }
             assertEquals(20, wicloud.getLoyaltyCardCoins("4711"))
-            assertTrue(activity.basketText(), activity.basketText().contains("-1,20"))
+            click(activity, "Bezahlen")
+            idleUntil { ReceiptPrinter.getJobs().isNotEmpty() }
+            val receipt = ReceiptPrinter.getJobs().single()
+            assertTrue(receipt, receipt.contains("MwSt 7,00 %  -0,08 von -1,20") && receipt.contains("MwSt 19,00 %  0,45 von 2,80"))
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.tormetra.android.pos.repository.WicashPreferencesRepository
 import com.tormetra.android.synclog.SyncConf
 import com.tormetra.android.update.DatabaseController
 import com.tormetra.android.update.pojo.UpdateLifecyleStatus
@@ -30,6 +31,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -104,6 +106,19 @@ class SettingActivityTest {
             assertEquals("1.0", summary(scenario, "pref_version"))
             assertEquals("kiosk", summary(scenario, "pref_licence"))
             assertEquals("uid-4711", summary(scenario, "pref_deviceuid"))
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun switchesTurnTheTseAndThePractiseModeOn() {
+        ActivityScenario.launch(SettingActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                rowWithText(fragment(activity).listView, "TSE verwenden")!!.performClick()
+                rowWithText(fragment(activity).listView, "Trainingsmodus")!!.performClick()
+            }
+            val preferences = WicashPreferencesRepository(app())
+            assertTrue(preferences.isTSEUsed && preferences.isPractisemode)
         }
     }
 

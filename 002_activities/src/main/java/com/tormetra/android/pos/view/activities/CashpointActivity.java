@@ -323,6 +323,7 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 		cashpointActivityViewModel.getRepairNumberstateSuccessful().observe(this, value -> onRepairNumberstateSuccessful(value));
 		basketViewModel.getIsCancelPaymentAllowed().observe(this, value -> onIsCancelPaymentAllowedChanged(value));
 		basketViewModel.getShowPosWarning().observe(this, value -> onShowPosWarning(value));
+		basketViewModel.getBasket().observe(this, value -> onBasketChanged(value));
 	}
 
 	private void onTseWaitSpinnerChanged(Boolean value) {
@@ -1307,6 +1308,17 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 
 	@Override
 	public void onFinishPreorderBtn() {
+	}
+
+	/**
+	 * The product tapped at the new-basket check goes into the new basket once the sale is saved.
+	 */
+	private void onBasketChanged(Productorder basket) {
+		Long pendingId = CashpointOrderHolder.getInstance().getPendingNewProductviewgroupitemId();
+		if (pendingId != null && basket.getOrderItems().isEmpty()) {
+			CashpointOrderHolder.getInstance().setPendingNewProductviewgroupitemId(null);
+			onCashPointGridItemClicked(false, "", false, productviewRepository.getProductviewgroupitemById(pendingId));
+		}
 	}
 
 	/**

@@ -45,7 +45,12 @@ public class BasketFragment extends Fragment {
         BasketViewModel model = new ViewModelProvider(requireActivity()).get(BasketViewModel.class);
         numpadText = view.findViewById(R.id.numpad_text);
         finishBuyBtn = view.findViewById(R.id.finish_buy);
-        finishBuyBtn.setOnClickListener(v -> model.onFinishBuyBtn(false, requireActivity()));
+        finishBuyBtn.setOnClickListener(v -> {
+            String given = getNumpadTextAsString();
+            model.setGiven(given.isEmpty() ? null : Double.valueOf(given.replace(',', '.')));
+            clearNumpad();
+            model.onFinishBuyBtn(false, requireActivity());
+        });
 
         GridLayout numpad = view.findViewById(R.id.numpad);
         for (String key : new String[]{"7", "8", "9", "C", "4", "5", "6", ",", "1", "2", "3", "0", "OK"}) {

@@ -1,10 +1,12 @@
 package com.tormetra.android.pos.wicloud.model.coupon;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A coupon of the wicloud coupon service: its id, the code printed for the customer, what it is
- * worth and what it cost in loyalty coins.
+ * worth, what it cost in loyalty coins and the products it is for (its template's purpose sales
+ * units, none for any).
  */
 public class Coupon implements Serializable {
 
@@ -17,6 +19,8 @@ public class Coupon implements Serializable {
     private Double value;
 
     private int coinsValue;
+
+    private List<SalesUnit> purposeSalesUnits;
 
     public String getId() {
         return id;
@@ -52,5 +56,9 @@ public class Coupon implements Serializable {
 
     public int getCoinsValue() {
         return coinsValue;
+    }
+
+    public List<SalesUnit> getPurposeSalesUnits() {
+        return purposeSalesUnits;
     }
 }

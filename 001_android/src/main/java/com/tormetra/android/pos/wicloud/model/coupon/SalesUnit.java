@@ -1,10 +1,12 @@
 package com.tormetra.android.pos.wicloud.model.coupon;
 
+import java.io.Serializable;
+
 /**
  * A product a coupon template is for: externalId is the local packing unit id, with the VAT type
  * (country ISO code and DSFinV-K ust id) wicloud knows it by.
  */
-public class SalesUnit {
+public class SalesUnit implements Serializable {
 
     private String id;
 
