@@ -7,6 +7,7 @@ import com.tormetra.android.print.pojo.ZbonPrint;
 import com.tormetra.android.sqlite.WiSQLiteOpenHelper;
 import com.tormetra.base.pojo.Cashbook;
 import com.tormetra.base.pojo.Cashtransit;
+import com.tormetra.base.pojo.Paymenttype;
 import com.tormetra.base.pojo.Productorder;
 import com.tormetra.base.pojo.ProductorderPaymenttype;
 
@@ -48,16 +49,19 @@ public class ZbonPrintRepository {
         NumberFormat money = NumberFormat.getCurrencyInstance(Locale.GERMANY);
         long end = cashbook.getEndtime() != null ? cashbook.getEndtime() : Long.MAX_VALUE;
         StringBuilder text = new StringBuilder();
+        String orders = "cashdesk_id = ? AND deliverydate >= ? AND deliverydate <= ?";
+        String[] args = {cashdeskId, String.valueOf(cashbook.getStarttime()), String.valueOf(end)};
         double sales = 0;
-        double cash = 0;
-        for (Productorder order : sqlHelper.select(Productorder.class, "cashdesk_id = ? AND deliverydate >= ? AND deliverydate <= ?",
-                "receiptnumber ASC", cashdeskId, String.valueOf(cashbook.getStarttime()), String.valueOf(end))) {
+        for (Productorder order : sqlHelper.select(Productorder.class, orders, "receiptnumber ASC", args)) {
             text.append("Beleg ").append(order.getReceiptnumber()).append("  ").append(money.format(order.getTotal())).append('\n');
             sales += order.getTotal();
-            for (ProductorderPaymenttype payment : sqlHelper.select(ProductorderPaymenttype.class, "productorder_id = ? AND "
-                    + "paymenttype_id IN (SELECT id FROM paymenttype WHERE cash = 1)", null, String.valueOf(order.getId()))) {
-                cash += payment.getTotal();
-            }
+        }
+        double cash = 0;
+        sqlHelper.ensureTable(Paymenttype.class);
+        for (ProductorderPaymenttype payment : sqlHelper.select(ProductorderPaymenttype.class, "paymenttype_id IN "
+                + "(SELECT id FROM paymenttype WHERE cash = 1) AND productorder_id IN (SELECT id FROM productorder WHERE "
+                + orders + ")", null, args)) {
+            cash += payment.getTotal();
         }
         double transits = 0;
         for (Cashtransit cashtransit : sqlHelper.select(Cashtransit.class, "cashbook_id = ?", "id ASC",
