@@ -329,8 +329,7 @@ public final class FiskalyStub extends StubServer {
         }
         if (raw != null) {
             tx.processType = string(raw, "process_type");
-            // Lenient like MIME: line breaks in the Base64 are skipped.
-            tx.processData = Base64.getMimeDecoder().decode(string(raw, "process_data"));
+            tx.processData = Base64.getDecoder().decode(string(raw, "process_data"));
         }
         tx.revision = revision;
         tx.state = state;

@@ -80,6 +80,10 @@ class SetupDeviceActivityTest {
             compose.waitForIdle()
             compose.onNodeWithText("Lizenz ungültig").assertDoesNotExist()
             assertEquals(RequestPermissionActivity::class.java.name, nextStarted(scenario))
+            // Once only: a recreated setup screen does not start it again.
+            scenario.recreate()
+            compose.waitForIdle()
+            assertEquals(null, nextStarted(scenario))
         }
     }
 

@@ -103,6 +103,15 @@ class SetupDeviceRegistrationTest {
                 compose.onAllNodesWithText("Kein Registrierungstoken angegeben").fetchSemanticsNodes().isNotEmpty()
             }
 
+            // Unreachable wicloud: the failure shows instead of the progress.
+            wicloud.stop()
+            compose.onNodeWithText("Registrierungstoken").performTextInput("GOOD-TOKEN")
+            compose.onNodeWithText("Registrieren").performClick()
+            compose.waitUntil(10_000) {
+                compose.onAllNodesWithText("Failed to connect", substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNodeWithText("Gerät wird registriert").assertDoesNotExist()
+
             assertTrue(wicloud.devices.isEmpty())
             assertFalse(WicashPreferencesRepository(context).isRegisteredAtWicloud2())
             assertEquals(null, nextStarted(scenario))

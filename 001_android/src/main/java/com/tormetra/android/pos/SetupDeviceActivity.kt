@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
@@ -68,7 +71,7 @@ class SetupDeviceActivity : Hilt_SetupDeviceActivity() {
                             && uiState.isRegisteredAtWicloud
                             && uiState.hasDeviceSession
                         ) {
-                            navController.navigate(NavigateToWicash)
+                            navController.navigate(NavigateToWicash) { launchSingleTop = true }
                         }
                     }
 
@@ -101,11 +104,17 @@ class SetupDeviceActivity : Hilt_SetupDeviceActivity() {
                         // navigate call above.
                         NavHost(navController = navController, startDestination = Registration) {
                             // This destination draws nothing of its own; entering it starts
-                            // RequestPermissionActivity.
+                            // RequestPermissionActivity, once, not on a recomposition or recreation.
                             composable<NavigateToWicash> {
                                 val context = LocalContext.current
-                                val requestPermissionIntent = Intent(context, RequestPermissionActivity::class.java)
-                                startActivity(requestPermissionIntent)
+                                var started by rememberSaveable { mutableStateOf(false) }
+                                LaunchedEffect(Unit) {
+                                    if (!started) {
+                                        started = true
+                                        val requestPermissionIntent = Intent(context, RequestPermissionActivity::class.java)
+                                        startActivity(requestPermissionIntent)
+                                    }
+                                }
                             }
 
                             composable<Registration> {

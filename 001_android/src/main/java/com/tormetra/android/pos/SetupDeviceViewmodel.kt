@@ -259,6 +259,13 @@ class SetupDeviceViewmodel @Inject constructor(
             },
             onException = { ex ->
                 WiLog.e(ex)
+                _uiState.update {
+                    it.copy(
+                        isProgressVisible = false,
+                        showLicenseChange = false,
+                        errorDevice = WicloudError(ex.message ?: "")
+                    )
+                }
             }
         )
     }

@@ -1,11 +1,13 @@
 package com.tormetra.android.login.view
 
 import android.app.Application
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -106,7 +108,7 @@ class LoginGateTest {
     @Test
     fun syncServerDownShowsTheErrorDialogAndTryAgainSyncsAgain() {
         syncServer.stop()
-        ActivityScenario.launch(LoginByCredentialsActivity::class.java).use {
+        ActivityScenario.launch(LoginByCredentialsActivity::class.java).use { scenario ->
             runGateUntil { ShadowDialog.getLatestDialog() is AlertDialog }
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertTrue(dialog.isShowing)
@@ -114,6 +116,13 @@ class LoginGateTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(SyncService::class.java.name, shadowOf(app).peekNextStartedService()?.component?.className)
+            // Leaving and coming back while the retry waits starts no second wait; a recreated
+            // screen waits in its own, the old one's receiver and spinner are gone.
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            assertEquals(1, ShadowDialog.getShownDialogs().count { it is ProgressDialog && it.isShowing })
+            scenario.recreate()
+            assertEquals(1, ShadowDialog.getShownDialogs().count { it is ProgressDialog && it.isShowing })
+            assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("com.tormetra.android.synclog.sync_done") })
             // The retry syncs again, fails again and asks again.
             runGateUntil { ShadowDialog.getLatestDialog().let { it is AlertDialog && it !== dialog } }
         }

@@ -53,10 +53,10 @@ class UrlInterceptorTest {
             .addInterceptor(UrlInterceptor(LicenceRepository()::getReceiptServiceUrl))
             .build()
 
-        call(client, "https://localhost/onlinereceipt/since?date=2025-03-01&page=2")
+        call(client, "https://localhost/onlinereceipt/A%2FB/since?date=2025-03-01&page=2&name=A%26B")
         saveLicence(emptyMap())
         call(client, "$base/unchanged?x=1")
 
-        assertEquals(listOf("/receipts/v1/onlinereceipt/since?date=2025-03-01&page=2", "/unchanged?x=1"), seen)
+        assertEquals(listOf("/receipts/v1/onlinereceipt/A%2FB/since?date=2025-03-01&page=2&name=A%26B", "/unchanged?x=1"), seen)
     }
 }

@@ -152,6 +152,20 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
         }
     }
 
+    /**
+     * A load task still waiting is cancelled with its receiver and dialog, which belong to this
+     * activity; a recreated one starts its own on resume.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadViewTask != null && loadViewTask.getStatus() != AsyncTask.Status.FINISHED) {
+            loadViewTask.cancel(true);
+            unregisterReceiver(loadViewTask.syncReceiver);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     protected boolean checkLicence() {
         String needsLicenceCheck = getString(R.string.login_check_licence);
         // Only the resource value "true" (any case) enables the licence check; any other value
@@ -205,7 +219,8 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
      * Starts a fresh LoadViewTask, which starts the sync service with REGISTER set.
      */
     private void onGetCallnumberDone() {
-        new LoadViewTask().execute();
+        loadViewTask = new LoadViewTask();
+        loadViewTask.execute();
     }
 
     /**
@@ -461,6 +476,8 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Ended by the time limit too, so a later resume may start a new task.
+            finished = true;
             // Unregistered first, so later broadcasts no longer touch this task.
             unregisterReceiver(syncReceiver);
             progressDialog.dismiss();
@@ -508,7 +525,8 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
                             retryLoadingLicenseAndInitSync();
                         }
                         // A new instance is needed because an AsyncTask can be executed only once.
-                        new LoadViewTask().execute();
+                        loadViewTask = new LoadViewTask();
+                        loadViewTask.execute();
                     }
 
                     @Override
@@ -599,7 +617,8 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
             catch(Exception ex) {}
             // After cleaning, incomplete init data leads to the initial sync.
             if(checkInitData().getStatus() > 0) {
-                new LoadViewTask().execute();
+                loadViewTask = new LoadViewTask();
+                loadViewTask.execute();
             }
             else {
                 setLayout();

@@ -42,11 +42,11 @@ public class UrlInterceptor implements Interceptor {
         String newUrl =wi3Url.endsWith("/") ? wi3Url.substring(0, wi3Url.length() -1) : wi3Url;
 
         // Pfad anhängen
-        newUrl += originalRequest.url().uri().getPath();
+        newUrl += originalRequest.url().uri().getRawPath();
 
         // Query-Parameter anhängen
-        if (originalRequest.url().uri().getQuery() != null) {
-            newUrl += "?" + originalRequest.url().uri().getQuery();
+        if (originalRequest.url().uri().getRawQuery() != null) {
+            newUrl += "?" + originalRequest.url().uri().getRawQuery();
         }
 
         // Neue URL erstellen

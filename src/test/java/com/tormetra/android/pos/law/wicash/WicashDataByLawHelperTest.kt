@@ -94,16 +94,16 @@ class WicashDataByLawHelperTest {
             "databylaw_service_url" to server.url, "databylaw_service_token" to token)))
 
     /** A closed cashbook (Z 7) of the shop's principal, its company data still to be filled in. */
-    private fun cashbook(from: Long, practise: Boolean = false) = Cashbook().apply {
-        cashdesk_id = cashdeskId; location_id = 1; principal_id = 1; starttime = from; endtime = from + 8 * hour
+    private fun cashbook(from: Long, practise: Boolean = false, cashdesk: Long = cashdeskId) = Cashbook().apply {
+        cashdesk_id = cashdesk; location_id = 1; principal_id = 1; starttime = from; endtime = from + 8 * hour
         zbonnumber = 7L; isPractisemode = practise
         sqlHelper.insert(this)
     }
 
     /** A sale of one item with the VAT key and amount, paid in full with the payment type (1 Bar, 2 EC). */
-    private fun order(begin: Long, number: Long, total: Double, vat: Double, ustid: Int, paymenttype: Long) {
+    private fun order(begin: Long, number: Long, total: Double, vat: Double, ustid: Int, paymenttype: Long, cashdesk: Long = cashdeskId) {
         val order = Productorder().apply {
-            cashdesk_id = cashdeskId; receiptnumber = number; orderbegin = begin; deliverydate = begin + 60_000; this.total = total
+            cashdesk_id = cashdesk; receiptnumber = number; orderbegin = begin; deliverydate = begin + 60_000; this.total = total
         }
         sqlHelper.insert(order)
         sqlHelper.insert(Productorderitem().apply {
@@ -121,8 +121,8 @@ class WicashDataByLawHelperTest {
         val first = cashbook(start)
         order(start + hour, 1, 5.6, 0.89, 1, 1)
         order(start + 2 * hour, 2, 1.2, 0.08, 2, 2)
-        val second = cashbook(start + 24 * hour)
-        order(second.starttime + hour, 3, 2.0, 0.32, 1, 1)
+        val second = cashbook(start + 24 * hour, cashdesk = sqlHelper.insert(Cashdesk().apply { cashdesknumber = 2L; cashdeskserial = "KASSE-2" }))
+        order(second.starttime + hour, 3, 2.0, 0.32, 1, 1, second.cashdesk_id)
         val error = TseTransactionError().apply { transactionnumber = 17L; errordescription = "Zeitüberschreitung" }
         sqlHelper.insert(error)
 
@@ -141,6 +141,7 @@ class WicashDataByLawHelperTest {
         assertEquals("Unbar", row(closing, "payment", 1)["ZAHLART_TYP"].asString)
         assertEquals("1.12", row(closing, "businesscases", 1)["Z_UMS_NETTO"].asString)
         assertEquals(19.0, row(closing, "vat")["UST_SATZ"].asDouble, 0.0)
+        assertEquals("KASSE-2", row(closings.values.single { it["cashbookId"].asLong == second.id }, "cashpointclosing")["Z_KASSE_ID"].asString)
         val summary = server.getRecords("summaries")[closing["clientObjectId"].asLong]!!
         assertEquals(listOf(6.8, 2.0), listOf(summary["total"].asDouble, summary["transactioncount"].asDouble))
         assertFalse(server.getRecords("tsetransactionerrors")[error.id]!!["signature"].asString.startsWith("SIGN_ERROR"))
@@ -212,6 +213,20 @@ class WicashDataByLawHelperTest {
         assertFalse(tables(closing).has("payment"))
         assertTrue(manager.unrecoveredPractisemodeCashpointClosings.isEmpty())
         assertEquals(0L, unsynced())
+    }
+
+    @Test
+    fun transferWithNothingToSendOrDeclinedEndsRunning() {
+        helper.sendToServer(context, false, true)
+        assertFalse(WicashDataByLawHelper.isRunning())
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.Theme_Wiandroidposapp) }.setup().get()
+        for (button in listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE)) {
+            helper.sendToServer(activity, true, true)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(WicashDataByLawHelper.isRunning())
+        }
     }
 
     @Test

@@ -348,6 +348,8 @@ class CashpointActivityTest {
                 activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
                 shadowOf(Looper.getMainLooper()).idle()
             }
+            // A key that types no character (volume) is not taken for the scanner's.
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
             scan("4008501011009")
             assertEquals(1, activity.basketLines())
 
@@ -548,6 +550,21 @@ class CashpointActivityTest {
         idleUntil { ShadowDialog.getShownDialogs().any { (it as? AlertDialog)?.findViewById<TextView>(android.R.id.message)
             ?.text?.startsWith("Die E-Mail-Adresse wurde erfolgreich eingetragen") == true } }
         assertEquals(listOf("anna@example.org", order.receiptref), service.emails.single().toList())
+    }
+
+    @Test
+    fun cashSaveFailingTwiceLeavesOneReceiptDialogForTheEmailReceipt() = withReceiptService { service, activity, _ ->
+        sendEmail(activity, "anna@example.org")
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(OnlineReceiptDialogFragment.FRAGTAG)?.isAdded != true }
+        db.writableDatabase.execSQL("CREATE TRIGGER voll BEFORE INSERT ON cashtransit BEGIN SELECT RAISE(ABORT, 'voll'); END")
+        repeat(2) {
+            menu(activity, 0)
+            enter(activity, "20")
+            assertEquals("Fehler beim Speichern", title())
+        }
+        menu(activity, 5)
+        sendEmail(activity, "bob@example.org")
+        idleUntil { service.emails.size == 2 }
     }
 
     @Test

@@ -26,6 +26,5 @@ public class WicashCashpointClosingDataRepository extends WicashDataByLawReposit
     public void setCashbook(Cashbook cashbook) {
         super.setCashbook(cashbook);
         clearCache();
-        cashdesk = null;
     }
 }

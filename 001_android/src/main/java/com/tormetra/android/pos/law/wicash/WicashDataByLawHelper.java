@@ -83,8 +83,8 @@ public class WicashDataByLawHelper {
     private ProgressDialog progressDialog;
     /**
      * Static and shared by all instances, guarded by the class lock through isRunning and
-     * setRunning. It is set when the summary or closing step starts and cleared only in
-     * onSendToServerSuccess and onSendToServerError.
+     * setRunning. It is set when the summary or closing step starts and cleared when the transfer
+     * ends (onSendToServerSuccess, onSendToServerError) or the user declines or has nothing to send.
      */
     private static boolean running;
     /**
@@ -611,18 +611,21 @@ public class WicashDataByLawHelper {
                                     handleProgressDialog(context, true);
                                     sendToServerCharged(context, url, manager, controller, showDialog, syncAgainIds, synchronous);
                                 } else {
+                                    setRunning(false);
                                     Dialog.info(context, "Keine sendbaren Daten", "Alle DSFinV-K - Daten sind bereits übertragen!");
                                 }
                             }
 
                             @Override
                             public void onNo() {
-
+                                setRunning(false);
                             }
                         });
             } else {
                 if (unsyncedCnt > 0) {
                     sendToServerCharged(context, url, manager, controller, showDialog, syncAgainIds, synchronous);
+                } else {
+                    onSendToServerSuccess(context, showDialog);
                 }
             }
         } catch (Exception e) {
@@ -695,8 +698,7 @@ public class WicashDataByLawHelper {
     }
 
     /**
-     * Together with onSendToServerError, the only place that clears running and closes the
-     * spinner.
+     * Together with onSendToServerError, ends a transfer: closes the spinner and clears running.
      */
     private void onSendToServerSuccess(Context context, boolean showDialog) {
         WiLog.d(LOGTAG, "onSendToServerSuccess");

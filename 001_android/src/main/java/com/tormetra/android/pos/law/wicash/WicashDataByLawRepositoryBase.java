@@ -72,8 +72,8 @@ public abstract class WicashDataByLawRepositoryBase implements WicashDataByLawRe
     }
 
     public Cashdesk getCashdesk() {
-        // Cached once found, and clearCache does not reset it. A null result is not kept, so the
-        // next call queries again.
+        // Cached once found, until clearCache. A null result is not kept, so the next call
+        // queries again.
         if(cashdesk == null){
             Cashbook cashbook = getCashbook();
             cashdesk = (cashbook != null) ? cashdeskDao.getObjectById(Long.valueOf(cashbook.getCashdesk_id())) : null;
@@ -244,6 +244,7 @@ public abstract class WicashDataByLawRepositoryBase implements WicashDataByLawRe
     }
 
     protected void clearCache(){
+        cashdesk = null;
         principal = null;
         booth = null;
         agencyCustomers = null;

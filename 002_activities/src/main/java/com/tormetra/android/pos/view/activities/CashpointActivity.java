@@ -775,7 +775,10 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 
 	private void showCreateCashtransitErrorDialog() {
 		Dialog.info(this, "Fehler beim Speichern", "Beim Speichern der Aktion ist ein Fehler aufgetreten. Bitte versuchen Sie es erneut");
+		// These observers take the place of the earlier ones, so each receipt event opens one dialog.
+		cashpointActivityViewModel.getShowOnlineReceiptDialog().removeObservers(this);
 		cashpointActivityViewModel.getShowOnlineReceiptDialog().observe(this, value -> onCashtransitErrorReceiptChanged(value));
+		cashpointActivityViewModel.getShowOnlineReceiptErrorDialog().removeObservers(this);
 		cashpointActivityViewModel.getShowOnlineReceiptErrorDialog().observe(this, value -> onCashtransitErrorReceiptErrorChanged(value));
 	}
 
@@ -788,7 +791,9 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 	}
 
 	private void onCashtransitErrorReceiptErrorChanged(Boolean value) {
-		onlineReceiptDialogViewModel.hideWaitSpinner();
+		if (onlineReceiptDialogViewModel != null) {
+			onlineReceiptDialogViewModel.hideWaitSpinner();
+		}
 
 		if (value) {
 			Dialog.info(this, getString(R.string.receipt), getString(R.string.receiptlayout_error));
@@ -1298,7 +1303,7 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 
 	@Override
 	public void showProductorderHistoryFragment(Bundle bundle) {
-		startActivity(new Intent(this, ProductorderHistoryActivity.class), bundle);
+		startActivity(new Intent(this, ProductorderHistoryActivity.class).putExtras(bundle));
 	}
 
 	@Override
@@ -1558,15 +1563,16 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 
 	/**
 	 * Collects characters from a bluetooth barcode scanner that types like a keyboard. Every
-	 * key-down event with action 0 is consumed here and never reaches the focused view, except key
-	 * code 59, Enter and Delete. Each one adds getUnicodeChar() to btScannerInput. Enter sends the
-	 * buffer, upper-cased with Locale.ROOT so the result does not depend on the device locale, and
-	 * then clears it. Key-up events and Delete go to the normal dispatch.
+	 * key-down event with action 0 that types a character is consumed here and never reaches the
+	 * focused view, except key code 59, Enter and Delete. Each one adds getUnicodeChar() to
+	 * btScannerInput. Enter sends the buffer, upper-cased with Locale.ROOT so the result does not
+	 * depend on the device locale, and then clears it. Key-up events, Delete and keys that type no
+	 * character (Back, volume) go to the normal dispatch.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Collect characters from a bluetooth barcode scanner until enter is pressed
-		if (event.getAction() == 0 && event.getKeyCode() != 59 && event.getKeyCode() != KeyEvent.KEYCODE_ENTER && event.getKeyCode() != KeyEvent.KEYCODE_DEL) {
+		if (event.getAction() == 0 && event.getUnicodeChar() != 0 && event.getKeyCode() != 59 && event.getKeyCode() != KeyEvent.KEYCODE_ENTER && event.getKeyCode() != KeyEvent.KEYCODE_DEL) {
 			btScannerInput += (char) event.getUnicodeChar();
 			WiLog.i(LOGTAG, "BT-Scanner read char: " + btScannerInput);
 

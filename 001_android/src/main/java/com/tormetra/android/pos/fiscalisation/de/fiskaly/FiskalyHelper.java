@@ -48,7 +48,7 @@ public class FiskalyHelper {
         // type. Other states send only client id and state.
         if(upsertTransactionRequest.getState() == TxState.FINISHED || upsertTransactionRequest.getState() == TxState.CANCELLED) {
             ProcessDataRaw processData = new ProcessDataRaw();
-            processData.setProcessData(Base64.encodeBase64String(request.getProcessData()));
+            processData.setProcessData(Base64.encodeBase64StringUnChunked(request.getProcessData()));
             processData.setProcessType(request.getProcessType());
             MiddlewareTxRequestSchema schema = new MiddlewareTxRequestSchema();
             schema.setRaw(processData);
@@ -193,7 +193,7 @@ public class FiskalyHelper {
         // A null request gives "", and missing process data leaves the P-Data part empty.
         if(request == null) return "";
         if(request.getProcessData() != null) {
-            processdata = org.apache.commons.net.util.Base64.encodeBase64String(request.getProcessData());
+            processdata = org.apache.commons.net.util.Base64.encodeBase64StringUnChunked(request.getProcessData());
         }
         StringBuilder builder = new StringBuilder();
         builder.append("Tx-Info:[Tx-PT:")
