@@ -17,15 +17,15 @@ import androidx.compose.runtime.Composable
 @OptIn(ExperimentalMaterial3Api::class)
 object ComposableSingletonsSetupDeviceActivity {
     // Blocking dialog shown when the register could not be initialized; it cannot be dismissed.
-    internal val `lambda$2122516069`: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal val invalidCashdeskSerialDialog: @Composable AnimatedVisibilityScope.() -> Unit =
         {
             BasicAlertDialog(
                 onDismissRequest = {},
-                content = `lambda$435469931`
+                content = invalidCashdeskSerialText
             )
         }
 
-    internal val `lambda$_1106452385`: @Composable () -> Unit =
+    internal val noLicenceTitle: @Composable () -> Unit =
         {
             Text(
                 "Lizenz ungültig",
@@ -37,7 +37,7 @@ object ComposableSingletonsSetupDeviceActivity {
      * The dialog above reads this property only when it composes, after this object is
      * initialized, so the declaration order here does not matter.
      */
-    internal val `lambda$435469931`: @Composable () -> Unit =
+    internal val invalidCashdeskSerialText: @Composable () -> Unit =
         {
             Text("Die Kasse konnte nicht initialisiert werden.\nGrund: Invalide Kassenseriennummer\nBitte kontaktieren Sie den Support.")
         }
@@ -45,7 +45,7 @@ object ComposableSingletonsSetupDeviceActivity {
     /**
      * The RowScope receiver matches a Material3 button's content slot.
      */
-    internal val `lambda$_1231608124`: @Composable RowScope.() -> Unit =
+    internal val retryButtonText: @Composable RowScope.() -> Unit =
         {
             Text("Erneut versuchen")
         }
@@ -53,7 +53,7 @@ object ComposableSingletonsSetupDeviceActivity {
     /**
      * The null description makes accessibility services skip this icon.
      */
-    internal val `lambda$_891623232`: @Composable () -> Unit =
+    internal val warningIcon: @Composable () -> Unit =
         {
             Icon(
                 Icons.Default.Warning,
@@ -62,7 +62,7 @@ object ComposableSingletonsSetupDeviceActivity {
             )
         }
 
-    internal val `lambda$_801949818`: @Composable RowScope.() -> Unit =
+    internal val openSettingsButtonText: @Composable RowScope.() -> Unit =
         {
             Text("Einstellungen öffnen")
         }

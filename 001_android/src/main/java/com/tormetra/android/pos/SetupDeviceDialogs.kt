@@ -15,18 +15,18 @@ import androidx.compose.runtime.Composable
 fun NoLicenceDialog(deviceId: String?, onRetry: () -> Unit, onOpenSettings: () -> Unit) {
     AlertDialog(
         onDismissRequest = {},
-        icon = ComposableSingletonsSetupDeviceActivity.`lambda$_891623232`,
-        title = ComposableSingletonsSetupDeviceActivity.`lambda$_1106452385`,
+        icon = ComposableSingletonsSetupDeviceActivity.warningIcon,
+        title = ComposableSingletonsSetupDeviceActivity.noLicenceTitle,
         text = {
             // The device id is known once a licence check has failed.
             val idLine = if (deviceId.isNullOrBlank()) "" else "\nGeräte-ID: $deviceId"
             Text("Für dieses Gerät liegt keine gültige Lizenz vor.$idLine")
         },
         confirmButton = {
-            Button(onClick = onRetry, content = ComposableSingletonsSetupDeviceActivity.`lambda$_1231608124`)
+            Button(onClick = onRetry, content = ComposableSingletonsSetupDeviceActivity.retryButtonText)
         },
         dismissButton = {
-            TextButton(onClick = onOpenSettings, content = ComposableSingletonsSetupDeviceActivity.`lambda$_801949818`)
+            TextButton(onClick = onOpenSettings, content = ComposableSingletonsSetupDeviceActivity.openSettingsButtonText)
         }
     )
 }
@@ -37,5 +37,5 @@ fun NoLicenceDialog(deviceId: String?, onRetry: () -> Unit, onOpenSettings: () -
  */
 @Composable
 fun AnimatedVisibilityScope.InvalidCashdeskSerialDialog() {
-    ComposableSingletonsSetupDeviceActivity.`lambda$2122516069`(this)
+    ComposableSingletonsSetupDeviceActivity.invalidCashdeskSerialDialog(this)
 }
