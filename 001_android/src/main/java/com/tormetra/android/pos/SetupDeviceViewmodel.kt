@@ -238,8 +238,7 @@ class SetupDeviceViewmodel @Inject constructor(
 
         // The cast throws ClassCastException if the stored key is not RSA.
         val publicKey: RSAPublicKey = AndroidEnctyptionHelper.getPublicKey() as RSAPublicKey
-        val deviceKey: JSONWebKey = keyHelper.getPublicKeyAsJSONWebKeyInput(publicKey)
-        return deviceKey
+        return keyHelper.getPublicKeyAsJSONWebKeyInput(publicKey)
     }
 
     private suspend fun registerDevice(token: String, publicKey: JSONWebKey) {

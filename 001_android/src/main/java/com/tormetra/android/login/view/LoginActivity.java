@@ -308,7 +308,7 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
 
         SimpleStatusResponse simpleStatusResponse = new SimpleStatusResponse();
 
-        SyncConf syncConf = (SyncConf) getSqlHelper().select(SyncConf.class, 1L);
+        SyncConf syncConf = getSqlHelper().select(SyncConf.class, 1L);
         if(syncConf != null) {
             long response = SyncService.checkDeviceRegistration(getSqlHelper(), getString(R.string.appnamespace), ContextUtils.getVersion(this), getDeviceRegistrationLocationid(), getResources().getBoolean(R.bool.registration_callnumber_required));
 
@@ -432,7 +432,7 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
             progressDialog.show();
 
             syncReceiver = new InitSyncDoneReceiver();
-            ((InitSyncDoneReceiver)syncReceiver).setActivity(LoginActivity.this);
+            syncReceiver.setActivity(LoginActivity.this);
             // Registered before the service starts, so no SYNC_DONE can arrive before the receiver
             // exists. Not exported, so only broadcasts from this app are received.
             ContextCompat.registerReceiver(LoginActivity.this, syncReceiver, new IntentFilter(SYNC_DONE), ContextCompat.RECEIVER_NOT_EXPORTED);

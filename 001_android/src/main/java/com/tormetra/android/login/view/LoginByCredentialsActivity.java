@@ -18,7 +18,6 @@ import com.tormetra.android.pos.di.TillEntryPoint;
 import com.tormetra.android.pos.repository.WicashPreferencesRepository;
 import com.tormetra.android.session.pojo.SessionContext;
 import com.tormetra.android.session.pojo.SessionCreationResult;
-import com.tormetra.android.session.pojo.SimpleUser;
 import com.tormetra.android.synclog.SyncUtils;
 import com.tormetra.android.synclog.pojo.DeviceRegistration;
 import com.tormetra.android.view.OnSingleClickListener;
@@ -52,7 +51,7 @@ public class LoginByCredentialsActivity extends LoginActivity {
     @Override
     protected void setLayout() {
         setContentView(R.layout.activity_login_by_credentials);
-        Button buttonLogin = (Button) findViewById(R.id.buttonLogin);
+        Button buttonLogin = findViewById(R.id.buttonLogin);
         // The button always passes false, so a missing password shows an error instead of the
         // set-password dialog.
         buttonLogin.setOnClickListener(new OnSingleClickListener() {
@@ -82,14 +81,14 @@ public class LoginByCredentialsActivity extends LoginActivity {
     }
 
     protected void resumeGUI() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // An existing active context skips the login form and forwards only the first
         // authenticated user.
         if(getMultiSessionController().hasActiveContext()) {
             setLoginActive(false);
-            onLoggedIn((SimpleUser) getMultiSessionController().getAuthenticatedUsers().get(0));
+            onLoggedIn(getMultiSessionController().getAuthenticatedUsers().get(0));
         }
         else {
             WiLog.d(LOGTAG, "not logged in");

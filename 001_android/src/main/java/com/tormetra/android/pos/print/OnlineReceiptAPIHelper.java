@@ -56,7 +56,7 @@ public class OnlineReceiptAPIHelper {
 			receipt.setTaxNumber(receiptPrint.getTaxnumber());
 			receipt.setReceiptDate(toOffsetDateTime(receiptPrint.getReceiptDate()));
 			receipt.setReceiptTotal(posCalc.createBigDecimal(receiptPrint.getOrderTotal()));
-			receipt.setReceiptNumber((long) receiptPrint.getReceiptnumber());
+			receipt.setReceiptNumber(receiptPrint.getReceiptnumber());
 			receipt.setPractisemode(receiptPrint.isPractisemodeReceipt());
 			receipt.setCashDeskNumber((long) receiptPrint.getCashdeskNumber());
 			receipt.setChange(receiptPrint.getChange());

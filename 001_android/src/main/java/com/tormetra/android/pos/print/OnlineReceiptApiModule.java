@@ -47,8 +47,7 @@ public class OnlineReceiptApiModule {
 	@Named("online-receipt-url-interceptor")
 	@Singleton
 	UrlInterceptor providesOnlineReceiptBaseUrlInterceptor(LicenceRepository licenceRepository) {
-		final UrlInterceptor urlInterceptor = new UrlInterceptor(licenceRepository::getReceiptServiceUrl);
-		return urlInterceptor;
+		return new UrlInterceptor(licenceRepository::getReceiptServiceUrl);
 	}
 
 	@Provides

@@ -76,7 +76,7 @@ public abstract class WicashDataByLawRepositoryBase implements WicashDataByLawRe
         // queries again.
         if(cashdesk == null){
             Cashbook cashbook = getCashbook();
-            cashdesk = (cashbook != null) ? cashdeskDao.getObjectById(Long.valueOf(cashbook.getCashdesk_id())) : null;
+            cashdesk = (cashbook != null) ? cashdeskDao.getObjectById(cashbook.getCashdesk_id()) : null;
         }
         return cashdesk;
     }
@@ -94,7 +94,7 @@ public abstract class WicashDataByLawRepositoryBase implements WicashDataByLawRe
     public Principal getPrincipal() {
         // A null result is not cached, so the lookup repeats for as long as no principal is found.
         if(principal == null){
-            principal = (cashbook != null) ? principalDao.getObjectById(Long.valueOf(cashbook.getPrincipal_id())) : null;
+            principal = (cashbook != null) ? principalDao.getObjectById(cashbook.getPrincipal_id()) : null;
         }
         return principal;
     }
@@ -121,13 +121,11 @@ public abstract class WicashDataByLawRepositoryBase implements WicashDataByLawRe
     }
 
     public Tse getTse(String tseSerial){
-        Tse tse = tseUsageDao.getTseBySerial(tseSerial);
-        return tse;
+        return tseUsageDao.getTseBySerial(tseSerial);
     }
 
     public Tseusing getTseusing(String tseSerial){
-        Tseusing tseusing = tseUsageDao.getTseusingBySerial(tseSerial);
-        return tseusing;
+        return tseUsageDao.getTseusingBySerial(tseSerial);
     }
 
     public Booth getBooth() {

@@ -139,8 +139,7 @@ public class FiskalyHelper {
                     String jsonErrorBody = responseBody.string();
                     WiLog.d(LOGTAG, "ErrorBody:" + jsonErrorBody);
                     Gson gson = this.json.getGson();
-                    FiskalyApiError apiError = gson.fromJson(jsonErrorBody,FiskalyApiError.class);
-                    return apiError;
+                    return gson.fromJson(jsonErrorBody,FiskalyApiError.class);
                 }
             }
         }
