@@ -122,10 +122,10 @@ public abstract class LoginActivity extends NfcAppCompatToolbarActivity {
             // Status 0 means the device is ready. 5 and 6 first look up the phone number (6
             // requires it), and any other non-zero status starts the initial sync.
             if(initStatus.getStatus() > 0) {
-                if(initStatus.getStatus() == 5) {
+                if(initStatus.getStatus() == SyncService.RESULT_CALLNUMBER_OPTIONAL) {
                     getCallnumber(false);
                 }
-                else if(initStatus.getStatus() == 6) {
+                else if(initStatus.getStatus() == SyncService.RESULT_CALLNUMBER_REQUIRED) {
                     getCallnumber(true);
                 }
                 else {
