@@ -94,7 +94,7 @@ public class CashbookRepository {
      * numbers and saves a new one and stores it as current. Returns null and creates nothing when
      * the principal is unknown.
      */
-    public Cashbook getOrCreateCurrentCashbook(boolean in_practisemode, long cashdesk_id, long seller_id, long principal_id, String colorKey, boolean isLokalChange, long workflowlog_id) {
+    public Cashbook getOrCreateCurrentCashbook(boolean in_practisemode, long cashdesk_id, long location_id, long principal_id, String currencyIsoCode, boolean isLokalChange, long shift_id) {
         final Principal currentPrincipal = principalDao.getObjectById(principal_id);
 
         if(currentPrincipal != null) {
@@ -107,7 +107,7 @@ public class CashbookRepository {
                 }
             }
 
-            final Cashbook cashbook = cashbookHelper.createNewCashBook(cashdesk_id, in_practisemode, seller_id, colorKey, currentPrincipal, workflowlog_id);
+            final Cashbook cashbook = cashbookHelper.createNewCashBook(cashdesk_id, in_practisemode, location_id, currencyIsoCode, currentPrincipal, shift_id);
             final Cashdesk cashdesk = cashdeskDao.getObjectById(cashdesk_id);
             // The new cashbook's Z number comes from the cash desk's number state, so the cash
             // desk and its state are looked up before saving.

@@ -157,17 +157,17 @@ public class FiskalyHelper {
             error = createErrorFromJson(response);
             // For upsert errors the request details are logged instead of the API message.
             if(isErrorWithCode(error,UpsertTransaction400Response.CodeEnum.TX_UPSERT.getValue())){
-                Throwable throwability = new Throwable(buildTxInfoMessage(request));
-                WiLog.e(throwability);
+                Throwable throwable = new Throwable(buildTxInfoMessage(request));
+                WiLog.e(throwable);
             }else if(isErrorWithCode(error,UpsertTransaction400Response.CodeEnum.TX_LIMIT_REACHED.getValue())) {
-                Throwable throwability = new Throwable(error.getError()+": "+error.getMessage());
-                WiLog.e(throwability,true);
+                Throwable throwable = new Throwable(error.getError()+": "+error.getMessage());
+                WiLog.e(throwable,true);
             }else if(error != null) {
-                Throwable throwability = new Throwable("Fiskaly-Error: "+error);
-                WiLog.e(throwability);
+                Throwable throwable = new Throwable("Fiskaly-Error: "+error);
+                WiLog.e(throwable);
             }else{
-                Throwable throwability = new Throwable("Unknown error from response");
-                WiLog.e(throwability,true);
+                Throwable throwable = new Throwable("Unknown error from response");
+                WiLog.e(throwable,true);
             }
         } catch (Exception ex) {
             WiLog.e(ex,true);
