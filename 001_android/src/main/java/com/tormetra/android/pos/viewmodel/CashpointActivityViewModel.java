@@ -252,7 +252,7 @@ public class CashpointActivityViewModel extends ViewModel {
         moveCash(Cashtransit.Transittype.DEPOSIT, amount);
     }
 
-    public void removeCashFromCashdesk(double amount, boolean appleboy) {
+    public void removeCashFromCashdesk(double amount, boolean safebag) {
         moveCash(Cashtransit.Transittype.WITHDRAWAL, -amount);
     }
 

@@ -575,7 +575,7 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 							null,
 							"create_cashdeskCountingprotocol",
 							getString(R.string.end_of_day),
-							getString(R.string.please_enter_the_appleboy_count_as_well_as_the_id),
+							getString(R.string.please_enter_the_safebag_count_as_well_as_the_id),
 							false,
 							value.second)
 					.show(getSupportFragmentManager(), CountingProtocolEnterAmountFragment.FRAGTAG);
@@ -1273,8 +1273,8 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 	}
 
 	@Override
-	public void removeCashFromCashdesk(double amount, boolean appleboy) {
-		cashpointActivityViewModel.removeCashFromCashdesk(amount, appleboy);
+	public void removeCashFromCashdesk(double amount, boolean safebag) {
+		cashpointActivityViewModel.removeCashFromCashdesk(amount, safebag);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class CashtransitEnterAmountFragment extends EnterAmountFragment {
     public interface CashtransitEnterAmountFragmentListener {
         void putCashIntoCashdesk(double amount);
 
-        void removeCashFromCashdesk(double amount, boolean appleboy);
+        void removeCashFromCashdesk(double amount, boolean safebag);
 
         void saveExchangeMoney(double amount, String tag, boolean b);
     }
