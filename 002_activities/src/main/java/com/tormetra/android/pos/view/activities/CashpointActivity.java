@@ -158,7 +158,7 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 	private LoyaltyCardActivityViewModel loyaltyCardActivityViewModel;
 	private BasketViewModel basketViewModel;
 	private AddVoucherCodeDialogViewModel voucherDialogViewModel;
-	private SelectBasketItemForVoucherDialogViewModel addSccaleVoucherDialogViewModel;
+	private SelectBasketItemForVoucherDialogViewModel selectBasketItemForVoucherDialogViewModel;
 	private OnlineReceiptDialogViewModel onlineReceiptDialogViewModel;
 	private ProductorderScaleResultViewModel productorderScaleResultViewModel;
 	private ProgressDialog cancelOrderSaveDialog;
@@ -219,7 +219,7 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 			loyaltyCardActivityViewModel = new ViewModelProvider(this).get(LoyaltyCardActivityViewModel.class);
 			basketViewModel = new ViewModelProvider(this).get(BasketViewModel.class);
 			voucherDialogViewModel = new ViewModelProvider(this).get(AddVoucherCodeDialogViewModel.class);
-			addSccaleVoucherDialogViewModel = new ViewModelProvider(this).get(SelectBasketItemForVoucherDialogViewModel.class);
+			selectBasketItemForVoucherDialogViewModel = new ViewModelProvider(this).get(SelectBasketItemForVoucherDialogViewModel.class);
 			productorderScaleResultViewModel = new ViewModelProvider(this).get(ProductorderScaleResultViewModel.class);
 
 			basketViewModel.getCurrentPaymentserviceproviderImpl().init(new PSPInitParams(this));
@@ -311,7 +311,7 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 		basketViewModel.getShowSinglePurposeVoucherSelectItemDialog().observe(this, value -> handleShowSinglePurposeVoucherSelectProductDialog(value));
 		voucherDialogViewModel.getOnVouchercode().observe(this, value -> onValidVoucherCodeEntered(value));
 		basketViewModel.getLoyaltyCardMessageResId().observe(this, value -> showLoyaltyCardMessage(value));
-		addSccaleVoucherDialogViewModel.getOnAddVoucher().observe(this, value -> onAddVoucherConfirmed(value));
+		selectBasketItemForVoucherDialogViewModel.getOnAddVoucher().observe(this, value -> onAddVoucherConfirmed(value));
 		basketViewModel.getOnReserveCouponsFailed().observe(this, value -> onReserveCouponsFailed(value));
 		cashpointActivityViewModel.getOnBtScan().observe(this, value -> onBtScanned(value));
 		cashpointActivityViewModel.getValidateCashSettings().observe(this, value -> onValidateCashSettings(value));
@@ -501,7 +501,7 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 	}
 
 	private void onShowSelectSelfpickerProductDialogChanged(SelfpickerScan value) {
-		SelectSelfpickerProductFragment.newInstance(value).show(getSupportFragmentManager(), "bla");
+		SelectSelfpickerProductFragment.newInstance(value).show(getSupportFragmentManager(), "select_selfpicker_product_dialog");
 	}
 
 	private void onShowingCancelSaveDialogChanged(Boolean value) {
@@ -1367,9 +1367,9 @@ public class CashpointActivity extends Hilt_CashpointActivity implements
 	}
 
 	@Override
-	public void showNewSelfPickerDialog(String tseBarcode) {
+	public void showNewSelfPickerDialog(String barcode) {
 		cashpointActivityViewModel.maybeResetBoxnumber();
-		NewSelfPickerDialog.newInstance(tseBarcode).show(getSupportFragmentManager(), NewSelfPickerDialog.FRAGTAG);
+		NewSelfPickerDialog.newInstance(barcode).show(getSupportFragmentManager(), NewSelfPickerDialog.FRAGTAG);
 	}
 
 	/**

@@ -22,9 +22,9 @@ public class NewSelfPickerDialog extends DialogFragment {
 
     private String barcode;
 
-    public static NewSelfPickerDialog newInstance(String tseBarcode) {
+    public static NewSelfPickerDialog newInstance(String barcode) {
         NewSelfPickerDialog dialog = new NewSelfPickerDialog();
-        dialog.barcode = tseBarcode;
+        dialog.barcode = barcode;
         return dialog;
     }
 

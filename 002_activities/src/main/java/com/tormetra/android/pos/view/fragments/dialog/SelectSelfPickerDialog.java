@@ -23,7 +23,7 @@ public class SelectSelfPickerDialog extends DialogFragment {
     public interface SelectSelfPickerDialogListener {
         void onSelfPickerSelected(Selfpicker selfpicker, long productviewgroupitemId, String amountText, Double selfpickerAmount);
 
-        void showNewSelfPickerDialog(String tseBarcode);
+        void showNewSelfPickerDialog(String barcode);
     }
 
     private long productviewgroupitemId;
