@@ -541,8 +541,8 @@ public class WicashDataByLawHelper {
                         }
 
                         @Override
-                        public void onError(Long errorCode, AddSummaryResponse addResponse, Throwable tt) {
-                            WiLog.e(LOGTAG, "sendSummaryDataToServerCharged.onError: code = " + errorCode, tt);
+                        public void onError(Long errorCode, AddSummaryResponse addResponse, Throwable t) {
+                            WiLog.e(LOGTAG, "sendSummaryDataToServerCharged.onError: code = " + errorCode, t);
                             // An error response that lists item errors is treated like a success:
                             // code 2 ids are kept for resending and the batch is marked synced.
                             // Without item errors the loop stops and the batch stays unsynced, but
@@ -669,8 +669,8 @@ public class WicashDataByLawHelper {
                         }
 
                         @Override
-                        public void onError(Long errorCode, AddDataByLawResponse addResponse, Throwable tt) {
-                            WiLog.e(LOGTAG, "sendToServer.onError: code = " + errorCode, tt);
+                        public void onError(Long errorCode, AddDataByLawResponse addResponse, Throwable t) {
+                            WiLog.e(LOGTAG, "sendToServer.onError: code = " + errorCode, t);
                             // Item errors continue the loop like a success. Any other error ends
                             // the transfer with the error message, and the remaining closings stay
                             // unsynced.
