@@ -555,7 +555,7 @@ class CashpointActivityTest {
     @Test
     fun cashSaveFailingTwiceLeavesOneReceiptDialogForTheEmailReceipt() = withReceiptService { service, activity, _ ->
         sendEmail(activity, "anna@example.org")
-        idleUntil { activity.supportFragmentManager.findFragmentByTag(OnlineReceiptDialogFragment.FRAGTAG)?.isAdded != true }
+        idleUntil { title() == "E-Mail erfolgreich eingetragen" }
         db.writableDatabase.execSQL("CREATE TRIGGER voll BEFORE INSERT ON cashtransit BEGIN SELECT RAISE(ABORT, 'voll'); END")
         repeat(2) {
             menu(activity, 0)
